@@ -13,6 +13,9 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Lists saved server addresses by name. Tapping one selects it and opens the options menu, whose
  * actions apply to that selection.
@@ -74,16 +77,16 @@ public class AddresBookList extends ListActivity
          String adrDel = getListView().getSelectedItem().toString();
          
          // Records are looked up and deleted by their display name.
-         db.delete(adrDel);
+         db.deleteServer(adrDel, -1, 2);
          loadAddressList();
       }
    }
    //-------------------------------------------------------------------------
    private void NewAdres()
    {
-      // The name to edit is handed to the editor through a static setter, not the intent. Null is
-      // passed for a new entry.
-      NewAddress.setAddresForEdit(null);
+      // The name to edit is handed to the editor through a static setter, not the intent. An empty
+      // name with connection 0 is passed for a new entry.
+      NewAddress.setAddresForEdit("", 0);
       Intent addressInt = new Intent().setClass(this, NewAddress.class);
       startActivity(addressInt);
    }
@@ -93,7 +96,7 @@ public class AddresBookList extends ListActivity
       if(getListView().getSelectedItem() != null)
       {
          String adrName = getListView().getSelectedItem().toString();
-         NewAddress.setAddresForEdit(adrName);
+         NewAddress.setAddresForEdit(adrName, -1);
          Intent addressIntEdit = new Intent().setClass(this, NewAddress.class);
          startActivity(addressIntEdit);
       }
@@ -111,7 +114,7 @@ public class AddresBookList extends ListActivity
       // returns and leaves the adapter as it was.
       do
       {
-         mStrings = db.getAllName();    
+         mStrings = db.getAllServersName();    
    
          for (i = 0; i < 100; i++)
          {
@@ -195,7 +198,7 @@ public class AddresBookList extends ListActivity
       { 
 	      case NEW_ADDRESS_ID: 
 	      {
-	         NewAddress.setAddresForEdit(null);
+	         NewAddress.setAddresForEdit("", 0);
 	         Intent addressInt = new Intent().setClass(this, NewAddress.class);
 	         startActivity(addressInt);
 	         
@@ -207,7 +210,7 @@ public class AddresBookList extends ListActivity
 	      	if(address != null)
 	      	{
 	            String adrName = address.name;
-	            NewAddress.setAddresForEdit(adrName);
+	            NewAddress.setAddresForEdit(adrName, -1);
 	            Intent addressIntEdit = new Intent().setClass(this, NewAddress.class);
 	            startActivity(addressIntEdit);
 	      	}
@@ -220,7 +223,7 @@ public class AddresBookList extends ListActivity
 	      	{
 	            String adrDel = address.name;
 	            
-	            db.delete(adrDel);
+	            db.deleteServer(adrDel, -1, 2);
 	            loadAddressList();
 	      	}
 	         return true;
@@ -230,39 +233,17 @@ public class AddresBookList extends ListActivity
 	      {
 	      	if(address != null)
 	      	{
-	          	// With the service running, the existing connection is redirected. Otherwise the
-	          	// service is restarted with this address.
-	          	if(CMS.mServiceOn)
-	          	{
-	          		if(m_secondList)
-	          		{
-			            if(CMS.pCMS.getCMSService() != null)
-			            {
-			            	CMSService.currentServerAddress2 = address;
-				            CMS.pCMS.getCMSService().delayConnect2();
-			            }
-	          		}
-	          		else
-	          		{
-		            	// Capture stops and the old connection is dropped before the main address
-		            	// is replaced and a delayed reconnect is queued.
-		            	CMS.pCMS.stopCapture();
-		            	
-			            if(CMS.pCMS.getCMSService() != null)
-			            {
-			            	//disconnect now!!
-				            CMS.pCMS.getCMSService().disconnect();
-				            
-				            CMSService.currentServerAddress = address;
-				            CMS.pCMS.getCMSService().delayConnect();
-			            }
-	          		}
-	          	}
+	          	// With m_secondList the address joins the servers already connected. Otherwise
+	          	// the cameras stop and it replaces them.
+	          	List<ServerAddress3> lst = new ArrayList<ServerAddress3>();
+	          	if(m_secondList && CMS.pCMS.adrListForResume != null)
+	          		lst.addAll(CMS.pCMS.adrListForResume);
 	          	else
-	          	{
-			      	CMS.pCMS.stopService();
-			      	CMS.pCMS.startCMSService(address);
-	          	}
+	          		CMS.pCMS.stopAllCamera();
+	          	address.active = 1;
+	          	address.cameraSelected = -1L;
+	          	lst.add(address);
+	          	CMS.pCMS.connectServers(lst, lst.get(0));
 	         	// Any Open with a selected address shows the waiting dialog and closes the list.
 	         	CMS.pCMS.startWaitingDialog();
 	         	AddresBookList.this.finish();

@@ -1,6 +1,7 @@
 package com.belnotro.cms;
 
 import android.content.ContentValues;
+import android.util.Base64;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -26,7 +27,7 @@ import javax.crypto.spec.DESKeySpec;
 
 public class AddressBookDBAdapter {
 
-	public static final String KEY_ROWID = "";
+	public static final String KEY_ROWID = "_id";
 	public static final String KEY_NAME = "name";
 	public static final String DEVICE_ALERT_ENABLED_ZIP = "";
 	private static final String TAG = "AddressBookDBAdapter";
@@ -44,7 +45,7 @@ public class AddressBookDBAdapter {
 	private static final String DATABASE_TABLE = "addressv2";
 	private SQLiteDatabase db;
 	private final DBOpenHelper dbOpenHelper;
-	public static String cryptoPass = "";
+	public static String cryptoPass = "cmsAddrBook";
 	/**
 	 * Construct an AddressBookDBAdapter.
 	 * 
@@ -122,7 +123,7 @@ public class AddressBookDBAdapter {
 			cv.put("idConnect",item.idConnect);
 			cv.put("active", item.active);
 
-			this.db.update(DATABASE_TABLE, cv, "" + item.id, null);
+			this.db.update(DATABASE_TABLE, cv, KEY_ROWID + "=?", new String[]{String.valueOf(item.id)});
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.w("com.belnotro.cms: update  ", item.name);
@@ -136,14 +137,14 @@ public class AddressBookDBAdapter {
 			ContentValues cv = new ContentValues();
 			cv.put("indeks", indeks);
 
-			this.db.update(DATABASE_TABLE, cv, "" + rowid, null);
+			this.db.update(DATABASE_TABLE, cv, KEY_ROWID + "=?", new String[]{String.valueOf(rowid)});
 
 	}
 
 	/** Deletes an address entry from the database. */
 	public void delete(long id) {
 
-			int del = this.db.delete(DATABASE_TABLE, "" + id, null);
+			int del = this.db.delete(DATABASE_TABLE, KEY_ROWID + "=?", new String[]{String.valueOf(id)});
 
 			Log.w("Removed Items Number: ", del + "" + id);
 	}
@@ -438,7 +439,7 @@ public class AddressBookDBAdapter {
 
 				item = new String();
 				long rowid = cursor.getLong(0);
-				item = cursor.getString(2);
+				item = decrypt(cursor.getString(2));
 				int idCon = cursor.getInt(14);
 				int index = cursor.getInt(6);
 				if(index == -1){

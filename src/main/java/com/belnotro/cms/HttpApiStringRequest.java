@@ -1,5 +1,7 @@
 package com.belnotro.cms;
 
+import android.util.Base64;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;

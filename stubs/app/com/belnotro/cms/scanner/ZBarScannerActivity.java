@@ -1,0 +1,7 @@
+package com.belnotro.cms.scanner;
+
+import android.app.Activity;
+
+public class ZBarScannerActivity extends Activity
+{
+}
