@@ -19,23 +19,10 @@
  */
 package standin;
 
-import java.awt.BasicStroke;
-import java.awt.Color;
-import java.awt.Font;
-import java.awt.Graphics2D;
-import java.awt.RenderingHints;
+import java.awt.*;
 import java.awt.image.BufferedImage;
-import java.io.BufferedInputStream;
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.io.*;
+import java.net.*;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -48,16 +35,9 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ScheduledFuture;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.*;
 import java.util.concurrent.atomic.AtomicLong;
-import javax.imageio.IIOImage;
-import javax.imageio.ImageIO;
-import javax.imageio.ImageWriteParam;
-import javax.imageio.ImageWriter;
+import javax.imageio.*;
 import javax.imageio.stream.MemoryCacheImageOutputStream;
 
 public final class StandInDvr {
@@ -141,14 +121,15 @@ public final class StandInDvr {
                 videoServer = v;
                 cmdServer = c;
                 break;
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {   // P+1 taken or past 65535
                 v.close();
                 if (port != 0 || attempt > 50) throw e;
             }
         }
+        ServerSocket vs = videoServer, cs = cmdServer;
         timer = Executors.newScheduledThreadPool(2, r -> daemon(r, "standin-frames"));
-        daemon(() -> acceptLoop(videoServer, true), "standin-video-accept").start();
-        daemon(() -> acceptLoop(cmdServer, false), "standin-cmd-accept").start();
+        daemon(() -> acceptLoop(vs, true), "standin-video-accept").start();
+        daemon(() -> acceptLoop(cs, false), "standin-cmd-accept").start();
         return videoServer.getLocalPort();
     }
 
@@ -428,7 +409,7 @@ public final class StandInDvr {
                     long period = Math.max(1, 1000L / Math.max(1, fps));
                     try {
                         ticker = t.scheduleWithFixedDelay(this::tick, 0, period, TimeUnit.MILLISECONDS);
-                    } catch (java.util.concurrent.RejectedExecutionException stopped) { }
+                    } catch (RejectedExecutionException stopped) { }
                 }
             }
         }
@@ -778,7 +759,7 @@ public final class StandInDvr {
         return t;
     }
 
-    private static void closeQuietly(java.io.Closeable c) {
+    private static void closeQuietly(Closeable c) {
         try { if (c != null) c.close(); } catch (IOException ignored) { }
     }
 
