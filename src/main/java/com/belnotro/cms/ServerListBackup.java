@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import drive.Drive;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,6 +35,8 @@ public class ServerListBackup extends Activity {
 	private Button mSignInButton;
 	private Button mImportButton;
 	private Button mExportButton;
+
+	private Drive drive;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -67,6 +71,13 @@ public class ServerListBackup extends Activity {
 
 		mSignInButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				drive = Drive.signIn();
+				isConnected = true;
+				mImportButton.setEnabled(true);
+				mImportButton.setAlpha(1f);
+				mExportButton.setEnabled(true);
+				mExportButton.setAlpha(1f);
+				resultTextView.setText("Signed in");
 			}
 		});
 		mImportButton.setOnClickListener(new View.OnClickListener() {
@@ -293,7 +304,8 @@ public class ServerListBackup extends Activity {
 			public void run() {
 				try {
 					String a = NewAddress.newEncrypt(createXMLList(), "345");
-					new ByteArrayInputStream(a.getBytes());
+					drive.upload("ServerList.xml", new ByteArrayInputStream(a.getBytes()));
+					resultTextView.setText("File uploaded: ServerList.xml");
 				} catch (IOException e) {
 					resultTextView
 							.setText("Error uploading file: " + e.getMessage());
@@ -309,10 +321,19 @@ public class ServerListBackup extends Activity {
 	}
 
 	public void downloadFile(final String filePath) {
-
+		try {
+			fillList(NewAddress.newDecrypt(drive.download(filePath), "345"));
+			resultTextView.setText("List imported from " + filePath);
+		} catch (Exception e) {
+			resultTextView.setText("Error downloading file: " + e.getMessage());
+		}
 	}
 
 	public void readFolder() {
-		
+		String filePath = drive.find("ServerList.xml");
+		if (filePath == null)
+			resultTextView.setText("No backup on the drive");
+		else
+			downloadFile(filePath);
 	}
 }

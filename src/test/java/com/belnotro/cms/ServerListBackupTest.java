@@ -1,0 +1,90 @@
+package com.belnotro.cms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerListBackupTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private ActivityController<ServerList> listController;
+	private ServerListBackup backup;
+
+	@Before
+	public void openBackupScreen() throws Exception
+	{
+		System.setProperty("drive.folder", tmp.newFolder("drive").getPath());
+		CMS cms = Robolectric.buildActivity(CMS.class).setup().get();
+		listController = Robolectric.buildActivity(ServerList.class, Shadows.shadowOf(cms).getNextStartedActivity()).setup();
+		ServerList list = listController.get();
+		list.findViewById(R.id.buttonExport).performClick();
+		Intent next = Shadows.shadowOf(list).getNextStartedActivity();
+		backup = Robolectric.buildActivity(ServerListBackup.class, next).setup().get();
+		backup.findViewById(R.id.signButton).performClick();
+	}
+
+	private String result()
+	{
+		return ((TextView) backup.findViewById(R.id.resultTextView)).getText().toString();
+	}
+
+	private int shownServers()
+	{
+		listController.pause().resume();
+		return listController.get().getListView().getAdapter().getCount();
+	}
+
+	@Test
+	public void exportRemoveImportBringsServersBack() throws Exception
+	{
+		assertEquals(3, shownServers());
+		assertTrue(backup.findViewById(R.id.buttonExport).isEnabled() && backup.findViewById(R.id.buttonImport).isEnabled());
+		assertEquals(1f, backup.findViewById(R.id.buttonImport).getAlpha(), 0f);
+		backup.findViewById(R.id.buttonExport).performClick();
+		for (int i = 0; i < 200 && result().equals("Signed in"); i++)
+		{
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		assertTrue(result(), result().startsWith("File uploaded"));
+
+		ListView lv = listController.get().getListView();
+		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+		listController.get().findViewById(R.id.ButtonRemove).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, shownServers());
+
+		backup.findViewById(R.id.buttonImport).performClick();
+		assertTrue(result(), result().startsWith("List imported"));
+		assertEquals(3, shownServers());
+	}
+
+	@Test
+	public void importWithNothingOnDriveLeavesList()
+	{
+		backup.findViewById(R.id.buttonImport).performClick();
+		assertEquals("No backup on the drive", result());
+		assertEquals(3, shownServers());
+	}
+}
