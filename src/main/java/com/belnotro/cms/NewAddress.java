@@ -505,19 +505,19 @@ public class NewAddress extends Activity {
 			int i = arr.length;
 			int j = 0;
 			 while (i>j) {
-				 if(arr[j].startsWith("")){
+				 if(arr[j].startsWith("a=")){
 					 m_newAddress.editNewAddress.setText(arr[j].substring(2));					 
 				 }
-				 else if(arr[j].startsWith("")){
+				 else if(arr[j].startsWith("l=")){
 				 editNewLogin.setText(arr[j].substring(2));	
 				 }
-				 else if(arr[j].startsWith("")){
+				 else if(arr[j].startsWith("p=")){
 				 editNewPass.setText(arr[j].substring(2));				 
 				 }
-				 else if(arr[j].startsWith("")){
+				 else if(arr[j].startsWith("o=")){
 				 editNewPort.setText(arr[j].substring(2));							 
 				 }
-				 else if(arr[j].startsWith("")){
+				 else if(arr[j].startsWith("n=")){
 					 editNewName.setText(arr[j].substring(2));
 				 }
 
@@ -538,7 +538,7 @@ public class NewAddress extends Activity {
 	
     public static  String  newEncrypt(String code, String password)  throws Exception
     {
- 		byte[] salt = new byte[] {};
+ 		byte[] salt = new byte[] {5, 19, 71, 23, 97, 41, 13, 67};
 
  		final SecretKeySpec key = generateKey(password.toCharArray(), salt);
    	 		
@@ -553,7 +553,7 @@ public class NewAddress extends Activity {
     
     public static String newDecrypt (String encrypted, String password) throws Exception{
         String decrypted = "";
-        byte[] salt = new byte[] {};
+        byte[] salt = new byte[] {5, 19, 71, 23, 97, 41, 13, 67};
         try {
             String st_iv = "";
             String st_cipher = "";
@@ -594,7 +594,7 @@ public class NewAddress extends Activity {
         }
     
     public static SecretKeySpec generateKey(final char[] password, final byte[] salt) throws Exception {
-        final SecretKeyFactory factory = SecretKeyFactory.getInstance("");
+        final SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
         final KeySpec spec = new PBEKeySpec(password, salt, 1024, 16 * 8);
         final SecretKey tmp = factory.generateSecret(spec);
         final byte[] encoded = tmp.getEncoded();
@@ -603,7 +603,7 @@ public class NewAddress extends Activity {
     }
     
 	static final String CIPHERTEXT = "CIPHERTEXT";
-	static final String IV = "";
+	static final String IV = "]IV[:";
 
 	
     public static Map encrypt(final String stringToEncrypt, final byte[] iv, final SecretKeySpec key) throws Exception {
@@ -666,7 +666,7 @@ String ttt = new String(decrypted, "UTF-8");
  
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setIcon(R.drawable.icon).setTitle(R.string.QRCode).setView(textEntryView)
-        .setPositiveButton("", new DialogInterface.OnClickListener() {
+        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                     passwd = input1.getText().toString();
                     launchQRScanner(v);
@@ -685,8 +685,8 @@ String ttt = new String(decrypted, "UTF-8");
  
  public void qrActivityClick(View v){
 	 
-	 code = ""  +  editNewAddress.getText() + ""+editNewLogin.getText() + "" +
-	         editNewPass.getText() + "" 	+    editNewPort.getText() + "" +    editNewName.getText();
+	 code = "a="  +  editNewAddress.getText() + "&l="+editNewLogin.getText() + "&p=" +
+	         editNewPass.getText() + "&o=" 	+    editNewPort.getText() + "&n=" +    editNewName.getText();
      try{
          LayoutInflater factory = LayoutInflater.from(this);                                      
          final View textEntryView = factory.inflate(R.layout.text_entry, null);
@@ -695,7 +695,7 @@ String ttt = new String(decrypted, "UTF-8");
   
          AlertDialog.Builder dialog = new AlertDialog.Builder(this);
          dialog.setIcon(R.drawable.icon).setTitle(R.string.QRCode).setView(textEntryView)
-         .setPositiveButton("", new DialogInterface.OnClickListener() {
+         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                      public void onClick(DialogInterface dialog, int whichButton) {
                      passwd = input1.getText().toString();
                      launchQRView();
