@@ -74,6 +74,7 @@ public class CameraListAdapterWithCheckBox
 			holder = new ViewHolder();
 			holder.text = (TextView) vi.findViewById(R.id.CameraListText);
 			holder.image = (ImageView) vi.findViewById(R.id.CameraListImage);
+			holder.check = (CheckBox) vi.findViewById(R.id.CameraListCheckBox);
 			holder.check.setOnClickListener(new myOnClickListener(position));
 			vi.setTag(holder);
 		}

@@ -307,6 +307,8 @@ public class CheckConnection extends Thread
 							break;
 					}
 					System.out.println(szText);
+					if (pAddress != null)
+						pAddress.setAddressMessage(szText);
 					retval = false;
 					break;
 				}

@@ -142,8 +142,8 @@ public class NewConnect extends ListActivity {
     public void onPause()
     {
     	setVisible(false);
-        // Removes the connection by id when no record was loaded or saved for it. onAddNew turns
-        // this off so that going to SelectServer keeps it.
+        // Removes the connection by id when no record was loaded or saved for it. onAddNew and
+        // startCameraDialog turn this off so that going to SelectServer or CameraAccess keeps it.
         if ( connectionAdr == null && deleteWrongAdr )  {
             db.deleteConnection(m_curConnectId);
         }
@@ -436,6 +436,7 @@ public class NewConnect extends ListActivity {
     void startCameraDialog() {
     	stopWaitingDialog();
         CameraAccess.setCamAcc( m_cameraAccess, this, cam_names, maxCamCount, serverCameraAccess );
+        deleteWrongAdr = false;
         Intent camDlgAct = new Intent().setClass( this, CameraAccess.class );
         startActivity( camDlgAct );
     }

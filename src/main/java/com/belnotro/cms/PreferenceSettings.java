@@ -30,7 +30,7 @@ public class PreferenceSettings extends PreferenceActivity
 
         // Dialog based preferences
         PreferenceCategory dialogBasedPrefCat = new PreferenceCategory(this);
-        dialogBasedPrefCat.setTitle("R.string.dialog_based_preferences");
+        dialogBasedPrefCat.setTitle(R.string.dialog_based_preferences);
         root.addPreference(dialogBasedPrefCat);
         
         ListPreference listPref = new ListPreference(this);
@@ -47,7 +47,7 @@ public class PreferenceSettings extends PreferenceActivity
 
         // Launch preferences
         PreferenceCategory launchPrefCat = new PreferenceCategory(this);
-        launchPrefCat.setTitle("R.string.launch_preferences");
+        launchPrefCat.setTitle(R.string.launch_preferences);
         root.addPreference(launchPrefCat);
 
         return root;

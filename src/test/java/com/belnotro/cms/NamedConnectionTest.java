@@ -1,0 +1,159 @@
+package com.belnotro.cms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandInDvr;
+
+@RunWith(RobolectricTestRunner.class)
+public class NamedConnectionTest
+{
+	private StandInDvr dvr;
+	private AddressBookDBAdapter db;
+
+	@Before
+	public void start() throws Exception
+	{
+		dvr = new StandInDvr("admin", "1234", new String[] {"Gate", "Yard", "Hall"}, null, null, null);
+		int port = dvr.start(0);
+		CMS cms = Robolectric.buildActivity(CMS.class).setup().get();
+		shadowOf(cms).getNextStartedActivity();    // ServerList, not followed here
+		db = new AddressBookDBAdapter(cms);
+		for (String name : new String[] {"Shop DVR", "Gate DVR"})
+		{
+			ServerAddress3 server = new ServerAddress3();
+			server.name = name;
+			server.address = "127.0.0.1";
+			server.port = port;
+			server.login = "admin";
+			server.password = "1234";
+			db.insert(server);
+		}
+		ServerAddress3 office = new ServerAddress3();
+		office.name = "Office";
+		office.recType = 1;
+		office.idConnect = 1;
+		db.insert(office);
+	}
+
+	@After
+	public void stop()
+	{
+		dvr.stop();
+		db.cleanup();
+	}
+
+	private static List<String> shown(ListView lv, int textId)
+	{
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			names.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(textId)).getText().toString());
+		return names;
+	}
+
+	private static void tap(ListView lv, int position)
+	{
+		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+	}
+
+	private static Intent waitForStarted(Activity from)
+	{
+		long end = SystemClock.uptimeMillis() + 20000;
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		while (intent == null && SystemClock.uptimeMillis() < end)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.yield();
+			intent = shadowOf(from).getNextStartedActivity();
+		}
+		return intent;
+	}
+
+	@Test
+	public void newConnectionGetsServersOrderCamerasAndAUniqueName()
+	{
+		db.getConnectionName();
+		int id = db.getMaxConnectionId() + 1;
+		NewConnect.setConnectForEdit(id);
+		ActivityController<NewConnect> controller = Robolectric.buildActivity(NewConnect.class).setup();
+		NewConnect edit = controller.get();
+		ListView servers = edit.getListView();
+
+		for (String name : new String[] {"Shop DVR", "Gate DVR"})
+		{
+			edit.findViewById(R.id.ButtonAddToServerList).performClick();
+			controller.pause();
+			Intent intent = shadowOf(edit).getNextStartedActivity();
+			assertEquals(SelectServer.class.getName(), intent.getComponent().getClassName());
+			SelectServer select = Robolectric.buildActivity(SelectServer.class, intent).setup().get();
+			tap(select.getListView(), shown(select.getListView(), R.id.text).indexOf(name));
+			assertTrue(select.isFinishing());
+			controller.resume();
+		}
+		assertEquals(List.of("Shop DVR", "Gate DVR"), shown(servers, R.id.text));
+		tap(servers, 0);
+		edit.findViewById(R.id.ButtonDownServer).performClick();
+		assertEquals(List.of("Gate DVR", "Shop DVR"), shown(servers, R.id.text));
+		edit.findViewById(R.id.ButtonUpServer).performClick();
+		assertEquals(List.of("Shop DVR", "Gate DVR"), shown(servers, R.id.text));
+
+		tap(servers, 1);
+		edit.findViewById(R.id.ButtonCamera).performClick();
+		Intent intent = waitForStarted(edit);
+		assertNotNull(intent);
+		assertEquals(CameraAccess.class.getName(), intent.getComponent().getClassName());
+		controller.pause();
+		ActivityController<CameraAccess> cameras = Robolectric.buildActivity(CameraAccess.class, intent).setup();
+		ListView rows = cameras.get().getListView();
+		assertEquals(List.of("Gate", "Yard", "Hall"), shown(rows, R.id.CameraListText));
+		shadowOf(Looper.getMainLooper()).idle();
+		((CheckBox) rows.getChildAt(0).findViewById(R.id.CameraListCheckBox)).performClick();
+		((CheckBox) rows.getChildAt(2).findViewById(R.id.CameraListCheckBox)).performClick();
+		cameras.pause();
+		controller.resume();
+		assertEquals(List.of("Shop DVR", "Gate DVR"), shown(servers, R.id.text));
+		assertEquals(5L, db.getAccess("Gate DVR", id));
+
+		tap(servers, 0);
+		edit.findViewById(R.id.ButtonDeleteServer).performClick();
+		assertEquals(List.of("Gate DVR"), shown(servers, R.id.text));
+
+		EditText name = (EditText) edit.findViewById(R.id.newaddress);
+		name.setText("Office");
+		edit.findViewById(R.id.ButtonSave).performClick();
+		assertFalse(edit.isFinishing());
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("unique"));
+		name.setText("Home");
+		edit.findViewById(R.id.ButtonSave).performClick();
+		assertTrue(edit.isFinishing());
+		controller.pause();
+
+		NewConnect again = Robolectric.buildActivity(NewConnect.class).setup().get();
+		assertEquals("Home", ((EditText) again.findViewById(R.id.newaddress)).getText().toString());
+		assertEquals(List.of("Gate DVR"), shown(again.getListView(), R.id.text));
+	}
+}
