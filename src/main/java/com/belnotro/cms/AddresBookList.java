@@ -243,9 +243,11 @@ public class AddresBookList extends ListActivity
 	          	address.active = 1;
 	          	address.cameraSelected = -1L;
 	          	lst.add(address);
-	          	CMS.pCMS.connectServers(lst, lst.get(0));
-	         	// Any Open with a selected address shows the waiting dialog and closes the list.
+	         	// Any Open with a selected address shows the waiting dialog, which the connection
+	         	// closes once its sockets are open, so it is shown first; then the list closes.
 	         	CMS.pCMS.startWaitingDialog();
+	          	CMS.pCMS.connectServers(lst, lst.get(0));
+	          	CMS.pCMS.useStartLayout();
 	         	AddresBookList.this.finish();
 	      	}
 	         return true;

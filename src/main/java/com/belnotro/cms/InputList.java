@@ -21,6 +21,10 @@ public class InputList extends ListActivity
         getListView().setTextFilterEnabled(true);
         lv.setItemsCanFocus(false);
         lv.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        inputList = CMS.pCMS.getInputsName();
+        loadList();
+        for (int i = 0; i < inputList.length; i++)
+        	lv.setItemChecked(i, CMS.pCMS.getInputStateForList(i));
     }
     @Override
 	public void onDestroy() {

@@ -16,7 +16,7 @@ import android.widget.ListView;
  */
 public class OutputList extends ListActivity {
     /**
-     * Placeholder until the service connects. setOutputState does nothing while listView is null.
+     * Placeholder until the list loads. setOutputState does nothing while listView is null.
      */
     private String[] outputList = {"No output"};
 
@@ -41,6 +41,8 @@ public class OutputList extends ListActivity {
         listV.setItemsCanFocus(true);
         listV.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listV.setBackgroundColor(0xFF333333);
+        // Nothing binds a service here: the list loads from CMS when it opens.
+        mConnection.onServiceConnected(null, null);
     }
     @Override
     public void onDestroy() {
