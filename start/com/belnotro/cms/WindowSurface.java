@@ -14,7 +14,14 @@ import android.view.SurfaceHolder;
 public class WindowSurface implements SurfaceHolder
 {
 	public final Bitmap bitmap;
-	private final Surface surface = new Surface(new SurfaceTexture(0));
+	private final Surface surface = new Surface(new SurfaceTexture(0))
+	{
+		@Override
+		public boolean isValid()
+		{
+			return true;
+		}
+	};
 
 	public WindowSurface(int width, int height)
 	{

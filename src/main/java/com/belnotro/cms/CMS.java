@@ -15,6 +15,7 @@ import android.os.PowerManager;
 import android.os.StrictMode;
 import android.util.Log;
 import android.view.ContextMenu;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
@@ -943,6 +944,20 @@ public class CMS extends Activity
     //inputs and outputs
     public void switchOutput(int outpIdx)
     {
+    	// As CMSService.switchOutput: toggles the output the 1-based number names; 200 plus the
+    	// number names one of the second server's outputs (201 is its first).
+    	int i = outpIdx - 1;
+    	int server = 0;
+    	if (i >= 200)
+    	{
+    		server = 1;
+    		i -= 200;
+    	}
+    	if (connectedServer != null && server < connectedServer.size() && i >= 0 && i < ServerConnection.MAX_INPUTS)
+    	{
+    		ServerConnection sc = connectedServer.get(server);
+    		sc.setOutputState(i, !sc.getOutputState(i), true, server + 1);
+    	}
     }
     
     // multi view 
@@ -1207,6 +1222,13 @@ public class CMS extends Activity
 			return connectedServer.get(currentServer).GetZoomWindowInfo();
 		}
 		return null;
+	}
+	
+	// keys no view took reach the activity; the video view's handler acts on them first
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event)
+	{
+		return mCMSView.onKeyUpMY(keyCode, event) || super.onKeyUp(keyCode, event);
 	}
 	
 	/**
@@ -1858,7 +1880,7 @@ public class CMS extends Activity
      * [server][camera]. The start layout is applied when there were no cameras before or when
      * multiview is on.
      */
-    public void onAddCamera(final String module)
+    public synchronized void onAddCamera(final String module)
     {	
     	try
     	{  	
@@ -1957,6 +1979,7 @@ public class CMS extends Activity
 				return;
 			}
 		
+			cameraWithInput[cameraNumber-1] = inputNumber;	// the table saveCurrentAddress stores
 			int tmpCamNum  = cameraNumber;
 			for (int idx = 0; idx < connectedServer.size(); ++idx)
 			{
@@ -2075,11 +2098,17 @@ public class CMS extends Activity
 				if (cameraStr != null)
 					main_address.cameraAspectStr = cameraStr;
 				// The address is re-inserted only when the delete removed a row. An address not
-				// already in the book is therefore never added here.
+				// already in the book is therefore never added here. Without a connection row the
+				// address is ServerList's first active server, and its own server row is updated.
 				int res = dbHelper.deleteServer(main_address.name, main_address.idConnect, 1);
                 if(res > 0) 
                 {
                 	dbHelper.insert(main_address);
+                }
+                else if(main_address.recType != 1)
+                {
+                	main_address.recType = 2;
+                	dbHelper.update(main_address);
                 }
                 dbHelper.cleanup();
 			}

@@ -2616,7 +2616,7 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 		@Override
 		public void run() {
 			if (m_action == 1)
-				CMS.pCMS.sendPTZCmd(11, nPreset);
+				CMS.pCMS.sendPTZCmd(11, nPreset - 1);	// 0-based on the wire, as the preset menu sends
 			if (m_action == 2)
 				CMS.pCMS.switchOutput(nPreset);
 			if (m_action == 3)
@@ -3616,7 +3616,7 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 		// The first argument selects the server row (1-based) and the second selects the camera
 		// column.
 		int index = screenIndexForCamera[handle - 1][m_serverId];
-		return CMS.pCMS.getAspectForCamera(index - 1);
+		return CMS.pCMS.getAspectForCamera(index);
 	}
 
 	public void setMoveOnCamera(int server_id, int cam_no) {

@@ -266,7 +266,6 @@ public class CmdConnection extends Thread
                 m.value5=0;
                 m.value6=1;
                 m.wType=0x2d;
-                send(m);
                 break;
             case 5: //zoom -
                 m.value1=-1;
@@ -276,7 +275,6 @@ public class CmdConnection extends Thread
                 m.value5=0;
                 m.value6=1;
                 m.wType=0x2d;
-                send(m);
                 break;
             case 11: //go to PTZ preset
                 m.value1=value1;

@@ -479,7 +479,7 @@ public class ServerConnection extends Thread {
    * flag alone.
    */
   public void setServerState(int state){
-    for(int i=0 ; i < MAX_CAMERA; i++){
+    for(int i=0 ; i < MAX_INPUTS; i++){  // a 32-bit mask, as in setRecState
       if((state & (1<<i)) > 0){
         int tmpIndex = camera_listIndexForServerNr[i];
         CameraInfo ci = camera_list[tmpIndex];

@@ -449,7 +449,7 @@ private void initConnection(MessageAuth authMsg) throws IOException {
             (currentcameraAcc & (1 << i)) == 0)
                 newCameras += (1 << i);
     }
-    serverAddress.cameraSelected += newCameras;
+    serverAddress.cameraSelected |= newCameras;
     serverAddress.cameraAcc = lastversion;
     if(newCameras != 0) {
         CMS.pCMS.saveAddressAfterLogin(serverAddress);
@@ -772,6 +772,7 @@ public boolean IsZoomActive()
     }
 
     public void ArchSetSeekPos(int nCam ,long time) {
+        currentArchiveCamera = nCam; // the camera the timer's reverse requests ask for
         long toWinFileTime = CmdConnection.JavaTimeToWinFileTime(time);
         if(this.m_subprotocol < 0x33){
             MessageArchSeek2 msg = new MessageArchSeek2();

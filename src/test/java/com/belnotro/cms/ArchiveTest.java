@@ -1,0 +1,213 @@
+package com.belnotro.cms;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInDvr;
+
+/** The archive (jobs.md 23) against the stand-in DVR: DateTimeView, the archive bar, bookmarks. */
+@RunWith(RobolectricTestRunner.class)
+public class ArchiveTest
+{
+	private static final long HOUR = 3600_000L, DAY = 24 * HOUR;
+	private final TimeZone zone = TimeZone.getDefault();
+	private StandInDvr dvr;
+
+	@Before
+	public void startDvr() throws Exception
+	{
+		dvr = new StandInDvr("admin", "1234", new String[] {"Gate", "Yard"}, null, null, null);
+	}
+
+	@After
+	public void stop()
+	{
+		if (CMS.pCMS != null && CMS.pCMS.connectedServer != null)
+			for (ServerConnection s : CMS.pCMS.connectedServer)
+				s.setRun(false);
+		dvr.stop();
+		TimeZone.setDefault(zone);
+	}
+
+	@Test
+	public void archivePlaysFromTheChosenTimeAndTheBarActs() throws Exception
+	{
+		// The DVR keeps its local wall-clock time: 10:30 picked in UTC+2 is asked as 10:30 UTC.
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
+		CMS cms = connect();
+		long asked = playFromYesterday(cms, 10, 30);
+		waitFor(() -> dvr.archiveFramesSent() > 0 && near(cms.getArchPlayTime(), asked));
+
+		cms.onScreenMenu(CMS.STOP_ID);
+
+		long stopped = cms.getArchPlayTime();
+		int cmd = dvr.lastArchiveCmd();
+		cms.onScreenMenu(CMS.PLAY_ID);
+		waitFor(() -> dvr.lastArchiveCmd() > cmd && cms.getArchPlayTime() > stopped);
+
+		long played = cms.getArchPlayTime();
+		cms.onScreenMenu(CMS.REV_ID);
+		waitFor(() -> cms.getArchPlayTime() < played);
+
+		long live = dvr.liveFramesSent();
+		cms.onScreenMenu(CMS.EXIT_ARCH_ID);
+		assertFalse(cms.isArchivActiv());
+		waitFor(() -> dvr.liveFramesSent() > live);
+	}
+
+	@Test
+	public void bookmarkChosenInTheListPlaysFromItsTime() throws Exception
+	{
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		long asked = yesterday(10, 30);
+		dvr.addBookmark(asked - 2 * HOUR, "Gate opened");
+		dvr.addBookmark(asked - 8 * DAY, "Too old");   // the archive asks for the week before
+		CMS cms = connect();
+		assertFalse(cms.getCMSView().showBookmarkButton);
+		playFromYesterday(cms, 10, 30);
+		waitFor(() -> cms.getCMSView().showBookmarkButton);
+		assertArrayEquals(new String[] {"Gate opened"}, cms.getBookmarkNames());
+
+		cms.onScreenMenu(CMS.BOOKMARK_ID);
+		BookmarkList list = start(cms, BookmarkList.class);
+		assertEquals(1, list.getListAdapter().getCount());
+		shadowOf(list.getListView()).performItemClick(0);
+		assertTrue(list.isFinishing());
+		waitFor(() -> near(cms.getArchPlayTime(), asked - 2 * HOUR));
+	}
+
+	@Test
+	public void newerDvrSeeksWithArchSeekEx() throws Exception
+	{
+		dvr.setSubProtocol(0x33);
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		CMS cms = connect();
+		long asked = playFromYesterday(cms, 8, 15);
+		waitFor(() -> dvr.archiveFramesSent() > 0 && near(cms.getArchPlayTime(), asked));
+	}
+
+	@Test
+	public void archiveAndBookmarksNeedAConnection()
+	{
+		CMS cms = Robolectric.buildActivity(CMS.class).setup().get();
+		cms.onScreenMenu(CMS.RECORDED_ID);
+		DateTimeView picker = start(cms, DateTimeView.class);
+		picker.findViewById(R.id.dateButtonOk).performClick();
+		assertTrue(picker.isFinishing());
+		assertFalse(cms.isArchivActiv());
+		while (shadowOf(cms).getNextStartedActivity() != null);
+		cms.onScreenMenu(CMS.BOOKMARK_ID);
+		assertNull(shadowOf(cms).getNextStartedActivity());
+	}
+
+	/** Adds the stand-in to the book as a user does and connects it with ServerList's Connect. */
+	private CMS connect() throws Exception
+	{
+		int port = dvr.start(0);
+		CMS cms = Robolectric.buildActivity(CMS.class).setup().get();
+		new WindowSurface(480, 800).attach(cms.getCMSView());
+		ServerAddress3 a = new ServerAddress3();
+		a.name = "Stand-in";
+		a.address = "127.0.0.1";
+		a.port = port;
+		a.login = "admin";
+		a.password = "1234";
+		a.active = 1;
+		a.recType = 2;
+		a.cameraAcc = 0xFFFFFFFFL;
+		AddressBookDBAdapter db = new AddressBookDBAdapter(cms);
+		db.insert(a);
+		db.cleanup();
+		start(cms, ServerList.class).findViewById(R.id.Button01).performClick();
+		waitFor(() -> cms.getCameraCount() == 2 && dvr.liveFramesSent() > 0);
+		assertEquals("Gate", cms.getCameraName(0, 0));
+		return cms;
+	}
+
+	/** Archive on the menu, then OK in DateTimeView with yesterday at hour:minute; returns the asked time. */
+	private long playFromYesterday(CMS cms, int hour, int minute)
+	{
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, -1);
+		cms.onScreenMenu(CMS.RECORDED_ID);
+		DateTimeView picker = start(cms, DateTimeView.class);
+		((DatePicker) picker.findViewById(R.id.datePicker1)).updateDate(
+				day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		TimePicker time = (TimePicker) picker.findViewById(R.id.timePicker1);
+		time.setHour(hour);
+		time.setMinute(minute);
+		picker.findViewById(R.id.dateButtonOk).performClick();
+		assertTrue(cms.isArchivActiv());
+		return yesterday(hour, minute);
+	}
+
+	/** Yesterday (local date) at hour:minute, as the DVR's wall clock: UTC digits. */
+	private static long yesterday(int hour, int minute)
+	{
+		Calendar local = Calendar.getInstance();
+		local.add(Calendar.DATE, -1);
+		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		utc.clear();
+		utc.set(local.get(Calendar.YEAR), local.get(Calendar.MONTH), local.get(Calendar.DAY_OF_MONTH), hour, minute);
+		return utc.getTimeInMillis();
+	}
+
+	/** Within the minute after the time asked. */
+	private static boolean near(long shown, long asked)
+	{
+		return shown >= asked && shown < asked + 60_000L;
+	}
+
+	/** The started activity of that type, skipping others, created as the system would. */
+	static <T extends Activity> T start(Activity from, Class<T> type)
+	{
+		for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; )
+			if (next.getComponent().getClassName().equals(type.getName()))
+				return Robolectric.buildActivity(type, next).setup().get();
+		throw new AssertionError(type.getSimpleName() + " not started");
+	}
+
+	static void waitFor(BooleanSupplier condition)
+	{
+		long end = System.currentTimeMillis() + 20_000L;
+		while (!condition.getAsBoolean())
+		{
+			assertTrue("condition not met within 20 s", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			pause(20);
+		}
+	}
+
+	static void pause(long ms)
+	{
+		try
+		{
+			Thread.sleep(ms);
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+		}
+	}
+}
