@@ -1,5 +1,8 @@
 package com.belnotro.cms;
 
+import static com.belnotro.cms.AppDriver.standIn;
+import static com.belnotro.cms.AppDriver.started;
+import static com.belnotro.cms.AppDriver.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,15 +10,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
 import java.util.Calendar;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,23 +56,23 @@ public class ArchiveTest
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
 		CMS cms = connect();
 		long asked = playFromYesterday(cms, 10, 30);
-		waitFor(() -> dvr.archiveFramesSent() > 0 && near(cms.getArchPlayTime(), asked));
+		waitFor("archive frames from the time asked", () -> dvr.archiveFramesSent() > 0 && near(cms.getArchPlayTime(), asked));
 
 		cms.onScreenMenu(CMS.STOP_ID);
 
 		long stopped = cms.getArchPlayTime();
 		int cmd = dvr.lastArchiveCmd();
 		cms.onScreenMenu(CMS.PLAY_ID);
-		waitFor(() -> dvr.lastArchiveCmd() > cmd && cms.getArchPlayTime() > stopped);
+		waitFor("play after stop", () -> dvr.lastArchiveCmd() > cmd && cms.getArchPlayTime() > stopped);
 
 		long played = cms.getArchPlayTime();
 		cms.onScreenMenu(CMS.REV_ID);
-		waitFor(() -> cms.getArchPlayTime() < played);
+		waitFor("reverse play", () -> cms.getArchPlayTime() < played);
 
 		long live = dvr.liveFramesSent();
 		cms.onScreenMenu(CMS.EXIT_ARCH_ID);
 		assertFalse(cms.isArchivActiv());
-		waitFor(() -> dvr.liveFramesSent() > live);
+		waitFor("live frames again", () -> dvr.liveFramesSent() > live);
 	}
 
 	@Test
@@ -86,15 +85,15 @@ public class ArchiveTest
 		CMS cms = connect();
 		assertFalse(cms.getCMSView().showBookmarkButton);
 		playFromYesterday(cms, 10, 30);
-		waitFor(() -> cms.getCMSView().showBookmarkButton);
+		waitFor("the bookmark button", () -> cms.getCMSView().showBookmarkButton);
 		assertArrayEquals(new String[] {"Gate opened"}, cms.getBookmarkNames());
 
 		cms.onScreenMenu(CMS.BOOKMARK_ID);
-		BookmarkList list = start(cms, BookmarkList.class);
+		BookmarkList list = started(cms, BookmarkList.class);
 		assertEquals(1, list.getListAdapter().getCount());
 		shadowOf(list.getListView()).performItemClick(0);
 		assertTrue(list.isFinishing());
-		waitFor(() -> near(cms.getArchPlayTime(), asked - 2 * HOUR));
+		waitFor("play from the bookmark", () -> near(cms.getArchPlayTime(), asked - 2 * HOUR));
 	}
 
 	@Test
@@ -104,7 +103,7 @@ public class ArchiveTest
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		CMS cms = connect();
 		long asked = playFromYesterday(cms, 8, 15);
-		waitFor(() -> dvr.archiveFramesSent() > 0 && near(cms.getArchPlayTime(), asked));
+		waitFor("archive frames from the time asked", () -> dvr.archiveFramesSent() > 0 && near(cms.getArchPlayTime(), asked));
 	}
 
 	@Test
@@ -112,7 +111,7 @@ public class ArchiveTest
 	{
 		CMS cms = Robolectric.buildActivity(CMS.class).setup().get();
 		cms.onScreenMenu(CMS.RECORDED_ID);
-		DateTimeView picker = start(cms, DateTimeView.class);
+		DateTimeView picker = started(cms, DateTimeView.class);
 		picker.findViewById(R.id.dateButtonOk).performClick();
 		assertTrue(picker.isFinishing());
 		assertFalse(cms.isArchivActiv());
@@ -127,20 +126,11 @@ public class ArchiveTest
 		int port = dvr.start(0);
 		CMS cms = Robolectric.buildActivity(CMS.class).setup().get();
 		new WindowSurface(480, 800).attach(cms.getCMSView());
-		ServerAddress3 a = new ServerAddress3();
-		a.name = "Stand-in";
-		a.address = "127.0.0.1";
-		a.port = port;
-		a.login = "admin";
-		a.password = "1234";
-		a.active = 1;
-		a.recType = 2;
-		a.cameraAcc = 0xFFFFFFFFL;
 		AddressBookDBAdapter db = new AddressBookDBAdapter(cms);
-		db.insert(a);
+		db.insert(standIn("Stand-in", port));
 		db.cleanup();
-		start(cms, ServerList.class).findViewById(R.id.Button01).performClick();
-		waitFor(() -> cms.getCameraCount() == 2 && dvr.liveFramesSent() > 0);
+		started(cms, ServerList.class).findViewById(R.id.Button01).performClick();
+		waitFor("both cameras streaming", () -> cms.getCameraCount() == 2 && dvr.liveFramesSent() > 0);
 		assertEquals("Gate", cms.getCameraName(0, 0));
 		return cms;
 	}
@@ -151,7 +141,7 @@ public class ArchiveTest
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DATE, -1);
 		cms.onScreenMenu(CMS.RECORDED_ID);
-		DateTimeView picker = start(cms, DateTimeView.class);
+		DateTimeView picker = started(cms, DateTimeView.class);
 		((DatePicker) picker.findViewById(R.id.datePicker1)).updateDate(
 				day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 		TimePicker time = (TimePicker) picker.findViewById(R.id.timePicker1);
@@ -177,37 +167,5 @@ public class ArchiveTest
 	private static boolean near(long shown, long asked)
 	{
 		return shown >= asked && shown < asked + 60_000L;
-	}
-
-	/** The started activity of that type, skipping others, created as the system would. */
-	static <T extends Activity> T start(Activity from, Class<T> type)
-	{
-		for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; )
-			if (next.getComponent().getClassName().equals(type.getName()))
-				return Robolectric.buildActivity(type, next).setup().get();
-		throw new AssertionError(type.getSimpleName() + " not started");
-	}
-
-	static void waitFor(BooleanSupplier condition)
-	{
-		long end = System.currentTimeMillis() + 20_000L;
-		while (!condition.getAsBoolean())
-		{
-			assertTrue("condition not met within 20 s", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			pause(20);
-		}
-	}
-
-	static void pause(long ms)
-	{
-		try
-		{
-			Thread.sleep(ms);
-		}
-		catch (InterruptedException e)
-		{
-			Thread.currentThread().interrupt();
-		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.belnotro.cms;
 
+import static com.belnotro.cms.AppDriver.next;
+import static com.belnotro.cms.AppDriver.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,13 +9,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,11 +46,9 @@ public class CesTest
 	private SelectCESAddress openSelectCes()
 	{
 		CMS cms = Robolectric.buildActivity(CMS.class).setup().get();
-		ServerList list = Robolectric.buildActivity(ServerList.class, shadowOf(cms).getNextStartedActivity()).setup().get();
+		ServerList list = next(cms, ServerList.class);
 		list.findViewById(R.id.button1).performClick();
-		Intent next = shadowOf(list).getNextStartedActivity();
-		assertEquals(SelectCESAddress.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(SelectCESAddress.class, next).setup().get();
+		return next(list, SelectCESAddress.class);
 	}
 
 	private static void submit(SelectCESAddress select, int port, String login, String password)
@@ -64,19 +60,6 @@ public class CesTest
 		select.findViewById(R.id.ButtonGet).performClick();
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException
-	{
-		long end = System.currentTimeMillis() + 20000;
-		while (true)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean())
-				return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
-
 	@Test
 	public void cesListMarkedAndConnectedShowsBothDvrs() throws Exception
 	{
@@ -86,11 +69,8 @@ public class CesTest
 
 		SelectCESAddress select = openSelectCes();
 		submit(select, cesPort, "ces", "secret");
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(select).getNextStartedActivity()) != null);
-		assertEquals(ServerListCes.class.getName(), started[0].getComponent().getClassName());
-
-		ServerListCes listCes = Robolectric.buildActivity(ServerListCes.class, started[0]).setup().get();
+		waitFor("the CES list to open", () -> shadowOf(select).peekNextStartedActivity() != null);
+		ServerListCes listCes = next(select, ServerListCes.class);
 		ListView lv = listCes.getListView();
 		assertEquals(2, lv.getAdapter().getCount());
 		Button connect = (Button) listCes.findViewById(R.id.Button01);
@@ -100,7 +80,7 @@ public class CesTest
 		assertTrue(connect.isEnabled());
 		connect.performClick();
 
-		waitFor(() -> CMS.pCMS.connectedServer != null && CMS.pCMS.connectedServer.size() == 2
+		waitFor("both DVRs connected and streaming", () -> CMS.pCMS.connectedServer != null && CMS.pCMS.connectedServer.size() == 2
 				&& CMS.pCMS.connectedServer.get(0).getCameraCount() == 1
 				&& CMS.pCMS.connectedServer.get(1).getCameraCount() == 2
 				&& dvr1.liveFramesSent() > 0 && dvr2.liveFramesSent() > 0);
@@ -117,12 +97,12 @@ public class CesTest
 		SelectCESAddress select = openSelectCes();
 
 		submit(select, cesPort, "ces", "wrong");
-		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		waitFor("the refused login toast", () -> ShadowToast.shownToastCount() == 1);
 		assertEquals(select.getString(R.string.ces_login_refused), ShadowToast.getTextOfLatestToast());
 
 		ces.stop();
 		submit(select, cesPort, "ces", "secret");
-		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		waitFor("the unreachable toast", () -> ShadowToast.shownToastCount() == 2);
 		assertEquals(select.getString(R.string.ces_unreachable), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(select).getNextStartedActivity());
 	}

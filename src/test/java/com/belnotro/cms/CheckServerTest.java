@@ -1,14 +1,11 @@
 package com.belnotro.cms;
 
+import static com.belnotro.cms.AppDriver.next;
+import static com.belnotro.cms.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -45,14 +42,7 @@ public class CheckServerTest
 		dvr.stop();
 	}
 
-	private static <T extends Activity> T next(Activity from, Class<T> type)
-	{
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** Fills the form, taps Get and waits (at most 20 s) for the toast that ends the check. */
+	/** Fills the form, taps Get and waits for the toast that ends the check. */
 	private String get(String address, String password)
 	{
 		((EditText) edit.findViewById(R.id.newaddress)).setText("Shop");
@@ -62,12 +52,7 @@ public class CheckServerTest
 		((EditText) edit.findViewById(R.id.password)).setText(password);
 		int toasts = ShadowToast.shownToastCount();
 		edit.findViewById(R.id.ButtonGet).performClick();
-		long end = SystemClock.uptimeMillis() + 20000;
-		while (ShadowToast.shownToastCount() == toasts && SystemClock.uptimeMillis() < end)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.yield();
-		}
+		waitFor("the toast ending the check", () -> ShadowToast.shownToastCount() != toasts);
 		return ShadowToast.getTextOfLatestToast();
 	}
 

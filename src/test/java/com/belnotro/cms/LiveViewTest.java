@@ -1,5 +1,8 @@
 package com.belnotro.cms;
 
+import static com.belnotro.cms.AppDriver.next;
+import static com.belnotro.cms.AppDriver.standIn;
+import static com.belnotro.cms.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
@@ -82,15 +84,6 @@ public class LiveViewTest
 		b.stop();
 	}
 
-	static void waitFor(String what, BooleanSupplier done) throws InterruptedException
-	{
-		for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean(); Thread.sleep(20))
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			assertTrue(what, System.currentTimeMillis() < end);
-		}
-	}
-
 	/** Both DVRs in the book, then the app launched and connected. */
 	void connect() throws Exception
 	{
@@ -98,13 +91,8 @@ public class LiveViewTest
 		StandInDvr[] dvrs = {a, b};
 		for (int i = 0; i < dvrs.length; i++)
 		{
-			ServerAddress3 s = new ServerAddress3();
-			s.name = "DVR " + (i + 1);
-			s.address = "127.0.0.1";
-			s.port = dvrs[i].start(0);
-			s.login = "admin";
-			s.password = "1234";
-			s.active = 1;
+			ServerAddress3 s = standIn("DVR " + (i + 1), dvrs[i].start(0));
+			s.cameraAcc = 0;	// no camera known yet: the login brings the DVR's mask and saves it
 			db.insert(s);
 		}
 		db.cleanup();
@@ -131,9 +119,7 @@ public class LiveViewTest
 	<T extends Activity> T open(Class<T> type)
 	{
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent next = shadowOf(cms).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
+		return next(cms, type);
 	}
 
 	/** A touch from (x1, y1) to (x2, y2) lasting ms, starting gap ms after the last one ended. */
@@ -160,7 +146,7 @@ public class LiveViewTest
 	}
 
 	/** Taps until the condition holds: controls answer once the render thread has drawn them. */
-	void tapUntil(String what, float x, float y, BooleanSupplier done) throws InterruptedException
+	void tapUntil(String what, float x, float y, BooleanSupplier done)
 	{
 		waitFor(what, () -> {
 			if (done.getAsBoolean())
@@ -211,7 +197,7 @@ public class LiveViewTest
 	}
 
 	/** The video row once a few more frames of the camera shown have come. */
-	int[] steadyRow(StandInDvr dvr) throws InterruptedException
+	int[] steadyRow(StandInDvr dvr)
 	{
 		long frames = dvr.liveFramesSent();
 		waitFor("more frames", () -> dvr.liveFramesSent() > frames + 3);
@@ -229,7 +215,7 @@ public class LiveViewTest
 	}
 
 	/** Single view of a camera: its name is drawn and its picture fills the video strip. */
-	void waitSingle(String name, int cam) throws InterruptedException
+	void waitSingle(String name, int cam)
 	{
 		waitFor("single view of " + name, () -> !cms.getCMSView().isMultiViewActive()
 				&& name.equals(cms.getCMSView().getThread().camera_name) && showsCamera(px(120, 440), cam));

@@ -1,15 +1,15 @@
 package com.belnotro.cms;
 
+import static com.belnotro.cms.AppDriver.next;
+import static com.belnotro.cms.AppDriver.standIn;
+import static com.belnotro.cms.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,15 +44,7 @@ public class NamedConnectionTest
 		shadowOf(cms).getNextStartedActivity();    // ServerList, not followed here
 		db = new AddressBookDBAdapter(cms);
 		for (String name : new String[] {"Shop DVR", "Gate DVR"})
-		{
-			ServerAddress3 server = new ServerAddress3();
-			server.name = name;
-			server.address = "127.0.0.1";
-			server.port = port;
-			server.login = "admin";
-			server.password = "1234";
-			db.insert(server);
-		}
+			db.insert(standIn(name, port));
 		ServerAddress3 office = new ServerAddress3();
 		office.name = "Office";
 		office.recType = 1;
@@ -80,19 +72,6 @@ public class NamedConnectionTest
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
 	}
 
-	private static Intent waitForStarted(Activity from)
-	{
-		long end = SystemClock.uptimeMillis() + 20000;
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		while (intent == null && SystemClock.uptimeMillis() < end)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.yield();
-			intent = shadowOf(from).getNextStartedActivity();
-		}
-		return intent;
-	}
-
 	@Test
 	public void newConnectionGetsServersOrderCamerasAndAUniqueName()
 	{
@@ -107,9 +86,7 @@ public class NamedConnectionTest
 		{
 			edit.findViewById(R.id.ButtonAddToServerList).performClick();
 			controller.pause();
-			Intent intent = shadowOf(edit).getNextStartedActivity();
-			assertEquals(SelectServer.class.getName(), intent.getComponent().getClassName());
-			SelectServer select = Robolectric.buildActivity(SelectServer.class, intent).setup().get();
+			SelectServer select = next(edit, SelectServer.class);
 			tap(select.getListView(), shown(select.getListView(), R.id.text).indexOf(name));
 			assertTrue(select.isFinishing());
 			controller.resume();
@@ -123,8 +100,8 @@ public class NamedConnectionTest
 
 		tap(servers, 1);
 		edit.findViewById(R.id.ButtonCamera).performClick();
-		Intent intent = waitForStarted(edit);
-		assertNotNull(intent);
+		waitFor("the camera dialog", () -> shadowOf(edit).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(edit).getNextStartedActivity();
 		assertEquals(CameraAccess.class.getName(), intent.getComponent().getClassName());
 		controller.pause();
 		ActivityController<CameraAccess> cameras = Robolectric.buildActivity(CameraAccess.class, intent).setup();

@@ -1,7 +1,8 @@
 package com.belnotro.cms;
 
-import static com.belnotro.cms.ArchiveTest.start;
-import static com.belnotro.cms.ArchiveTest.waitFor;
+import static com.belnotro.cms.AppDriver.standIn;
+import static com.belnotro.cms.AppDriver.started;
+import static com.belnotro.cms.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -60,10 +61,10 @@ public class OldScreensTest
 	@Test
 	public void addressBookOpensTheChosenServer() throws Exception
 	{
-		store("Stand-in", dvr.start(0));
+		book.insert(standIn("Stand-in", dvr.start(0)));
 		AddresBookList list = open("Stand-in");
 		assertTrue(list.isFinishing());
-		waitFor(() -> cms.getCameraCount() == 2 && dvr.liveFramesSent() > 0
+		waitFor("the server's cameras streaming", () -> cms.getCameraCount() == 2 && dvr.liveFramesSent() > 0
 				&& cms.connectedServer.get(0).getTransferedBytes() > 0);
 		assertEquals("Gate", cms.getCameraName(0, 0));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -73,10 +74,10 @@ public class OldScreensTest
 	@Test
 	public void addressBookNewChangeAndRemoveGoThroughNewAddressAndTheBook()
 	{
-		store("Stand-in", 9000);
+		book.insert(standIn("Stand-in", 9000));
 		AddresBookList list = Robolectric.buildActivity(AddresBookList.class).setup().get();
 		shadowOf(list).clickMenuItem(NEW);
-		NewAddress editor = start(list, NewAddress.class);
+		NewAddress editor = started(list, NewAddress.class);
 		fill(editor, R.id.newaddress, "Depot");
 		fill(editor, R.id.serveraddress, "10.0.0.8");
 		fill(editor, R.id.server_port, "9000");
@@ -89,7 +90,7 @@ public class OldScreensTest
 
 		shadowOf(list.getListView()).performItemClick(0);
 		shadowOf(list).clickMenuItem(CHANGE);
-		editor = start(list, NewAddress.class);
+		editor = started(list, NewAddress.class);
 		assertEquals("10.0.0.8", ((EditText) editor.findViewById(R.id.serveraddress)).getText().toString());
 		fill(editor, R.id.serveraddress, "10.0.0.9");
 		shadowOf(editor).clickMenuItem(Menu.FIRST);
@@ -113,13 +114,13 @@ public class OldScreensTest
 	public void secondListJoinsTheServersAlreadyConnected() throws Exception
 	{
 		second = new StandInDvr("admin", "1234", new String[] {"Dock"}, null, null, null);
-		store("Stand-in", dvr.start(0));
-		store("Second", second.start(0));
+		book.insert(standIn("Stand-in", dvr.start(0)));
+		book.insert(standIn("Second", second.start(0)));
 		open("Stand-in");
-		waitFor(() -> cms.getCameraCount() == 2);
+		waitFor("the first server's cameras", () -> cms.getCameraCount() == 2);
 		AddresBookList.m_secondList = true;
 		open("Second");
-		waitFor(() -> cms.getCameraCount() == 3 && dvr.liveFramesSent() > 0 && second.liveFramesSent() > 0);
+		waitFor("both servers' cameras streaming", () -> cms.getCameraCount() == 3 && dvr.liveFramesSent() > 0 && second.liveFramesSent() > 0);
 		assertEquals(2, cms.connectedServer.size());
 		assertEquals("Dock", cms.getCameraName(0, 1));
 	}
@@ -128,9 +129,9 @@ public class OldScreensTest
 	public void inputAndOutputListsShowTheDvrAndSwitchAnOutput() throws Exception
 	{
 		dvr.raiseInput(1, true);
-		store("Stand-in", dvr.start(0));
+		book.insert(standIn("Stand-in", dvr.start(0)));
 		open("Stand-in");
-		waitFor(() -> cms.getInputCount() == 2 && cms.getOutputCount() == 2
+		waitFor("the DVR's inputs and outputs", () -> cms.getInputCount() == 2 && cms.getOutputCount() == 2
 				&& cms.getInputsName() != null && cms.getInputStateForList(1));
 
 		InputList inputs = Robolectric.buildActivity(InputList.class).setup().get();
@@ -145,22 +146,8 @@ public class OldScreensTest
 		assertEquals("Siren(1), Light(1)", names(outputs.getListAdapter()));
 		assertFalse(outputs.getListView().isItemChecked(1));
 		shadowOf(outputs.getListView()).performItemClick(1);
-		waitFor(() -> dvr.outputState(1));
+		waitFor("output 2 switched on", () -> dvr.outputState(1));
 		assertFalse(dvr.outputState(0));
-	}
-
-	private void store(String name, int port)
-	{
-		ServerAddress3 a = new ServerAddress3();
-		a.name = name;
-		a.address = "127.0.0.1";
-		a.port = port;
-		a.login = "admin";
-		a.password = "1234";
-		a.active = 1;
-		a.recType = 2;
-		a.cameraAcc = 0xFFFFFFFFL;
-		book.insert(a);
 	}
 
 	/** Starts AddresBookList, taps the server and picks Open on the menu that tap opens. */

@@ -1,5 +1,7 @@
 package com.belnotro.cms;
 
+import static com.belnotro.cms.AppDriver.next;
+import static com.belnotro.cms.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,8 +64,7 @@ public class QrCodeTest
 		NewAddress edit = Robolectric.buildActivity(NewAddress.class).setup().get();
 		click(edit, app.getString(R.string.QRCode));
 		enterPassword("p");
-		Intent show = shadowOf(edit).getNextStartedActivity();
-		QRActivity qr = Robolectric.buildActivity(QRActivity.class, show).setup().get();
+		QRActivity qr = next(edit, QRActivity.class);
 		Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qrImage)).getDrawable()).getBitmap();
 		File png = tmp.newFile("qr.png");
 		try (FileOutputStream out = new FileOutputStream(png))
@@ -96,12 +97,7 @@ public class QrCodeTest
 		assertEquals(shadowOf(scanner).getResultIntent().getStringExtra("ERROR_INFO"), Activity.RESULT_OK, shadowOf(scanner).getResultCode());
 		shadowOf(a).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 		View progress = a.findViewById(R.id.progressBar1);
-		for (int i = 0; i < 200 && progress.getVisibility() != View.GONE; i++)
-		{
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(View.GONE, progress.getVisibility());
+		waitFor("the decryption to end", () -> progress.getVisibility() == View.GONE);
 		return a;
 	}
 

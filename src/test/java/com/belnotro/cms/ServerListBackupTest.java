@@ -1,10 +1,11 @@
 package com.belnotro.cms;
 
+import static com.belnotro.cms.AppDriver.next;
+import static com.belnotro.cms.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,8 +40,7 @@ public class ServerListBackupTest
 		listController = Robolectric.buildActivity(ServerList.class, Shadows.shadowOf(cms).getNextStartedActivity()).setup();
 		ServerList list = listController.get();
 		list.findViewById(R.id.buttonExport).performClick();
-		Intent next = Shadows.shadowOf(list).getNextStartedActivity();
-		backup = Robolectric.buildActivity(ServerListBackup.class, next).setup().get();
+		backup = next(list, ServerListBackup.class);
 		backup.findViewById(R.id.signButton).performClick();
 	}
 
@@ -62,11 +62,7 @@ public class ServerListBackupTest
 		assertTrue(backup.findViewById(R.id.buttonExport).isEnabled() && backup.findViewById(R.id.buttonImport).isEnabled());
 		assertEquals(1f, backup.findViewById(R.id.buttonImport).getAlpha(), 0f);
 		backup.findViewById(R.id.buttonExport).performClick();
-		for (int i = 0; i < 200 && result().equals("Signed in"); i++)
-		{
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
+		waitFor("the export to end", () -> !result().equals("Signed in"));
 		assertTrue(result(), result().startsWith("File uploaded"));
 
 		ListView lv = listController.get().getListView();

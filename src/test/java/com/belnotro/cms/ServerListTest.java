@@ -1,5 +1,6 @@
 package com.belnotro.cms;
 
+import static com.belnotro.cms.AppDriver.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,13 +40,6 @@ public class ServerListTest
 	{
 		cms = Robolectric.buildActivity(CMS.class).setup().get();
 		list = next(cms, ServerList.class);
-	}
-
-	private <T extends Activity> T next(Activity from, Class<T> type)
-	{
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	private List<String> shown()

@@ -1,11 +1,11 @@
 package com.belnotro.cms;
 
+import static com.belnotro.cms.AppDriver.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,13 +28,11 @@ public class SwipeDismissTest
 	private static ServerList openServerList(boolean swipeOn)
 	{
 		CMS cms = Robolectric.buildActivity(CMS.class).setup().get();
-		Intent next = Shadows.shadowOf(cms).getNextStartedActivity();
-		assertEquals(ServerList.class.getName(), next.getComponent().getClassName());
 		if (!swipeOn)
 		{
 			CMS.pCMS.setSwipeToDismissState(false);
 		}
-		ServerList list = Robolectric.buildActivity(ServerList.class, next).setup().get();
+		ServerList list = next(cms, ServerList.class);
 		View decor = list.getWindow().getDecorView();
 		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
