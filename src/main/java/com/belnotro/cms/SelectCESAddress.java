@@ -19,6 +19,7 @@ import com.android.volley.toolbox.Volley;
 
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -154,10 +155,10 @@ public class SelectCESAddress extends Activity
 	}
 
 	/**
-	 * Reads a GetServersRes document: each item gives name, address, port, adminLogin and
-	 * adminPassword, the other tags are skipped. Like ServerListBackup.parseXML, fields the XML
-	 * does not hold get fixed values (all cameras allowed); the servers start unmarked. Returns
-	 * null when the text is not such a document or a port is not a number.
+	 * Reads a GetServersRes document with ServerListBackup's parser: each item gives name,
+	 * address, port, adminLogin and adminPassword, and fields the XML does not hold get its fixed
+	 * values (all cameras allowed); the servers start unmarked here. Returns null when the text is
+	 * not such a document or a port is not a number.
 	 */
 	static ArrayList<ServerAddress3> parseServers(String xml)
 	{
@@ -167,40 +168,12 @@ public class SelectCESAddress extends Activity
 			parser.setInput(new StringReader(xml));
 			parser.nextTag();
 			parser.require(XmlPullParser.START_TAG, null, "GetServersRes");
-
-			ArrayList<ServerAddress3> servers = new ArrayList<ServerAddress3>();
-			ServerAddress3 item = null;
-			for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next())
-			{
-				String tag = parser.getName();
-				if (event == XmlPullParser.START_TAG)
-				{
-					if (tag.equals("item"))
-						item = new ServerAddress3();
-					else if (item == null)
-						continue;
-					else if (tag.equals("name"))
-						item.name = parser.nextText();
-					else if (tag.equals("address"))
-						item.address = parser.nextText();
-					else if (tag.equals("port"))
-						item.port = Integer.valueOf(parser.nextText().trim());
-					else if (tag.equals("adminLogin"))
-						item.login = parser.nextText();
-					else if (tag.equals("adminPassword"))
-						item.password = parser.nextText();
-				}
-				else if (event == XmlPullParser.END_TAG && tag.equals("item") && item != null)
-				{
-					item.idConnect = 0;
-					item.recType = 2;
-					item.cameraAcc = 0XFFFFFFFFL;
-					item.active = 0;
-					servers.add(item);
-					item = null;
-				}
-			}
-			return servers;
+			List<ServerAddress3> servers = ServerListBackup.parseXML(parser);
+			if (servers == null)
+				return null;
+			for (ServerAddress3 server : servers)
+				server.active = 0;
+			return new ArrayList<ServerAddress3>(servers);
 		}
 		catch (Exception e)
 		{

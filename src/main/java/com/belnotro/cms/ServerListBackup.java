@@ -211,7 +211,9 @@ public class ServerListBackup extends Activity {
 
 			xpp.setInput(stream, null);
 
-			parseXML(xpp);
+			List<ServerAddress3> servers = parseXML(xpp);
+			if (servers != null)
+				ServerList.AddListremoveAllList(servers);
 		} catch (Exception e) {
 			Log.w("com.belnotro.cms: ", e.toString());
 			System.out.println("com.belnotro.cms: " + e.toString());
@@ -220,11 +222,11 @@ public class ServerListBackup extends Activity {
 	}
 
 	/**
-	 * Collects every item into a fresh list and hands it to ServerList.AddListremoveAllList only
-	 * after the whole document is read. Any exception, such as a non-numeric port, skips that
-	 * call.
+	 * Collects every item into a fresh list, returned only after the whole document is read. Any
+	 * exception, such as a non-numeric port, gives null. SelectCESAddress reads a CES server's
+	 * answer with it too.
 	 */
-	private void parseXML(XmlPullParser parser) {
+	static List<ServerAddress3> parseXML(XmlPullParser parser) {
 		try {
 
 			List<ServerAddress3> servers = null;
@@ -284,13 +286,14 @@ public class ServerListBackup extends Activity {
 				}
 				eventType = parser.next();
 			}
-			ServerList.AddListremoveAllList(servers);
+			return servers;
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.w("com.belnotro.cms: ", e.toString());
 			System.out.println("com.belnotro.cms: " + e.toString());
 		}
+		return null;
 
 	}
 
