@@ -72,4 +72,12 @@ final class AppDriver
 		server.cameraAcc = 0xFFFFFFFFL;
 		return server;
 	}
+
+	/** Ends the app's connections, as CMS.onStop does, so a stopped stand-in sees no reconnect. */
+	static void disconnect()
+	{
+		if (CMS.pCMS != null && CMS.pCMS.connectedServer != null)
+			for (ServerConnection sc : CMS.pCMS.connectedServer)
+				sc.setRun(false);
+	}
 }

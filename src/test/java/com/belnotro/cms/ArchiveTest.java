@@ -1,5 +1,6 @@
 package com.belnotro.cms;
 
+import static com.belnotro.cms.AppDriver.disconnect;
 import static com.belnotro.cms.AppDriver.standIn;
 import static com.belnotro.cms.AppDriver.started;
 import static com.belnotro.cms.AppDriver.waitFor;
@@ -42,9 +43,7 @@ public class ArchiveTest
 	@After
 	public void stop()
 	{
-		if (CMS.pCMS != null && CMS.pCMS.connectedServer != null)
-			for (ServerConnection s : CMS.pCMS.connectedServer)
-				s.setRun(false);
+		disconnect();
 		dvr.stop();
 		TimeZone.setDefault(zone);
 	}

@@ -1,5 +1,6 @@
 package com.belnotro.cms;
 
+import static com.belnotro.cms.AppDriver.disconnect;
 import static com.belnotro.cms.AppDriver.next;
 import static com.belnotro.cms.AppDriver.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -34,9 +35,7 @@ public class CesTest
 	@After
 	public void stopStandIns()
 	{
-		if (CMS.pCMS != null && CMS.pCMS.connectedServer != null)
-			for (ServerConnection sc : CMS.pCMS.connectedServer)
-				sc.setRun(false);
+		disconnect();
 		ces.stop();
 		dvr1.stop();
 		dvr2.stop();

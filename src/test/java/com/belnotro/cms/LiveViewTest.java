@@ -1,5 +1,6 @@
 package com.belnotro.cms;
 
+import static com.belnotro.cms.AppDriver.disconnect;
 import static com.belnotro.cms.AppDriver.next;
 import static com.belnotro.cms.AppDriver.standIn;
 import static com.belnotro.cms.AppDriver.waitFor;
@@ -75,9 +76,7 @@ public class LiveViewTest
 	@After
 	public void tearDown()
 	{
-		if (cms != null && cms.connectedServer != null)
-			for (ServerConnection sc : cms.connectedServer)
-				sc.setRun(false);
+		disconnect();
 		if (cms != null && cms.getCMSView().getThread() != null)
 			cms.getCMSView().surfaceDestroyed(screen);
 		a.stop();

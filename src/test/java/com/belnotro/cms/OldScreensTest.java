@@ -1,5 +1,6 @@
 package com.belnotro.cms;
 
+import static com.belnotro.cms.AppDriver.disconnect;
 import static com.belnotro.cms.AppDriver.standIn;
 import static com.belnotro.cms.AppDriver.started;
 import static com.belnotro.cms.AppDriver.waitFor;
@@ -49,9 +50,7 @@ public class OldScreensTest
 	public void stop()
 	{
 		AddresBookList.m_secondList = false;
-		if (cms.connectedServer != null)
-			for (ServerConnection s : cms.connectedServer)
-				s.setRun(false);
+		disconnect();
 		dvr.stop();
 		if (second != null)
 			second.stop();
