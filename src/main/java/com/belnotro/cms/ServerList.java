@@ -506,9 +506,9 @@ public class ServerList extends ListActivity {
 			l.clear();
 			int countAdr=0;
 			int trial = 0;
+			String[] mStrServersLocal;
 			do
 			{
-				String[] mStrServersLocal;
 				mStrServersLocal = db.getAllServersName();
 				for(int i=0; i<150; i++)
 				{

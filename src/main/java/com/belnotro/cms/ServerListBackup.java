@@ -308,19 +308,28 @@ public class ServerListBackup extends Activity {
 				try {
 					String a = NewAddress.newEncrypt(createXMLList(), "345");
 					drive.upload("ServerList.xml", new ByteArrayInputStream(a.getBytes()));
-					resultTextView.setText("File uploaded: ServerList.xml");
+					showResult("File uploaded: ServerList.xml");
 				} catch (IOException e) {
-					resultTextView
-							.setText("Error uploading file: " + e.getMessage());
+					showResult("Error uploading file: " + e.getMessage());
 
 				} catch (Exception e) {
-					resultTextView
-							.setText("Error uploading file: " + e.getMessage());
+					showResult("Error uploading file: " + e.getMessage());
 				}
 			}
 		};
 		new Thread(runnable).start();
 
+	}
+
+	/** Sets the result line on the UI thread, where the worker's results must go. */
+	private void showResult(final String text) {
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				resultTextView.setText(text);
+			}
+		});
 	}
 
 	public void downloadFile(final String filePath) {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,6 +57,17 @@ public class ServerListBackupTest
 		return listController.get().getListView().getAdapter().getCount();
 	}
 
+	/** Removes the server in that row of the list, as Remove and the dialog's Yes do. */
+	private void removeServer(int row)
+	{
+		ListView lv = listController.get().getListView();
+		lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
+		listController.get().findViewById(R.id.ButtonRemove).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void exportRemoveImportBringsServersBack() throws Exception
 	{
@@ -65,17 +78,49 @@ public class ServerListBackupTest
 		waitFor("the export to end", () -> !result().equals("Signed in"));
 		assertTrue(result(), result().startsWith("File uploaded"));
 
-		ListView lv = listController.get().getListView();
-		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
-		listController.get().findViewById(R.id.ButtonRemove).performClick();
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		removeServer(1);
 		assertEquals(2, shownServers());
 
 		backup.findViewById(R.id.buttonImport).performClick();
 		assertTrue(result(), result().startsWith("List imported"));
 		assertEquals(3, shownServers());
+	}
+
+	@Test
+	public void exportAfterAnImportUploadsTheServersInTheBookAndShowsItOnTheUiThread() throws Exception
+	{
+		Thread[] setBy = new Thread[1];
+		((TextView) backup.findViewById(R.id.resultTextView)).addTextChangedListener(new TextWatcher()
+		{
+			public void beforeTextChanged(CharSequence s, int start, int count, int after)
+			{
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count)
+			{
+			}
+
+			public void afterTextChanged(Editable s)
+			{
+				setBy[0] = Thread.currentThread();
+			}
+		});
+		AddressBookDBAdapter book = new AddressBookDBAdapter(backup);
+		book.insert(AppDriver.standIn("Depot", 9000));	// a server beside the demo ones
+		assertEquals(4, shownServers());
+		backup.findViewById(R.id.buttonExport).performClick();
+		waitFor("the first export", () -> result().startsWith("File uploaded"));
+		removeServer(1);	// the list now names three servers
+		backup.findViewById(R.id.buttonImport).performClick();	// and the book holds four again
+		backup.findViewById(R.id.buttonExport).performClick();
+		waitFor("the export to end", () -> !result().startsWith("List imported"));
+		assertTrue(result(), result().startsWith("File uploaded"));
+		assertEquals(Looper.getMainLooper().getThread(), setBy[0]);
+
+		book.deleteAllItems();
+		book.cleanup();
+		backup.findViewById(R.id.buttonImport).performClick();
+		assertEquals(4, shownServers());
 	}
 
 	@Test
