@@ -2039,8 +2039,8 @@ public class CMS extends Activity
 		}
 		
 		/**
-		 * Same per-character encoding as the aspect string: value plus 35, at most 160 cameras,
-		 * and anything decoding outside 0..32 becomes 1.
+		 * Same per-character encoding as the aspect string: value plus 35, at most 160 cameras;
+		 * -1 stays "no input", and anything else decoding outside 0..32 becomes 1.
 		 */
 		private void setCameraWithInputStr(String inputStr)
 		{
@@ -2052,7 +2052,7 @@ public class CMS extends Activity
 			for(int idx = 0; idx < length; idx++)
 			{
 				cameraWithInput[idx] = ((int)tmp[idx]) - 35;
-				if(cameraWithInput[idx] < 0 || cameraWithInput[idx] > 32)
+				if(cameraWithInput[idx] < -1 || cameraWithInput[idx] > 32)
 				{
 					cameraWithInput[idx] = 1;
 				}
@@ -2061,7 +2061,7 @@ public class CMS extends Activity
 		
 		/**
 		 * Encodes all 160 input assignments as value+35. The -1 "no input" value becomes char 34,
-		 * which setCameraWithInputStr reads back as out of range.
+		 * which setCameraWithInputStr reads back as -1.
 		 */
 		public String getCameraWithInputString()
 		{
@@ -2160,9 +2160,8 @@ public class CMS extends Activity
 	    {
 	    	if(this.connectedServer != null && this.connectedServer.size()>0)
 	    	{
-	    		// Only the first server's bookmarks are listed, but gotoBookmark plays from
-	    		// currentServer.
-	    		return this.connectedServer.get(0).getBookmarkNames(); // bookmarks of the first server
+	    		// The current server's bookmarks, the ones gotoBookmark plays from.
+	    		return this.connectedServer.get(currentServer).getBookmarkNames();
 	    	}
 	    	return null; 
 	    }

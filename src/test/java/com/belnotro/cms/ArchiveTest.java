@@ -1,6 +1,7 @@
 package com.belnotro.cms;
 
 import static com.belnotro.cms.AppDriver.disconnect;
+import static com.belnotro.cms.AppDriver.over;
 import static com.belnotro.cms.AppDriver.standIn;
 import static com.belnotro.cms.AppDriver.started;
 import static com.belnotro.cms.AppDriver.waitFor;
@@ -12,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.DatePicker;
+import android.widget.ListView;
 import android.widget.TimePicker;
 
 import java.util.Calendar;
@@ -23,21 +25,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInDvr;
 
-/** The archive (jobs.md 23) against the stand-in DVR: DateTimeView, the archive bar, bookmarks. */
+/** The archive (jobs.md 23) against two stand-in DVRs: DateTimeView, the archive bar, bookmarks. */
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveTest
 {
 	private static final long HOUR = 3600_000L, DAY = 24 * HOUR;
 	private final TimeZone zone = TimeZone.getDefault();
-	private StandInDvr dvr;
+	private StandInDvr dvr, second;
+	private ActivityController<CMS> controller;
 
 	@Before
 	public void startDvr() throws Exception
 	{
 		dvr = new StandInDvr("admin", "1234", new String[] {"Gate", "Yard"}, null, null, null);
+		second = new StandInDvr("admin", "1234", new String[] {"Dock"}, null, null, null);
 	}
 
 	@After
@@ -45,6 +50,7 @@ public class ArchiveTest
 	{
 		disconnect();
 		dvr.stop();
+		second.stop();
 		TimeZone.setDefault(zone);
 	}
 
@@ -75,24 +81,29 @@ public class ArchiveTest
 	}
 
 	@Test
-	public void bookmarkChosenInTheListPlaysFromItsTime() throws Exception
+	public void bookmarkOfTheCurrentDvrChosenInTheListPlaysFromItsTime() throws Exception
 	{
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		long asked = yesterday(10, 30);
 		dvr.addBookmark(asked - 2 * HOUR, "Gate opened");
-		dvr.addBookmark(asked - 8 * DAY, "Too old");   // the archive asks for the week before
+		second.addBookmark(asked - 3 * HOUR, "Dock alarm");
+		second.addBookmark(asked - 8 * DAY, "Too old");   // the archive asks for the week before
 		CMS cms = connect();
+		cms.onScreenMenu(CMS.CAMERA_ID);
+		ListView cameras = over(controller, CameraList.class).getListView();
+		cameras.performItemClick(cameras.getAdapter().getView(2, null, cameras), 2, 2);	// Dock, on the second DVR
+		waitFor("the second DVR's camera", () -> cms.getCurrentServer() == 1);
 		assertFalse(cms.getCMSView().showBookmarkButton);
 		playFromYesterday(cms, 10, 30);
 		waitFor("the bookmark button", () -> cms.getCMSView().showBookmarkButton);
-		assertArrayEquals(new String[] {"Gate opened"}, cms.getBookmarkNames());
+		assertArrayEquals(new String[] {"Dock alarm"}, cms.getBookmarkNames());
 
 		cms.onScreenMenu(CMS.BOOKMARK_ID);
-		BookmarkList list = started(cms, BookmarkList.class);
+		BookmarkList list = over(controller, BookmarkList.class);
 		assertEquals(1, list.getListAdapter().getCount());
 		shadowOf(list.getListView()).performItemClick(0);
 		assertTrue(list.isFinishing());
-		waitFor("play from the bookmark", () -> near(cms.getArchPlayTime(), asked - 2 * HOUR));
+		waitFor("play from the bookmark", () -> near(cms.getArchPlayTime(), asked - 3 * HOUR));
 	}
 
 	@Test
@@ -119,17 +130,18 @@ public class ArchiveTest
 		assertNull(shadowOf(cms).getNextStartedActivity());
 	}
 
-	/** Adds the stand-in to the book as a user does and connects it with ServerList's Connect. */
+	/** Adds both stand-ins to the book as a user does and connects them with ServerList's Connect. */
 	private CMS connect() throws Exception
 	{
-		int port = dvr.start(0);
-		CMS cms = Robolectric.buildActivity(CMS.class).setup().get();
+		controller = Robolectric.buildActivity(CMS.class).setup();
+		CMS cms = controller.get();
 		new WindowSurface(480, 800).attach(cms.getCMSView());
 		AddressBookDBAdapter db = new AddressBookDBAdapter(cms);
-		db.insert(standIn("Stand-in", port));
+		db.insert(standIn("DVR 1", dvr.start(0)));
+		db.insert(standIn("DVR 2", second.start(0)));
 		db.cleanup();
-		started(cms, ServerList.class).findViewById(R.id.Button01).performClick();
-		waitFor("both cameras streaming", () -> cms.getCameraCount() == 2 && dvr.liveFramesSent() > 0);
+		over(controller, ServerList.class).findViewById(R.id.Button01).performClick();
+		waitFor("the cameras of both DVRs streaming", () -> cms.getCameraCount() == 3 && dvr.liveFramesSent() > 0);
 		assertEquals("Gate", cms.getCameraName(0, 0));
 		return cms;
 	}
@@ -140,7 +152,7 @@ public class ArchiveTest
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DATE, -1);
 		cms.onScreenMenu(CMS.RECORDED_ID);
-		DateTimeView picker = started(cms, DateTimeView.class);
+		DateTimeView picker = over(controller, DateTimeView.class);
 		((DatePicker) picker.findViewById(R.id.datePicker1)).updateDate(
 				day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 		TimePicker time = (TimePicker) picker.findViewById(R.id.timePicker1);

@@ -1,7 +1,8 @@
 package com.belnotro.cms;
 
 import static com.belnotro.cms.AppDriver.disconnect;
-import static com.belnotro.cms.AppDriver.next;
+import static com.belnotro.cms.AppDriver.idle;
+import static com.belnotro.cms.AppDriver.over;
 import static com.belnotro.cms.AppDriver.standIn;
 import static com.belnotro.cms.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -114,11 +115,11 @@ public class LiveViewTest
 		waitFor("cameras of both DVRs", () -> cms.getCameraCount() == 5);
 	}
 
-	/** Builds the activity CMS started last, which must be of the given class. */
+	/** Opens the activity CMS started last, which must be of the given class, over the video as a device does. */
 	<T extends Activity> T open(Class<T> type)
 	{
-		shadowOf(Looper.getMainLooper()).idle();
-		return next(cms, type);
+		idle();
+		return over(controller, type);
 	}
 
 	/** A touch from (x1, y1) to (x2, y2) lasting ms, starting gap ms after the last one ended. */
@@ -130,7 +131,7 @@ public class LiveViewTest
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + ms / 2, MotionEvent.ACTION_MOVE, x2, y2, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, x2, y2, 0));
 		t += ms;
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	void tap(float x, float y)
@@ -161,14 +162,14 @@ public class LiveViewTest
 		touch(1000, 240, 300, 240, 300, 1500);
 		for (String title : path)
 		{
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 			int pos = 0;
 			while (!title.equals(((MenuItem) list.getAdapter().getItem(pos)).getTitle().toString()))
 				pos++;
 			list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	void keys(int... codes)
@@ -179,7 +180,7 @@ public class LiveViewTest
 			cms.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
 			cms.dispatchKeyEvent(new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, code, 0));
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	int px(int x, int y)
@@ -295,6 +296,7 @@ public class LiveViewTest
 		assertEquals(2, cms.getAspectForCamera(2));
 		assertEquals(1, cms.getAspectForCamera(1));
 		assertEquals(35 + 0, cms.getCameraWithInputString().charAt(1));
+		assertEquals("A1 bound to no input", 35 - 1, cms.getCameraWithInputString().charAt(0));
 	}
 
 	// ---------------------------------------------------------------- jobs 19, 20
@@ -321,6 +323,10 @@ public class LiveViewTest
 		rows.performItemClick(null, 1, 1);	// Out B(2)
 		waitFor("output B switched on", () -> b.outputState(0));
 		assertFalse(a.outputState(0));
+		waitFor("the list closing after the switch", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+			return io.isFinishing();
+		});
 
 		// motion on B3: the banner leads there; B3 records: the REC dot
 		b.setRecordingMask(4);
@@ -359,6 +365,7 @@ public class LiveViewTest
 		SettingList settings = open(SettingList.class);
 		settings.findViewById(R.id.ToggleButtonTracking).performClick();
 		assertTrue(cms.getPrefsState());
+		settings.onBackPressed();
 		tap(420, 775);
 		PresetsList presets = open(PresetsList.class);
 		ListView rows = presets.getListView();
@@ -460,16 +467,16 @@ public class LiveViewTest
 		assertTrue(CMS.wl.isHeld());
 		settings.findViewById(R.id.ToggleButtonSwipeAnimation).performClick();
 		assertFalse(cms.getSwipeToDismissState());
+		settings.onBackPressed();
 
 		doubleTap(240, 300);
 		waitSingle("A1", 0);
-		tap(300, 775);	// About
-		assertTrue(open(About.class).findViewById(R.id.launchmap).isShown());
-
-		controller.pause().stop();	// leaving the app
+		tap(300, 775);	// About: a full screen, which stops CMS as leaving the app does
+		About about = open(About.class);
+		assertTrue(about.findViewById(R.id.launchmap).isShown());
 		waitFor("connections closed", () -> a.videoClients() + a.commandClients() + b.videoClients() + b.commandClients() == 0);
 		long frames = a.liveFramesSent();
-		controller.restart().start().resume();	// and coming back
+		about.onBackPressed();	// and coming back
 		waitFor("reconnected", () -> a.commandClients() == 1 && b.commandClients() == 1 && a.liveFramesSent() > frames);
 	}
 }

@@ -1,6 +1,8 @@
 package com.belnotro.cms;
 
 import static com.belnotro.cms.AppDriver.disconnect;
+import static com.belnotro.cms.AppDriver.idle;
+import static com.belnotro.cms.AppDriver.over;
 import static com.belnotro.cms.AppDriver.standIn;
 import static com.belnotro.cms.AppDriver.started;
 import static com.belnotro.cms.AppDriver.waitFor;
@@ -11,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.widget.EditText;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInDvr;
@@ -33,6 +37,7 @@ public class OldScreensTest
 {
 	private static final int OPEN = Menu.FIRST + 3, NEW = Menu.FIRST, CHANGE = Menu.FIRST + 1, REMOVE = Menu.FIRST + 2;
 	private StandInDvr dvr, second;
+	private ActivityController<CMS> controller;
 	private CMS cms;
 	private AddressBookDBAdapter book;
 
@@ -41,7 +46,8 @@ public class OldScreensTest
 	{
 		dvr = new StandInDvr("admin", "1234", new String[] {"Gate", "Yard"}, null,
 				new String[] {"Door", "Window"}, new String[] {"Siren", "Light"});
-		cms = Robolectric.buildActivity(CMS.class).setup().get();
+		controller = Robolectric.buildActivity(CMS.class).setup();
+		cms = controller.get();
 		new WindowSurface(480, 800).attach(cms.getCMSView());
 		book = new AddressBookDBAdapter(cms);
 	}
@@ -133,15 +139,20 @@ public class OldScreensTest
 		waitFor("the DVR's inputs and outputs", () -> cms.getInputCount() == 2 && cms.getOutputCount() == 2
 				&& cms.getInputsName() != null && cms.getInputStateForList(1));
 
-		InputList inputs = Robolectric.buildActivity(InputList.class).setup().get();
+		// nothing in the app opens these lists: they are started over the video, as the live view's lists are
+		cms.startActivity(new Intent(cms, InputList.class));
+		InputList inputs = over(controller, InputList.class);
 		ListView lv = inputs.getListView();
 		assertEquals("Door(1), Window(1)", names(lv.getAdapter()));
 		assertFalse(lv.isItemChecked(0));
 		assertTrue(lv.isItemChecked(1));
 		shadowOf(lv).performItemClick(0);   // inputs are only shown: a tap does not switch one
 		assertFalse(lv.isItemChecked(0));
+		inputs.finish();
+		idle();
 
-		OutputList outputs = Robolectric.buildActivity(OutputList.class).setup().get();
+		cms.startActivity(new Intent(cms, OutputList.class));
+		OutputList outputs = over(controller, OutputList.class);
 		assertEquals("Siren(1), Light(1)", names(outputs.getListAdapter()));
 		assertFalse(outputs.getListView().isItemChecked(1));
 		shadowOf(outputs.getListView()).performItemClick(1);
