@@ -115,7 +115,7 @@ public class LiveViewTest
 		waitFor("cameras of both DVRs", () -> cms.getCameraCount() == 5);
 	}
 
-	/** Opens the activity CMS started last, which must be of the given class, over the video as a device does. */
+	/** Opens the activity of that class that CMS started, over the video as a device does. */
 	<T extends Activity> T open(Class<T> type)
 	{
 		idle();
