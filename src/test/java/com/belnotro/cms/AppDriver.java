@@ -17,9 +17,8 @@ import org.robolectric.android.controller.ActivityController;
 /** What several tests do to drive the app: wait for it, follow the screens it starts, point it at a stand-in DVR. */
 final class AppDriver
 {
-	/** The screen that over opened and the one under it, which stopped under it when it stopped is set. */
+	/** The screen that over opened and the one under it. */
 	private static ActivityController<? extends Activity> top, under;
-	private static boolean stopped;
 
 	private AppDriver()
 	{
@@ -79,8 +78,7 @@ final class AppDriver
 		from.pause();
 		top = Robolectric.buildActivity(type, intent).setup();
 		under = from;
-		stopped = !top.get().getWindow().isFloating();
-		if (stopped)
+		if (!top.get().getWindow().isFloating())
 			from.stop();
 		return type.cast(top.get());
 	}
@@ -100,7 +98,7 @@ final class AppDriver
 		screen.pause();
 		if (!under.get().isFinishing())
 		{
-			if (stopped)
+			if (!screen.get().getWindow().isFloating())
 				under.restart();
 			under.resume();
 		}
