@@ -10,7 +10,9 @@
  * sent and from its own state (settings, console, camera PTZ state), never canned.
  *
  * Times on the wire are Windows FILETIME values (100 ns units since 1601-01-01 UTC).
- * Frames are JPEG key frames drawn per camera: name, time, PTZ position and the asked zoom rect.
+ * Frames are JPEG key frames drawn per camera: name, time, PTZ position and the asked zoom rect;
+ * with delta frames on, a camera's first live frame is a key frame and the next ones carry only
+ * the 8x8 blocks that changed.
  *
  * Run: mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=standin.StandInDvr
  *        -Dexec.args="--port 9000 --user admin --password 1234 --cameras 'Cam 1,Cam 2' --ptz 1
@@ -62,7 +64,7 @@ public final class StandInDvr {
     private final TreeMap<Long, String> bookmarks = new TreeMap<>();  // FILETIME -> title
     private volatile long motionMask, recordingMask;
     private volatile int subProtocol = 0x01;
-    private volatile boolean verbose;
+    private volatile boolean verbose, deltaFrames;
 
     private final Set<VideoSession> videoSessions = ConcurrentHashMap.newKeySet();
     private final Set<CmdSession> cmdSessions = ConcurrentHashMap.newKeySet();
@@ -102,6 +104,9 @@ public final class StandInDvr {
     public void setSubProtocol(int subProtocol) { this.subProtocol = subProtocol; }
 
     public void setVerbose(boolean verbose) { this.verbose = verbose; }
+
+    /** Live frames after a camera's first (key) frame as delta frames. Set before clients connect. */
+    public void setDeltaFrames(boolean deltaFrames) { this.deltaFrames = deltaFrames; }
 
     /** Binds the video port P and the command port P+1 on 127.0.0.1; port 0 picks a free pair. Returns P. */
     public int start(int port) throws IOException { return start("127.0.0.1", port); }
@@ -318,6 +323,7 @@ public final class StandInDvr {
         volatile int fps = 4, quality = 75;
         final int[] codec = new int[32], frameNum = new int[32];
         final int[][] size = new int[32][], rect = new int[32][];
+        final BufferedImage[] lastSent = new BufferedImage[32];   // what a delta frame changes
         final Object tickLock = new Object();
         volatile ScheduledFuture<?> ticker;
         long archPos, archMask;
@@ -344,7 +350,7 @@ public final class StandInDvr {
             if (!authed) return;
             switch (code) {
                 case 5 -> configGet(b.get(0), b.get(1) & 0xFF);
-                case 11 -> { capture = b.getInt(0) != 0; reschedule(); }
+                case 11 -> { capture = b.getInt(0) != 0; Arrays.fill(lastSent, null); reschedule(); }
                 case 12 -> { quality = b.getInt(0); lastQuality = quality; }
                 case 13 -> setCamMask(b.getInt(0) & 0xFFFFFFFFL);
                 case 21 -> { }  // MessageVideoRes: frame size comes from MessageVideoSize instead
@@ -368,6 +374,8 @@ public final class StandInDvr {
         }
 
         void setCamMask(long mask) {
+            for (int cam = 0; cam < 32; cam++)      // a camera that starts again starts with a key frame
+                if ((mask & ~camMask & (1L << cam)) != 0) lastSent[cam] = null;
             camMask = mask & allCameras();
             lastCameraMask = camMask;
         }
@@ -414,7 +422,8 @@ public final class StandInDvr {
             }
         }
 
-        /** One live key frame (MessageFrame, code 14) per enabled camera. */
+        /** One live frame (MessageFrame, code 14) per enabled camera: a key frame, or with delta
+         *  frames on and the last picture sent at this size, a delta frame (0x12, 0x52 recording). */
         void tick() {
             try {
                 if (!capture || archive) return;
@@ -422,12 +431,18 @@ public final class StandInDvr {
                 for (int cam = 0; cam < cameras.length; cam++) {
                     if ((camMask & (1L << cam)) == 0) continue;
                     int[] wh = frameSize(cam);
-                    byte[] jpeg = render(cam, wh[0], wh[1], rect[cam], now, "LIVE", quality);
+                    BufferedImage img = picture(cam, wh[0], wh[1], rect[cam], now, "LIVE");
+                    BufferedImage last = lastSent[cam];
+                    byte[] jpeg = deltaFrames && last != null && last.getWidth() == wh[0] && last.getHeight() == wh[1]
+                            ? delta(last, img, quality) : null;
+                    boolean key = jpeg == null;
+                    if (key) jpeg = jpeg(img, quality);
+                    lastSent[cam] = img;
                     byte[] extra = codecExtra(cam, wh);
                     boolean rec = (recordingMask & (1L << cam)) != 0;
                     ByteBuffer p = le(21 + extra.length + jpeg.length);
                     p.putLong(now).putShort((short) frameNum[cam]++).putInt(0).put((byte) cam)
-                     .putShort((short) (rec ? 0x51 : 0x11)).putInt(extra.length + jpeg.length).put(extra).put(jpeg);
+                     .putShort((short) ((rec ? 0x50 : 0x10) | (key ? 1 : 2))).putInt(extra.length + jpeg.length).put(extra).put(jpeg);
                     if (!send(message(14, p))) return;
                     liveFrames.incrementAndGet();
                 }
@@ -621,6 +636,10 @@ public final class StandInDvr {
      *  normalized, or pixels with flag 1; an empty rect means the whole picture), with the
      *  camera name, time, mode, PTZ values and rect written on top. */
     private byte[] render(int cam, int w, int h, int[] srcRect, long fileTime, String mode, int quality) {
+        return jpeg(picture(cam, w, h, srcRect, fileTime, mode), quality);
+    }
+
+    private BufferedImage picture(int cam, int w, int h, int[] srcRect, long fileTime, String mode) {
         double[] s = ptzState(cam);
         int px = 0, py = 0, cx = NORM, cy = NORM;
         if (srcRect != null && srcRect[2] > 0 && srcRect[3] > 0) {
@@ -675,7 +694,31 @@ public final class StandInDvr {
         } finally {
             g.dispose();
         }
-        return jpeg(img, quality);
+        return img;
+    }
+
+    /** A delta frame from last to now, or null when no block changed: the block count (w/8 by
+     *  h/8 rounded up) as a little-endian short, one bit per block (row by row, lowest bit first)
+     *  in count/8 + 1 bytes, then the changed blocks packed w/8 to a row in one JPEG. */
+    private static byte[] delta(BufferedImage last, BufferedImage now, int quality) {
+        int cols = now.getWidth() / 8, rows = (now.getHeight() + 7) / 8, blocks = cols * rows;
+        byte[] map = new byte[blocks / 8 + 1];
+        java.util.List<int[]> changed = new java.util.ArrayList<>();
+        for (int i = 0; i < blocks; i++) {
+            int x = i % cols * 8, y = i / cols * 8, bh = Math.min(8, now.getHeight() - y);
+            if (!Arrays.equals(now.getRGB(x, y, 8, bh, null, 0, 8), last.getRGB(x, y, 8, bh, null, 0, 8))) {
+                map[i >> 3] |= (byte) (1 << (i & 7));
+                changed.add(new int[] {x, y, bh});
+            }
+        }
+        if (changed.isEmpty()) return null;
+        BufferedImage packed = new BufferedImage(cols * 8, (changed.size() + cols - 1) / cols * 8, BufferedImage.TYPE_INT_RGB);
+        for (int k = 0; k < changed.size(); k++) {
+            int[] b = changed.get(k);
+            packed.setRGB(k % cols * 8, k / cols * 8, 8, b[2], now.getRGB(b[0], b[1], 8, b[2], null, 0, 8), 0, 8);
+        }
+        byte[] jpeg = jpeg(packed, quality);
+        return le(2 + map.length + jpeg.length).putShort((short) blocks).put(map).put(jpeg).array();
     }
 
     /** Text needs fonts; a machine without any still gets the picture. */

@@ -380,7 +380,7 @@ public class AddressBookDBAdapter {
 						item.address = decrypt(cursor2.getString(2));
 						item.port = decryptInt(cursor2.getString(3));
 						item.login = decrypt(cursor2.getString(4));
-						item.password = decrypt(cursor.getString(5));
+						item.password = decrypt(cursor2.getString(5));
 						item.inputWithSound = cursor2.getLong(7);
 						item.cameraWithInput= cursor2.getLong(8);
 						item.layout= cursor2.getString(9);

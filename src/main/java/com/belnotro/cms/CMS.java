@@ -1586,13 +1586,14 @@ public class CMS extends Activity
 	}
 	
 	/**
-	 * Wake locks are reference counted by default, so each acquire is undone by one release.
+	 * Wake locks are reference counted by default, so the lock is taken only when not held: one
+	 * release then undoes every call, however often the servers reconnect.
 	 */
 	public void screenLightOn()
 	{
 		try
 		{
-			if(wl!=null)
+			if(wl!=null && !wl.isHeld())
 				wl.acquire();
 		}
 		catch(Throwable e)

@@ -26,10 +26,10 @@ public class CMSPreferences extends PreferenceActivity
 			addPreferencesFromResource(R.xml.advanced_preferences);
 			mFPSPreference = (ListPreference) getPreferenceScreen().findPreference(KEY_FPS);
 			mQualityPreference = (ListPreference) getPreferenceScreen().findPreference(KEY_QUALITY);
-			// findPreference returns null when the key is missing from the XML. The summaries are
-			// set only once here and are not refreshed when a value changes.
-			if (mFPSPreference != null) mFPSPreference.setSummary(mFPSPreference.getEntry());
-			if (mQualityPreference != null) mQualityPreference.setSummary(mQualityPreference.getEntry());
+			// findPreference returns null when the key is missing from the XML. A list preference
+			// puts its current entry in place of %s each time its summary is shown.
+			if (mFPSPreference != null) mFPSPreference.setSummary("%s");
+			if (mQualityPreference != null) mQualityPreference.setSummary("%s");
 		}
 		catch (Throwable e)
 		{

@@ -96,13 +96,14 @@ public class CMSService extends Service
 			cc = CmdConnection.connect(currentServerAddress,1);
 		} catch (Exception e) {
 			System.out.println("==================== blad w connect : "+e.getMessage());
+			if(vc != null) vc.close();
 			vc = null;
 			cc = null;
 			showErrorInfoAsNotification( e.getMessage() );
 		}
 
-		// A failure on either connection sets both to null in the catch above, so a non-null vc
-		// here means cc was also created.
+		// A failure on either connection closes vc and sets both to null in the catch above, so a
+		// non-null vc here means cc was also created.
 		if(vc != null) {
 			vc.start(this);
 			cc.start(this);
@@ -298,14 +299,14 @@ public class CMSService extends Service
 		}
 	}
 	/**
-	 * Stepping back from the first camera wraps to the last.
+	 * Stepping back from the first camera wraps to the last; with no camera nothing is selected.
 	 */
 	public void selectPrevCam(){
 		if(currentCamera-1 >= 0) {
 			currentCamera--;
 			selectCamera(currentCamera);
 		}
-		else {
+		else if(count_camera > 0) {
 			currentCamera = count_camera-1;
 			selectCamera(currentCamera);
 		}
@@ -448,7 +449,7 @@ public class CMSService extends Service
 		String[] inpT = new String[count_input];
 		int licz=0;
 		for(int i=0;i<MAX_INPUTS;i++) {
-			if(inputTab[i] != null && licz < count_input) {
+			if(inputTab[i].activate && licz < count_input) {	// only inputs the server added
 				if(inputTab[i] != null && inputTab[i].name !=null)
 					if(inputTab[i].name.equals(""))
 						inpT[licz++]="Input "+(i+1);
@@ -478,18 +479,18 @@ public class CMSService extends Service
 		if(nr < 0 || nr >= MAX_CAMERA)
 			return;
 		
+		if(outputData[nr] == null) count_output++;	// an output sent again is counted once
 		outputData[nr] = tout;
-		count_output++;
 	}
 
 	/**
-	 * After the -1 shift, i must exceed 200 to address server 2. For example, preset 202 gives
-	 * server 2 output 1, and preset 5 gives server 1 output 4.
+	 * After the -1 shift, i from 200 addresses server 2, as in selectCamServerNr. For example,
+	 * preset 201 gives server 2 output 0, and preset 5 gives server 1 output 4.
 	 */
 	public void switchOutput(int preset) {		
 		int i = preset-1;
 		int server=1;
-		if(i>200) {
+		if(i>=200) {
 			server=2;
 			i = i-200;
 		}
@@ -540,11 +541,11 @@ public class CMSService extends Service
 
 	public void addInput(int nr, String name, int server) {
 		if(nr>=0 && nr<MAX_INPUTS) {
+			if(!inputTab[nr].activate) count_input++;	// an input sent again is counted once
 			inputTab[nr].nrInput = nr;
 			inputTab[nr].name = name;
 			inputTab[nr].activate = true;
 			inputTab[nr].server = server;
-			count_input++;
 		}
 	}
 
@@ -650,7 +651,7 @@ public class CMSService extends Service
 		for(int i=0;i<32;i++) {
 			for(int k=0;k<count_camera;k++) {
 				if(camera_list[k].nrCam == i && camera_list[k].serverNr == serverNr) {
-					camera_list[k].bRec = (((1 << i) & cameraMask) > 0);
+					camera_list[k].bRec = (((1 << i) & cameraMask) != 0);
 					break;
 				}
 			}
@@ -822,7 +823,7 @@ public class CMSService extends Service
 	}
 	public boolean IsZoomActive() {
 		boolean ret = false;
-		if(currentCamera<count_camera) {
+		if(currentCamera >= 0 && currentCamera<count_camera) {
 			if(camera_list[currentCamera].serverNr == 2)
 			ret = vc2.IsZoomActive();
 		else
@@ -946,10 +947,10 @@ public class CMSService extends Service
 			if(isArchivActiv) {
 				switch(archDirection) {
 				case -1:
-					archGetPrev(currentCamera, 4, 0);
+					archGetPrev(getCamNrForIndex(currentCamera), 4, 0);	// takes a camera number
 					break;
 				case 1:
-					archGetNext(currentCamera, 4, 0);
+					archGetNext(getCamNrForIndex(currentCamera), 4, 0);
 					break;
 				}	
 			}

@@ -508,10 +508,14 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 							}
 						}
 
-						// The decoded frame is released only after every scaled copy exists. With
+						// A copy of the decoded frame is kept as the reference that this camera's
+						// delta frames change block by block.
+						mDeltaFrameBitmap[screenIndex] = bmp.copy(Bitmap.Config.ARGB_8888, true);
+						// The decoded frame is released only after every scaled copy exists, and
+						// not when scaling handed it back as a picture of its own size. With
 						// CMS.SDK 20 it is left to the garbage collector, and the early returns
 						// above also leave it unreleased.
-						if (CMS.SDK != 20)
+						if (CMS.SDK != 20 && bmp != mFrameBitmap && bmp != mMultiBitmap[screenIndex])
 							bmp.recycle();
 						bmp = null;
 					}
@@ -570,7 +574,8 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 				int w_divide_8 = bmp.getWidth() / 8;
 				int w2_divide_8 = mDeltaFrameBitmap[screenIndex - 1].getWidth() / 8;
 				// Rows round up and columns round down: a 244 px high reference has 31 block rows,
-				// and a 250 px wide one has 31 columns.
+				// and a 250 px wide one has 31 columns. A block of the last row is cut at the
+				// reference's bottom.
 				int h2_divide_8 = (mDeltaFrameBitmap[screenIndex - 1]
 						.getHeight() + 7) / 8;
 				int jpeg_index = 0;
@@ -589,7 +594,8 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 							// w_divide_8 to a row. With a 64 px wide delta, block 10 is read from
 							// (16, 8).
 							bmp.getPixels(pixels, 0, 8, (frame_index % w_divide_8) * 8, (frame_index / w_divide_8) * 8, 8, 8);
-							mDeltaFrameBitmap[screenIndex - 1].setPixels(pixels, 0, 8, x * 8, y * 8, 8, 8);
+							mDeltaFrameBitmap[screenIndex - 1].setPixels(pixels, 0, 8, x * 8, y * 8, 8,
+									Math.min(8, mDeltaFrameBitmap[screenIndex - 1].getHeight() - y * 8));
 							++frame_index;
 						}
 						++jpeg_index;
@@ -665,7 +671,7 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 							}
 							break;
 						case 6:
-							if (cam_no % 6 == 0) {
+							if ((screenIndex - 1) % 6 == 0) {	// the screen position, as for key frames
 								Bitmap scaledBmp3 = Bitmap
 										.createScaledBitmap(
 												mDeltaFrameBitmap[screenIndex - 1],
@@ -2523,6 +2529,7 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 			// KeyTimer acts once, then cancels itself.
 			m_action = 1;
 
+			if (mTimerForKey != null) mTimerForKey.cancel();	// a new entry replaces the last
 			mTimerForKey = new Timer("mTimerForKey P");
 			mTimerForKey.schedule(new KeyTimer(), 2500, 1500);
 			break;
@@ -2532,6 +2539,7 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 			nPreset = 0;
 			m_action = 2;
 
+			if (mTimerForKey != null) mTimerForKey.cancel();
 			mTimerForKey = new Timer("mTimerForKey O");
 			mTimerForKey.schedule(new KeyTimer(), 2500, 1500);
 			break;
@@ -2541,6 +2549,7 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 			nPreset = 0;
 			m_action = 3;
 
+			if (mTimerForKey != null) mTimerForKey.cancel();
 			mTimerForKey = new Timer("mTimerForKey C");
 			mTimerForKey.schedule(new KeyTimer(), 2500, 1500);
 			break;
@@ -2744,7 +2753,8 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 				}
 	
-				if ( m_ButtonSurface[BTN_MOVE_INFO].contains(eventX, eventY) )
+				// The banner answers only while it is shown.
+				if ( CameraWithMoveInfoTime > 0 && m_ButtonSurface[BTN_MOVE_INFO].contains(eventX, eventY) )
 				{
 					addTextToConsole( "klikniecie w klawisz informuj\ufffdcy o ruchu na kamerze");
 					
@@ -3482,7 +3492,7 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 
 	/**
 	 * Maps a touch to a 1-based screen position on the current page. Portrait uses the video strip
-	 * below the header quarter; touches outside it give -2 before the final offset.
+	 * below the header quarter; touches outside it give -1, no camera.
 	 */
 	public int determineWitchCamera(int oldx, int oldy) {
 		int camera_number = 0;
@@ -3551,7 +3561,7 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 					break;
 				}
 			} else {
-				camera_number = -2;
+				return -1;	// no tile, on any page
 			}
 
 		} else {

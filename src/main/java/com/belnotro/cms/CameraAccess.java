@@ -106,7 +106,7 @@ public class CameraAccess
 		for (int i = 0; i < countCheckBox; i++)
 		{
 			if (((CameraListAdapterWithCheckBox) lv.getAdapter()).getCheckBoxState(i))
-				CamSelected += 1 << (camIndex[i]);
+				CamSelected += 1L << (camIndex[i]);
 		}
 		pNewConnect.setCameraSelected(CamSelected);
 		super.onPause();

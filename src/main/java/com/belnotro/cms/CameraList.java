@@ -32,8 +32,8 @@ public class CameraList extends ListActivity
 			cameraList = CMS.pCMS.getCameraNames();
             if (cameraList != null)
             	loadList();
-			// An empty camera list closes the activity straight away.
-			if (cameraList.length == 0)
+			// An empty or missing camera list closes the activity straight away.
+			if (cameraList == null || cameraList.length == 0)
 			{
 				finish();
 			}

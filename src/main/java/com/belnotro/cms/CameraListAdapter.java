@@ -78,9 +78,9 @@ public class CameraListAdapter
 			// The preview is looked up by list position, so rows must follow the same order as the
 			// multi-view cameras.
 			preview = thread.getMultiViewBitmap(position);
-			if (preview != null)
-				holder.image.setImageBitmap(preview);
 		}
+		// Set even when there is no preview, so a recycled row drops its last camera's picture.
+		holder.image.setImageBitmap(preview);
 
 		return vi;
 		}

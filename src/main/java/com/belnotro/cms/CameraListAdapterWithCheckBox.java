@@ -95,9 +95,9 @@ public class CameraListAdapterWithCheckBox
 		if (thread != null)
 		{
 			preview = thread.getMultiViewBitmap(position);
-			if (preview != null)
-				holder.image.setImageBitmap(preview);
 		}
+		// Set even when there is no preview, so a recycled row drops its last camera's picture.
+		holder.image.setImageBitmap(preview);
 
 		// The tick is set from the table on every bind, because a recycled row still shows the
 		// state of its previous row.

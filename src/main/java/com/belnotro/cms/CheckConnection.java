@@ -30,7 +30,7 @@ public class CheckConnection extends Thread
 	public Timer        startServerTimer2;
 
 	private ServerAddress3 serverAddress	= null;
-	private boolean     exit		= false;
+	private volatile boolean exit	= false;
 	private int			defaultCamNr	= -1;
 
 	public long globalb;
@@ -65,7 +65,8 @@ public class CheckConnection extends Thread
 			// attempted.
 			if (sckaddr.isUnresolved())
 			{
-				pAddress.setAddressMessage(NewAddress.check_dns.toString());
+				if (pAddress != null)
+					pAddress.setAddressMessage(NewAddress.check_dns.toString());
 				return;
 			}
 			
@@ -225,11 +226,13 @@ public class CheckConnection extends Thread
 
 	/**
 	 * Each field is set to null after closing, so calling close again does nothing. An exception
-	 * on one stream skips closing the rest.
+	 * on one stream skips closing the rest. The stop timer's thread ends here too.
 	 */
 	public void close()
 	{
 		System.out.println("==================== zamykanie check connection");
+		if (startServerTimer2 != null)
+			startServerTimer2.cancel();
 		try
 		{
 			if (out != null)

@@ -319,12 +319,12 @@ public class CmdConnection extends Thread
     }
     public static long WinFileTimeToJavaTime(long v)
     {
-        return v!=0?(v/10000- 11644473599906L):v;
+        return v!=0?(v/10000- 11644473600000L):v;
     }
 
     public static long JavaTimeToWinFileTime(long v)
     {
-        return v!=0?(v+11644473599906L)*10000:v;
+        return v!=0?(v+11644473600000L)*10000:v;
     }
 
     private static int getCamMask(int nr)

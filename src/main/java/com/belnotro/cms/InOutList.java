@@ -56,6 +56,7 @@ public class InOutList extends ListActivity
     }
     @Override
 	public void onDestroy() {
+		mHandler.removeCallbacks(mCheckCurState);	// the poll reposts itself until removed
 		super.onDestroy();
 	}
 

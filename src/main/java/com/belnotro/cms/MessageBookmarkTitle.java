@@ -6,7 +6,7 @@ public class MessageBookmarkTitle extends Message {
 
     @Override
     protected int getCode() {
-        return 14;
+        return CODE;
     }
     public long llTime;
     public int iSize;

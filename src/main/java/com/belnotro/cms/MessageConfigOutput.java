@@ -8,7 +8,7 @@ public class MessageConfigOutput extends Message{
     
     @Override
     protected int getCode() {
-        return 7;
+        return CODE;
     }
     
     public byte dwOutputNr;

@@ -36,12 +36,12 @@ public class MessageLogin extends Message {
         byte[] buf = new byte[STREAM_LENGTH];
         if (szLogin != null) {
             byte[] b = szLogin.getBytes();
-            System.arraycopy(b, 0, buf, 0, b.length);
+            System.arraycopy(b, 0, buf, 0, Math.min(b.length, STRING_LENGTH));
         }
 
         if (szPassword != null) {
             byte[] b = szPassword.getBytes();
-            System.arraycopy(b, 0, buf, STRING_LENGTH, b.length);
+            System.arraycopy(b, 0, buf, STRING_LENGTH, Math.min(b.length, STRING_LENGTH));
         }
         buf[60] = bFlags;
         return buf;

@@ -29,12 +29,12 @@ public class MessageLoginControl extends Message {
         byte[] buf = new byte[STREAM_LENGTH];
         if (szLogin != null) {
             byte[] b = szLogin.getBytes();
-            System.arraycopy(b, 0, buf, 0, b.length);
+            System.arraycopy(b, 0, buf, 0, Math.min(b.length, STRING_LENGTH));
         }
         
         if (szPassword != null) {
             byte[] b = szPassword.getBytes();
-            System.arraycopy(b, 0, buf, STRING_LENGTH, b.length);
+            System.arraycopy(b, 0, buf, STRING_LENGTH, Math.min(b.length, STRING_LENGTH));
         }
         return buf;
     }

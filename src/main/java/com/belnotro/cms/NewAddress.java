@@ -232,7 +232,7 @@ public class NewAddress extends Activity {
         }
 		
         try {
-		if (!network_state)
+		if (!network_connecting)
 		textView2.setText(otherAppsContext.getResources().getText(R.string.Check_internet_con).toString());
 		else
 		if (network_state)
@@ -296,24 +296,26 @@ public class NewAddress extends Activity {
 		addr.login=  editNewLogin.getText().toString();
 		
 		addr.password= editNewPass.getText().toString();
-		addr.port = Integer.valueOf(editNewPort.getText().toString().replace("Port:", ""));
 		addr.address = editNewAddress.getText().toString();
 		if(checkAdr) addr.cameraAcc = m_cameraAccess;
 		else addr.cameraAcc = -1;
 		addr.recType = 2;
 		addr.idConnect = id_connect;
-		if (addr.name.equals("") || addr.login.equals("") || addr.password.equals("")) {
+		if (addr.name.equals("") || addr.login.equals("") || addr.password.equals("") || editNewPort.getText().toString().equals("")) {
 			new AlertDialog.Builder(NewAddress.this).setMessage("Error: All fields must not be null.").show();
+			return false;
+		}
+		addr.port = Integer.valueOf(editNewPort.getText().toString().replace("Port:", ""));
+		
+		// The edited server keeps its own name; any other server's name is refused before
+		// anything is deleted.
+		ServerAddress3 cu = db.get(addr.name);
+		if (cu != null && !addr.name.equals(address4edit)) {
+			new AlertDialog.Builder(NewAddress.this).setMessage("Error: Connection name must be unique.").show();
 			return false;
 		}
 		if ( address4edit!= null)
 			db.deleteServer(address4edit,id_connect,2);
-		
-		ServerAddress3 cu = db.get(addr.name);
-		if (cu != null) {
-			new AlertDialog.Builder(NewAddress.this).setMessage("Error: Connection name must be unique.").show();
-			return false;
-		}
 		addr.idConnect = 0;
 		addr.cameraSelected=-1;
 		db.insert(addr);
@@ -718,6 +720,7 @@ String ttt = new String(decrypted, "UTF-8");
 		 encrypted = newEncrypt(code ,passwd);		
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;	// no code to show: QRActivity would show the last one made
 		}
  	 Intent intentWake = new Intent();
        intentWake.setClass(this, QRActivity.class);

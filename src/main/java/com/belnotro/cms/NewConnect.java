@@ -162,6 +162,8 @@ public class NewConnect extends ListActivity {
     
     @Override
     protected void onDestroy() {
+        if ( startCameraDlgTimer != null )
+            startCameraDlgTimer.cancel();
         if ( db!=null )
             db.cleanup();
         super.onDestroy();
@@ -310,18 +312,17 @@ public class NewConnect extends ListActivity {
     @Override
     protected void onListItemClick(ListView list, View v, int position, long data) {
     	selected = Integer.valueOf( list.getItemAtPosition(position).toString() );
+    	((BaseAdapter) list.getAdapter()).notifyDataSetChanged();	// the check icon moves to the row
     }
 
     /**
-     * Deletes the loaded record first so that keeping the same name does not fail the uniqueness
-     * check against itself.
+     * The loaded record is not counted against its own name, and is deleted only once the new
+     * one is known to be valid, just before it is stored.
      */
     private boolean saveCurrentConnection() {
-        if ( connectionAdr != null ) {
-            db.delete( connectionAdr.id );
-        }
         String conName = editNewConnectName.getText().toString();
-        if ( db.get(conName)!=null) {
+        ServerAddress3 same = db.get(conName);
+        if ( same!=null && (connectionAdr == null || same.id != connectionAdr.id)) {
             AlertDialog.Builder alertbox=new AlertDialog.Builder(this);
             alertbox.setMessage("Error: Connection name must be unique.").show();
             return false;
@@ -341,6 +342,9 @@ public class NewConnect extends ListActivity {
             AlertDialog.Builder alertbox=new AlertDialog.Builder(this);
             alertbox.setMessage("Error: Connection name must not be null").show();
             return false;
+        }
+        if ( connectionAdr != null ) {
+            db.delete( connectionAdr.id );
         }
         db.insert(conAdr );
         // Once a record exists, onPause no longer deletes the connection.
@@ -460,6 +464,8 @@ public class NewConnect extends ListActivity {
         	cmsThread.clearMultiBitmap();
         
         // The camera dialog opens after a delay, giving the connection time to report camera names.
+        if ( startCameraDlgTimer != null )
+            startCameraDlgTimer.cancel();
     	startCameraDlgTimer = new Timer();
     	startCameraDlgTask cdTask = new startCameraDlgTask();
     	// The camera dialog opens 5000 ms after the press, whether or not the connection has

@@ -51,8 +51,15 @@ public class OutputList extends ListActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Stops the polling loop, which otherwise reposts itself forever.
+        // Stops the polling loop, which otherwise reposts itself forever; onResume starts it again.
         mHandler.removeCallbacks(mCheckCurState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mHandler.removeCallbacks(mCheckCurState);
+        mHandler.post(mCheckCurState);
     }
 
     public void loadList() {

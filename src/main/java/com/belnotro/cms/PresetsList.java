@@ -320,12 +320,11 @@ private void on_ces_server_clicked() {
 				}
 				 
 				 
-				// Write the preset list in file
-				FileOutputStream fos = aContext.openFileOutput(fileName, aContext.MODE_PRIVATE);
-				ObjectOutputStream os = new ObjectOutputStream(fos);
-				os.writeObject(presList);
-				os.close();
-				fos.close();
+				// Write the preset list in file; the streams close even when the write fails
+				try (FileOutputStream fos = aContext.openFileOutput(fileName, aContext.MODE_PRIVATE);
+				     ObjectOutputStream os = new ObjectOutputStream(fos)) {
+					os.writeObject(presList);
+				}
 				// After writing, the list is emptied, so the next save depends on readFromFile
 				// having reloaded the other cameras first. Without that, the file keeps only the
 				// current camera.
@@ -339,15 +338,12 @@ private void on_ces_server_clicked() {
 
 	    public String[] readFromFile(Context aContext)
 	    {
-	    	try{
-
 	    	// On the first run there is no file, so this throws and the caller falls back to the
-	    	// defaults.
-	    	FileInputStream fos = aContext.openFileInput(fileName);
-			ObjectInputStream os = new ObjectInputStream(fos);
+	    	// defaults. The streams close whatever the read does.
+	    	try (FileInputStream fos = aContext.openFileInput(fileName);
+	    	     ObjectInputStream os = new ObjectInputStream(fos)) {
+
 			presList =  (ArrayList<cams>) os.readObject();
-			os.close();
-			fos.close();
 			// With no matching entry, null is returned. If several entries match, the last one
 			// wins.
 			mStrPresets =null;

@@ -18,7 +18,7 @@ public class ServerConnection extends Thread {
 	/**
 	 * Static, so setRun on any instance stops the run loop of every ServerConnection.
 	 */
-	private static boolean mRun = false;
+	private static volatile boolean mRun = false;
 	private VideoConnection vc = null;
     private CmdConnection cc = null;
     private VideoStreamSocket vcs = null;
@@ -106,13 +106,14 @@ public class ServerConnection extends Thread {
       inputTab[i] = new InputData();
     }
     
-        // If either connect throws, both are dropped and neither is started; the steps after this
-        // still run.
+        // If either connect throws, both are closed and dropped and neither is started; the steps
+        // after this still run.
         try {
             vc = VideoConnection.connect(m_serverAdr, serverNr);
             cc = CmdConnection.connect(m_serverAdr, serverNr);
         } catch (Exception e) {
             System.out.println("==================== blad w connect : " + e.getMessage());
+            if (vc != null) vc.close();
             vc = null;
             cc = null;
         }
@@ -215,11 +216,11 @@ public class ServerConnection extends Thread {
   
   public void addInput(int nr, String name, int serverNr){
     if(nr >= 0 && nr < MAX_INPUTS){
+      if(!inputTab[nr].activate) count_input++;  // an input sent again is counted once
       inputTab[nr].nrInput = nr;
       inputTab[nr].name = name;
       inputTab[nr].activate = true;
         inputTab[nr].server = serverNr;
-      count_input++;
     }
   }
   
@@ -358,9 +359,10 @@ public class ServerConnection extends Thread {
     newOutput.setState(state);
     newOutput.setNr(nr);
     newOutput.serverNr = serverNr;
-    // Stored in the slot of its own number, so a later call with the same number replaces it.
+    // Stored in the slot of its own number, so a later call with the same number replaces it and
+    // is not counted again.
+    if(outputData[nr] == null) count_output++;
     outputData[nr] = newOutput;
-    count_output++;
   }
 
   /**
@@ -445,7 +447,7 @@ public class ServerConnection extends Thread {
       if( 0 != ( ws & (1<<i)) ){
         int tmpIndex = camera_listIndexForServerNr[i];
         CameraInfo ci = camera_list[tmpIndex];
-        if(ci != null){
+        if(ci != null && ci.nrCam == i){  // an unmapped number also points at slot 0
           ci.bRec = true;
           camera_list[tmpIndex] = ci;
         }
@@ -476,14 +478,14 @@ public class ServerConnection extends Thread {
   
   /**
    * Only cameras whose bit is set notify the view through setMoveOnCamera; cleared bits update the
-   * flag alone.
+   * flag alone. As in setRecState, a number with no camera of its own changes nothing.
    */
   public void setServerState(int state){
     for(int i=0 ; i < MAX_INPUTS; i++){  // a 32-bit mask, as in setRecState
-      if((state & (1<<i)) > 0){
+      if((state & (1<<i)) != 0){
         int tmpIndex = camera_listIndexForServerNr[i];
         CameraInfo ci = camera_list[tmpIndex];
-        if(ci != null){
+        if(ci != null && ci.nrCam == i){
           ci.isMove = true;
           camera_list[tmpIndex] = ci;
           CMS.pCMS.getCMSView().setMoveOnCamera(serverNr, ci.nrCam);
@@ -492,7 +494,7 @@ public class ServerConnection extends Thread {
       else{
         int tmpIndex = camera_listIndexForServerNr[i];
         CameraInfo ci = camera_list[tmpIndex];
-        if(ci != null){
+        if(ci != null && ci.nrCam == i){
           ci.isMove = false;
           camera_list[tmpIndex] = ci;
         }

@@ -35,6 +35,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -435,6 +436,10 @@ public class ServerList extends ListActivity {
 				{
 					Log.w("com.belnotro.cms Exception e124 loadServerList", e.toString());
 					e.printStackTrace();					
+					// a read that fails counts as a pass too, so a database that always fails ends the loop
+					trial++;
+					if(trial>3)
+						return;
 				}
 			} while (countAdr == 0);
 
@@ -494,6 +499,11 @@ public class ServerList extends ListActivity {
 			Log.w("com.belnotro.cms Exception erd1", e.toString());
 			e.printStackTrace();
 		}
+	}
+
+	/** Where the server on shown row position stands in selectedState, which follows mStrServersLocal. */
+	private static int stateIndex(int position) {
+		return Arrays.asList(mStrServersLocal).indexOf(mStrServers[position]);
 	}
 
 	/**
@@ -701,16 +711,19 @@ public class ServerList extends ListActivity {
 
 	private void exportJsonList(Uri uri) {
 		JSONArray jsonArray = new JSONArray();
-		for (ServerAddress3 srv : createServerListForExport()) {
+		List<ServerAddress3> servers = createServerListForExport();
+		if (servers == null) {	// nothing stored, or the list could not be read
+			CMS.pCMS.showToastMessage("JSON export error!");
+			return;
+		}
+		for (ServerAddress3 srv : servers) {
 			jsonArray.put(srv.toJSON());
 		}
-		try {
-			OutputStream outputStream = getContentResolver().openOutputStream(uri);
+		try (OutputStream outputStream = getContentResolver().openOutputStream(uri)) {
 			// toString(1) indents nested values by one space per level. The text is written as
 			// UTF-8 bytes.
 			outputStream.write(jsonArray.toString(1).getBytes(StandardCharsets.UTF_8));
 			outputStream.flush();
-			outputStream.close();
 		} catch (IOException | JSONException e) {
 			e.printStackTrace();
 			CMS.pCMS.showToastMessage("JSON export error!");
@@ -718,8 +731,7 @@ public class ServerList extends ListActivity {
 	}
 
 	private void importJsonList(Uri uri) {
-		try {
-			InputStream inputStream = getContentResolver().openInputStream(uri);
+		try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
 			final ByteArrayOutputStream fileOutputStream = new ByteArrayOutputStream();
 			byte[] buf = new byte[1024];
 			int n;
@@ -735,7 +747,6 @@ public class ServerList extends ListActivity {
 			for (int i = 0; i < jarr.length(); i++) {
 				serverList.add(ServerAddress3.fromJson(jarr.getJSONObject(i)));
 			}
-			inputStream.close();
 			// An empty array changes nothing. A non-empty one replaces every stored server.
 			if (!serverList.isEmpty()) {
 				ServerList.AddListremoveAllList(serverList);
@@ -802,7 +813,7 @@ public class ServerList extends ListActivity {
 	        	// does the reverse.
 	        	if((position>=0)&&(selectedState!=null))
 	        	{
-	        		if(selectedState[position]==1)
+	        		if(selectedState[stateIndex(position)]==1)
 	    	        {
 	    	            holder.icon.setVisibility(View.VISIBLE);
 	    	            holder.icon2.setVisibility(View.INVISIBLE);
@@ -960,7 +971,8 @@ public class ServerList extends ListActivity {
 		try {
 			// The adapter's getItem returns the row position itself, so this turns it back into
 			// the same index. For example, tapping the third row gives Integer 2, then "2", then
-			// 2. The index points into mStrServers, the filtered list shown on screen.
+			// 2. The index points into mStrServers, the filtered list shown on screen; its state
+			// is in selectedState at the server's place in the whole list.
 			selected = Integer.valueOf(l.getItemAtPosition(position).toString());
 
 			Button buttonConnect = (Button) findViewById(R.id.Button01);
@@ -981,25 +993,26 @@ public class ServerList extends ListActivity {
                 ServerAddress3 a = db.get(mStrServers[selected]);
                 if (a != null) {
                     curServerId = a.id;
+                    int slot = stateIndex(selected);
                     // Each tap toggles the row between active (1) and inactive (0). The new state
                     // is then saved by deleting the stored entry and inserting it again.
-                    if (selectedState[selected] == 0) {
-                        selectedState[selected] = 1;
+                    if (selectedState[slot] == 0) {
+                        selectedState[slot] = 1;
                     } else {
-                        selectedState[selected] = 0;
+                        selectedState[slot] = 0;
                     }
-                    a.active = selectedState[selected];
+                    a.active = selectedState[slot];
 
                     ImageView icon = (ImageView) v.findViewById(R.id.icon);
                     imageView = icon;
-                    if (selectedState[selected] == 1) {
+                    if (selectedState[slot] == 1) {
                         icon.setVisibility(View.VISIBLE);
                     } else {
                         icon.setVisibility(View.INVISIBLE);
                     }
                     icon = (ImageView) v.findViewById(R.id.icon2);
                     imageView = icon;
-                    if (selectedState[selected] == 1) {
+                    if (selectedState[slot] == 1) {
                         icon.setVisibility(View.INVISIBLE);
                     } else {
                         icon.setVisibility(View.VISIBLE);
@@ -1011,10 +1024,10 @@ public class ServerList extends ListActivity {
 			try {
                 boolean active = false;
 
-                // The scan stops at the first null name. An entry of 1 in selectedState enables
-                // Connect.
-                for (int i = 0; i < mStrServers.length; ++i) {
-                    if (mStrServers[i] == null) {
+                // The scan covers every stored server, shown or filtered out, as Connect does, and
+                // stops at the first null name. An entry of 1 in selectedState enables Connect.
+                for (int i = 0; i < mStrServersLocal.length; ++i) {
+                    if (mStrServersLocal[i] == null) {
                         break;
                     }
                     if (selectedState[i] == 1) {

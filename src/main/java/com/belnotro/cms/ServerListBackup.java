@@ -99,7 +99,7 @@ public class ServerListBackup extends Activity {
 	/**
 	 * Writes each server as an item under GetServersRes/servers. Only name, address, port,
 	 * adminLogin and adminPassword carry values; the other tags are written empty. Any exception,
-	 * including a null list, ends in an empty string being returned.
+	 * including a null list, is thrown on as an IOException, so no empty list is uploaded.
 	 */
 	private String createXMLList() throws IllegalArgumentException,
 			IllegalStateException, IOException {
@@ -188,8 +188,8 @@ public class ServerListBackup extends Activity {
 			return writer.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException("The server list could not be written", e);
 		}
-		return "";
 	}
 
 	/**

@@ -60,9 +60,9 @@ public class SettingList extends Activity {
 		fps.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				int widthpx = v.getWidth();
-				// getRawX is relative to the screen, so this percentage matches the touch only
-				// when the bar starts at the screen's left edge.
-				int x = (int) event.getRawX();
+				// getX is relative to the bar, so the percentage matches the touch wherever the
+				// bar stands on the screen.
+				int x = (int) event.getX();
 				int y = 100 * x / widthpx;
 
 				fps.setProgress(y);
@@ -83,7 +83,7 @@ public class SettingList extends Activity {
 		quality.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				int widthpx = v.getWidth();
-				int x = (int) event.getRawX();
+				int x = (int) event.getX();
 				int y = 100 * x / widthpx;
 
 				quality.setProgress(y);

@@ -121,6 +121,7 @@ public void exit() {
 }
 
 public boolean send(Message msg) {
+	OutputStream out = this.out;	// close() on the reader thread nulls the field
 	if (out == null) {
 		return false;
 	}
@@ -151,6 +152,9 @@ public void close() {
 		}
 		if (startServerTimer !=null){
 			startServerTimer.cancel();
+		}
+		if (mTimerForArchive !=null){
+			mTimerForArchive.cancel();
 		}
 		isServiceClient = false;
     } catch (IOException err) {
@@ -660,13 +664,13 @@ public void changeVideoRect(int nCam, int x, int y, int w, int h) throws IOExcep
 			msgVideoRect.nSrcCx = NORMALIZED_VIDEO_SIZE;
 			msgVideoRect.nSrcCy = NORMALIZED_VIDEO_SIZE;
 			try {
-				out.write(msgVideoRect.toStream());
+				if (out != null) out.write(msgVideoRect.toStream());
 				msgVideoRect.nCam = nCam;
 				msgVideoRect.nSrcPx = x_zoom;
 				msgVideoRect.nSrcPy = y_zoom;
 				msgVideoRect.nSrcCx = dx_zoom;
 				msgVideoRect.nSrcCy = dy_zoom;
-				out.write(msgVideoRect.toStream());
+				if (out != null) out.write(msgVideoRect.toStream());
 			} catch (IOException err) {
 				err.printStackTrace();
 			}
@@ -696,13 +700,13 @@ public void changeVideoRect(int nCam, int x, int y, int w, int h) throws IOExcep
 			msgVideoRect.nSrcCx = NORMALIZED_VIDEO_SIZE;
 			msgVideoRect.nSrcCy = NORMALIZED_VIDEO_SIZE;
 			try {
-				out.write(msgVideoRect.toStream());
+				if (out != null) out.write(msgVideoRect.toStream());
 				msgVideoRect.nCam = nCam;
 				msgVideoRect.nSrcPx = x_zoom;
 				msgVideoRect.nSrcPy = y_zoom;
 				msgVideoRect.nSrcCx = dx_zoom;
 				msgVideoRect.nSrcCy = dy_zoom;
-				out.write(msgVideoRect.toStream());
+				if (out != null) out.write(msgVideoRect.toStream());
 			} catch (IOException err) {
 				err.printStackTrace();
 			}
@@ -722,11 +726,11 @@ public void changeVideoRect(int nCam, int x, int y, int w, int h) throws IOExcep
 		int newX = x_zoom+xshift;
 		if (newX<0) {x_zoom=0; dothesycsh=true;}
 		if ((newX+dx_zoom)>NORMALIZED_VIDEO_SIZE){x_zoom=NORMALIZED_VIDEO_SIZE-dx_zoom;dothesycsh=true;}
-		if (newX>0 &&(newX+dx_zoom)<NORMALIZED_VIDEO_SIZE){x_zoom=newX;dothesycsh=true;}
+		if (newX>=0 &&(newX+dx_zoom)<=NORMALIZED_VIDEO_SIZE){x_zoom=newX;dothesycsh=true;}
 		int newY = y_zoom+yshift;
 		if (newY<0) {y_zoom=0; dothesycsh=true;}
 		if ((newY+dy_zoom)>NORMALIZED_VIDEO_SIZE){y_zoom=NORMALIZED_VIDEO_SIZE-dy_zoom;dothesycsh=true;}
-		if (newY>0 &&(newY+dy_zoom)<NORMALIZED_VIDEO_SIZE){y_zoom=newY;dothesycsh=true;}
+		if (newY>=0 &&(newY+dy_zoom)<=NORMALIZED_VIDEO_SIZE){y_zoom=newY;dothesycsh=true;}
 		if(dothesycsh) {
 			MessageVideoSrcRect msgVideoRect = new MessageVideoSrcRect();
 			msgVideoRect.dwFlags = 0;
@@ -800,6 +804,7 @@ public boolean IsZoomActive()
     }
 
     public void ArchGetPrev(int nCam, int count, long time) {
+        if (out == null) return;
         MessageArchFrameQuery msg = new MessageArchFrameQuery();
         msg.bType = 2; // nextprevframe
         msg.dwCmd = ++this.m_dwCurrCmd;
@@ -958,6 +963,7 @@ private static long getCamMask(int i) {
         msg.dwCmd = ++this.m_dwCurrCmd;
         msg.dwFlags = 0;
         send(msg);
+        if (mTimerForArchive != null) mTimerForArchive.cancel();	// one timer at a time
         mTimerForArchive = new Timer("mTimerForArchive");
         ArchiveFrameTimer archiveFrameTimer = new ArchiveFrameTimer();
 		mTimerForArchive.schedule(archiveFrameTimer, 1000, 1000);
@@ -976,6 +982,7 @@ private static long getCamMask(int i) {
 		msg.llTime = winFileTime;
 		send(msg);
 
+		if (mTimerForArchive != null) mTimerForArchive.cancel();	// one timer at a time
 		mTimerForArchive = new Timer("mTimerForArchive");
 		ArchiveFrameTimer archiveFrameTimer = new ArchiveFrameTimer();
 		mTimerForArchive.schedule(archiveFrameTimer, 1000, 1000);

@@ -15,7 +15,7 @@ public class VideoStreamSocket extends Thread {
      public OutputStream out = null;
 	 public InputStream in = null;
 	 private ServerAddress3 serverAddress = null;
-	 private boolean exit = false;
+	 private volatile boolean exit = false;
 	 
 	 Socket m_vssSocket;
 	 
@@ -49,7 +49,11 @@ public void run() {
 				while (loadedBytes < 8 && exit==false) {
 					// A read may return fewer bytes than asked, so it repeats until all 8 header
 					// bytes are in.
-					loadedBytes+=in.read(hdr.stream, loadedBytes, 8-loadedBytes);
+					int n = in.read(hdr.stream, loadedBytes, 8-loadedBytes);
+					if (n < 0) {
+						throw new IOException("End of stream while reading header");
+					}
+					loadedBytes+=n;
 				}
 				//wypelnij naglowek
 				hdr.loadStream();
