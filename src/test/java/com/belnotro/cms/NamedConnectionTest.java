@@ -5,13 +5,18 @@ import static com.belnotro.cms.AppDriver.standIn;
 import static com.belnotro.cms.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,6 +72,12 @@ public class NamedConnectionTest
 		return names;
 	}
 
+	/** The check icon's picture on the row shown at that position, or null. */
+	private static Bitmap checkIcon(ListView lv, int position)
+	{
+		return ((BitmapDrawable) ((ImageView) lv.getChildAt(position).findViewById(R.id.icon)).getDrawable()).getBitmap();
+	}
+
 	private static void tap(ListView lv, int position)
 	{
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
@@ -98,7 +109,12 @@ public class NamedConnectionTest
 		edit.findViewById(R.id.ButtonUpServer).performClick();
 		assertEquals(List.of("Shop DVR", "Gate DVR"), shown(servers, R.id.text));
 
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(checkIcon(servers, 0));
 		tap(servers, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(checkIcon(servers, 0));
+		assertNotNull("the check icon moves to the tapped row", checkIcon(servers, 1));
 		edit.findViewById(R.id.ButtonCamera).performClick();
 		waitFor("the camera dialog", () -> shadowOf(edit).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(edit).getNextStartedActivity();
@@ -130,7 +146,12 @@ public class NamedConnectionTest
 		controller.pause();
 
 		NewConnect again = Robolectric.buildActivity(NewConnect.class).setup().get();
-		assertEquals("Home", ((EditText) again.findViewById(R.id.newaddress)).getText().toString());
+		EditText rename = (EditText) again.findViewById(R.id.newaddress);
+		assertEquals("Home", rename.getText().toString());
 		assertEquals(List.of("Gate DVR"), shown(again.getListView(), R.id.text));
+		rename.setText("Office");	// taken: refused, and Home is kept
+		again.findViewById(R.id.ButtonSave).performClick();
+		assertFalse(again.isFinishing());
+		assertEquals("Home", db.get(id).name);
 	}
 }

@@ -13,6 +13,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -96,6 +98,15 @@ public class ServerListTest
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("unique"));
 		assertFalse(add("Other", "").isFinishing());
 		assertEquals(4, shown().size());
+
+		list.findViewById(R.id.ButtonAddToServerList).performClick();
+		NewAddress noPort = next(list, NewAddress.class);
+		((EditText) noPort.findViewById(R.id.newaddress)).setText("No port");
+		((EditText) noPort.findViewById(R.id.login)).setText("admin");
+		((EditText) noPort.findViewById(R.id.password)).setText("secret");
+		shadowOf(noPort).clickMenuItem(Menu.FIRST);	// Save from the menu
+		assertFalse(noPort.isFinishing());
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("must not be null"));
 	}
 
 	@Test
@@ -115,7 +126,22 @@ public class ServerListTest
 		ListView lv = list.getListView();
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, row, row);
 		edit = next(list, NewAddress.class);
-		assertEquals("Shop", ((EditText) edit.findViewById(R.id.newaddress)).getText().toString());
+		EditText name = (EditText) edit.findViewById(R.id.newaddress);
+		assertEquals("Shop", name.getText().toString());
+
+		name.setText("USA FLORIDA");	// another server's name: refused, and Shop is kept
+		edit.findViewById(R.id.savebut).performClick();
+		assertFalse(edit.isFinishing());
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("unique"));
+		list = Robolectric.buildActivity(ServerList.class).setup().get();
+		assertTrue(shown().contains("Shop"));
+		name.setText("Shop");	// its own name is no clash
+		((EditText) edit.findViewById(R.id.login)).setText("owner");
+		edit.findViewById(R.id.savebut).performClick();
+		assertTrue(edit.isFinishing());
+		AddressBookDBAdapter db = new AddressBookDBAdapter(cms);
+		assertEquals("owner", db.get("Shop").login);
+		db.cleanup();
 	}
 
 	@Test
@@ -135,6 +161,27 @@ public class ServerListTest
 	{
 		((EditText) list.findViewById(R.id.editText1)).setText("poland");
 		assertEquals(List.of("EUROPE POLAND", "EUROPE POLAND 2"), shown());
+	}
+
+	@Test
+	public void aFilteredRowShowsAndTogglesItsOwnServer()
+	{
+		tap(0);
+		tap(1);	// both Poland servers off, USA FLORIDA still on
+		((EditText) list.findViewById(R.id.editText1)).setText("usa");
+		assertEquals(List.of("USA FLORIDA"), shown());
+		ListView lv = list.getListView();
+		assertEquals(View.VISIBLE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.icon).getVisibility());
+		assertTrue(list.findViewById(R.id.Button01).isEnabled());
+
+		tap(0);
+		AddressBookDBAdapter db = new AddressBookDBAdapter(cms);
+		assertEquals(0, db.get("USA FLORIDA").active);
+		assertEquals(0, db.get("EUROPE POLAND").active);
+		db.cleanup();
+		assertFalse("no server left to connect", list.findViewById(R.id.Button01).isEnabled());
+		tap(0);
+		assertTrue(list.findViewById(R.id.Button01).isEnabled());
 	}
 
 	@Test
