@@ -423,7 +423,8 @@ public final class StandInDvr {
         }
 
         /** One live frame (MessageFrame, code 14) per enabled camera: a key frame, or with delta
-         *  frames on and the last picture sent at this size, a delta frame (0x12, 0x52 recording). */
+         *  frames on and the last picture sent at this size, a delta frame (0x12, 0x52 recording)
+         *  unless nothing changed. */
         void tick() {
             try {
                 if (!capture || archive) return;
@@ -433,10 +434,9 @@ public final class StandInDvr {
                     int[] wh = frameSize(cam);
                     BufferedImage img = picture(cam, wh[0], wh[1], rect[cam], now, "LIVE");
                     BufferedImage last = lastSent[cam];
-                    byte[] jpeg = deltaFrames && last != null && last.getWidth() == wh[0] && last.getHeight() == wh[1]
-                            ? delta(last, img, quality) : null;
-                    boolean key = jpeg == null;
-                    if (key) jpeg = jpeg(img, quality);
+                    boolean key = !deltaFrames || last == null || last.getWidth() != wh[0] || last.getHeight() != wh[1];
+                    byte[] jpeg = key ? jpeg(img, quality) : delta(last, img, quality);
+                    if (jpeg == null) continue;     // nothing changed: no frame
                     lastSent[cam] = img;
                     byte[] extra = codecExtra(cam, wh);
                     boolean rec = (recordingMask & (1L << cam)) != 0;
@@ -691,6 +691,8 @@ public final class StandInDvr {
             text(g, mode, 4, y += fs + 2);
             if (ptz[cam]) text(g, String.format("pan %.1f  tilt %.1f  zoom %.2fx", s[0], s[1], s[2]), 4, y += fs + 2);
             text(g, "rect " + px + "," + py + " " + cx + "x" + cy, 4, y + fs + 2);
+            // a mark moving with the time along the bottom edge: frames differ where no font draws the clock
+            g.fillRect((int) (toJavaMillis(fileTime) / 100 % Math.max(1, w - 8)), h - 8, 8, 8);
         } finally {
             g.dispose();
         }

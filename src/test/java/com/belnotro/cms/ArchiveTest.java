@@ -104,6 +104,13 @@ public class ArchiveTest
 		shadowOf(list.getListView()).performItemClick(0);
 		assertTrue(list.isFinishing());
 		waitFor("play from the bookmark", () -> near(cms.getArchPlayTime(), asked - 3 * HOUR));
+		waitFor("the jump's archive timer in place of the first", () -> archiveTimers() == 1);
+	}
+
+	/** Live threads of the timers that ask the DVRs for archive frames. */
+	private static long archiveTimers()
+	{
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("mTimerForArchive")).count();
 	}
 
 	@Test

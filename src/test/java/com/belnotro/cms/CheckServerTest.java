@@ -68,6 +68,7 @@ public class CheckServerTest
 	public void getReportsLoginErrorDnsFailureAndAClosedPort()
 	{
 		assertTrue(get("127.0.0.1", "wrong").startsWith("Login failed"));
+		assertTrue(get("127.0.0.1", "a password longer than the login field's 30 bytes").startsWith("Login failed"));
 		assertEquals(edit.getString(R.string.Check_dns), get("no-such-host.invalid", "1234"));
 		dvr.stop();
 		assertEquals(edit.getString(R.string.address_incorrect), get("127.0.0.1", "1234"));

@@ -12,8 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -23,8 +25,11 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -221,6 +226,27 @@ public class LiveViewTest
 				&& name.equals(cms.getCMSView().getThread().camera_name) && showsCamera(px(120, 440), cam));
 	}
 
+	/** A field that the view keeps to itself. */
+	static Object hidden(Object owner, Class<?> type, String name)
+	{
+		try
+		{
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The picture multiview draws at a 0-based position. */
+	Bitmap tile(int position)
+	{
+		return ((Bitmap[]) hidden(cms.getCMSView().getThread(), CMSView.CMSThread.class, "mMultiBitmap"))[position];
+	}
+
 	File snapshots()
 	{
 		return new File(Environment.getExternalStorageDirectory(), "CMS_mobile");
@@ -266,6 +292,26 @@ public class LiveViewTest
 		touch(1000, 120, 450, 120, 250, 200);	// swipe up: multiview again
 		assertTrue(cms.getCMSView().isMultiViewActive());
 		assertEquals(12, cms.getMultiViewCamCount());
+	}
+
+	@Test
+	public void deltaFramesKeepChangingATileAtItsOwnSize() throws Exception
+	{
+		a.setDeltaFrames(true);
+		b.setDeltaFrames(true);
+		connect();
+		waitFor("the 1+5 layout", () -> cms.getCMSView().isMultiViewActive() && cms.getMultiViewCamCount() == 6);
+		// Only each camera's first frame is a key frame. B1's is a small tile, at position 2.
+		Set<Bitmap> seen = new HashSet<>();
+		waitFor("B1's tile redrawn by delta frames", () -> {
+			Bitmap b1 = tile(2);
+			if (b1 != null)
+			{
+				assertEquals(480 / 3, b1.getWidth());
+				seen.add(b1);
+			}
+			return seen.size() > 10;
+		});
 	}
 
 	// ---------------------------------------------------------------- jobs 15, 16, 17 (menu), 26
@@ -327,6 +373,8 @@ public class LiveViewTest
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
 			return io.isFinishing();
 		});
+		idle();	// the list goes, as on a device, and its poll with it
+		assertFalse(((Handler) hidden(io, InOutList.class, "mHandler")).hasCallbacks((Runnable) hidden(io, InOutList.class, "mCheckCurState")));
 
 		// motion on B3: the banner leads there; B3 records: the REC dot
 		b.setRecordingMask(4);
@@ -340,6 +388,13 @@ public class LiveViewTest
 		});
 		waitSingle("B3", 2);
 		waitFor("REC dot", () -> px(15, 224) == 0xFFFF0000);
+
+		b.setMotionMask(0);
+		keys(KeyEvent.KEYCODE_DPAD_UP);
+		waitSingle("B2", 1);
+		waitFor("the banner gone", () -> (int) hidden(cms.getCMSView(), CMSView.class, "CameraWithMoveInfoTime") <= 0);
+		tap(20, 125);	// where it was
+		assertEquals(1, cms.currentCamera);
 	}
 
 	// ---------------------------------------------------------------- job 17
@@ -458,11 +513,11 @@ public class LiveViewTest
 		tap(420, 725);	// Settings
 		SettingList settings = open(SettingList.class);
 		android.view.View fps = settings.findViewById(R.id.progress_horizontal_fps);
-		fps.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fps.getWidth() / 2f, 5, 0));
+		press(fps, fps.getWidth() / 2f);
 		waitFor("fps step 3 on both DVRs", () -> a.lastFps() == 0x8 && b.lastFps() == 0x8);	// its wire value
 		android.view.View quality = settings.findViewById(R.id.progress_horizontal_quality);
-		quality.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, quality.getWidth(), 5, 0));
-		waitFor("quality 80 on both DVRs", () -> a.lastQuality() == 80 && b.lastQuality() == 80);
+		press(quality, quality.getWidth() - 0.5f);	// the bar's last pixel: progress 99
+		waitFor("quality 79 on both DVRs", () -> a.lastQuality() == 79 && b.lastQuality() == 79);
 		settings.findViewById(R.id.CheckBoxLight).performClick();
 		assertTrue(CMS.wl.isHeld());
 		settings.findViewById(R.id.ToggleButtonSwipeAnimation).performClick();
@@ -478,5 +533,18 @@ public class LiveViewTest
 		long frames = a.liveFramesSent();
 		about.onBackPressed();	// and coming back
 		waitFor("reconnected", () -> a.commandClients() == 1 && b.commandClients() == 1 && a.liveFramesSent() > frames);
+		tap(420, 725);	// Settings again: backlight off lets the screen go dark
+		open(SettingList.class).findViewById(R.id.CheckBoxLight).performClick();
+		assertFalse(CMS.wl.isHeld());
+	}
+
+	/** A touch x along a bar, 5 down, through the bar's window as a screen sends it: the bar
+	 *  stands inside its dialog, not at the screen's edge. */
+	void press(android.view.View bar, float x)
+	{
+		int[] at = new int[2];
+		bar.getLocationInWindow(at);
+		assertTrue(at[0] > 0);
+		bar.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + 5, 0));
 	}
 }

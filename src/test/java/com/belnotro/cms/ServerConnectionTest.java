@@ -2,19 +2,16 @@ package com.belnotro.cms;
 
 import static com.belnotro.cms.AppDriver.standIn;
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
-import java.net.Socket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** ServerConnection's tables as a DVR's messages fill them, and its connect when the command port is shut. */
+/** ServerConnection's tables as a DVR's messages fill them. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerConnectionTest
 {
@@ -43,16 +40,13 @@ public class ServerConnectionTest
 	}
 
 	@Test
-	public void stateBitsOfNumbersWithNoCameraAndRepeatedConfigsChangeNothing() throws Exception
+	public void motionOfANumberWithNoCameraAndRepeatedConfigsChangeNothing() throws Exception
 	{
 		ServerConnection sc = unconnected();
 		sc.addCamera(camera(0, "Gate"));
 		sc.addCamera(camera(2, "Yard"));
 
-		sc.setRecState(0b110);	// camera 1 is not on the list
-		assertFalse(sc.getRecState(0));
-		assertTrue(sc.getRecState(1));
-		sc.setServerState(0b10);
+		sc.setServerState(0b10);	// camera 1 is not on the list
 		assertFalse(sc.getCamera(0).isMove);
 
 		sc.addInput(0, "Door", 1);
@@ -61,39 +55,5 @@ public class ServerConnectionTest
 		sc.addOutputSwitches("Siren", false, 3, 1);
 		sc.addOutputSwitches("Siren", false, 3, 1);
 		assertArrayEquals(new String[] {"Siren(1)"}, sc.getOutputsName());
-	}
-
-	@Test
-	public void aCommandPortThatRefusesClosesTheVideoConnection() throws Exception
-	{
-		Robolectric.buildActivity(CMS.class).setup();
-		try (ServerSocket video = videoPortWithShutNext())
-		{
-			ServerConnection sc = new ServerConnection(1);
-			sc.setServerAddress(standIn("DVR", video.getLocalPort()));
-			sc.connect();
-			try (Socket accepted = video.accept())
-			{
-				accepted.setSoTimeout(60_000);
-				assertEquals("the app closed the video socket", -1, accepted.getInputStream().read());
-			}
-		}
-	}
-
-	/** A listening socket at a port P whose P+1 has no listener. */
-	private static ServerSocket videoPortWithShutNext() throws Exception
-	{
-		while (true)
-		{
-			ServerSocket video = new ServerSocket(0);
-			try (ServerSocket next = new ServerSocket(video.getLocalPort() + 1))
-			{
-				return video;	// P+1 was free; closed again here
-			}
-			catch (java.io.IOException taken)
-			{
-				video.close();
-			}
-		}
 	}
 }

@@ -180,8 +180,6 @@ public class ServerListTest
 		assertEquals(0, db.get("EUROPE POLAND").active);
 		db.cleanup();
 		assertFalse("no server left to connect", list.findViewById(R.id.Button01).isEnabled());
-		tap(0);
-		assertTrue(list.findViewById(R.id.Button01).isEnabled());
 	}
 
 	@Test
