@@ -10,9 +10,9 @@
  * sent and from its own state (settings, console, camera PTZ state), never canned.
  *
  * Times on the wire are Windows FILETIME values (100 ns units since 1601-01-01 UTC).
- * Frames are JPEG key frames drawn per camera: name, time, PTZ position and the asked zoom rect;
- * with delta frames on, a camera's first live frame is a key frame and the next ones carry only
- * the 8x8 blocks that changed.
+ * Frames are JPEG key frames drawn per camera: name, time, PTZ position, the asked zoom rect and a
+ * mark moving with the time; with delta frames on, a camera's first live frame is a key frame and
+ * the next ones carry only the 8x8 blocks that changed.
  *
  * Run: mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=standin.StandInDvr
  *        -Dexec.args="--port 9000 --user admin --password 1234 --cameras 'Cam 1,Cam 2' --ptz 1

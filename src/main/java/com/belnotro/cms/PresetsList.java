@@ -342,7 +342,6 @@ private void on_ces_server_clicked() {
 	    	// defaults. The streams close whatever the read does.
 	    	try (FileInputStream fos = aContext.openFileInput(fileName);
 	    	     ObjectInputStream os = new ObjectInputStream(fos)) {
-
 			presList =  (ArrayList<cams>) os.readObject();
 			// With no matching entry, null is returned. If several entries match, the last one
 			// wins.
