@@ -705,19 +705,20 @@ public final class StandInDvr {
     private static byte[] delta(BufferedImage last, BufferedImage now, int quality) {
         int cols = now.getWidth() / 8, rows = (now.getHeight() + 7) / 8, blocks = cols * rows;
         byte[] map = new byte[blocks / 8 + 1];
-        java.util.List<int[]> changed = new java.util.ArrayList<>();
+        java.util.List<int[]> changed = new java.util.ArrayList<>();     // pixels of each changed block
         for (int i = 0; i < blocks; i++) {
             int x = i % cols * 8, y = i / cols * 8, bh = Math.min(8, now.getHeight() - y);
-            if (!Arrays.equals(now.getRGB(x, y, 8, bh, null, 0, 8), last.getRGB(x, y, 8, bh, null, 0, 8))) {
+            int[] block = now.getRGB(x, y, 8, bh, null, 0, 8);
+            if (!Arrays.equals(block, last.getRGB(x, y, 8, bh, null, 0, 8))) {
                 map[i >> 3] |= (byte) (1 << (i & 7));
-                changed.add(new int[] {x, y, bh});
+                changed.add(block);
             }
         }
         if (changed.isEmpty()) return null;
         BufferedImage packed = new BufferedImage(cols * 8, (changed.size() + cols - 1) / cols * 8, BufferedImage.TYPE_INT_RGB);
         for (int k = 0; k < changed.size(); k++) {
-            int[] b = changed.get(k);
-            packed.setRGB(k % cols * 8, k / cols * 8, 8, b[2], now.getRGB(b[0], b[1], 8, b[2], null, 0, 8), 0, 8);
+            int[] block = changed.get(k);
+            packed.setRGB(k % cols * 8, k / cols * 8, 8, block.length / 8, block, 0, 8);
         }
         byte[] jpeg = jpeg(packed, quality);
         return le(2 + map.length + jpeg.length).putShort((short) blocks).put(map).put(jpeg).array();

@@ -427,19 +427,17 @@ public class ServerList extends ListActivity {
                     if (countAdr == 0) {
                         addDemoServer();
                     }
-                    trial++;
-                    if(trial>3)
-                    {
-                        return;
-                    }
                 }catch(Throwable e)
 				{
 					Log.w("com.belnotro.cms Exception e124 loadServerList", e.toString());
 					e.printStackTrace();					
-					// a read that fails counts as a pass too, so a database that always fails ends the loop
-					trial++;
-					if(trial>3)
-						return;
+				}
+				// counted after the try, so a read that fails is a pass too and a database that
+				// always fails ends the loop
+				trial++;
+				if(trial>3)
+				{
+					return;
 				}
 			} while (countAdr == 0);
 
