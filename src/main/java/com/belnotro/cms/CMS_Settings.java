@@ -68,19 +68,15 @@ public final class CMS_Settings
 
 	// demo settings
 	public static final int			VDR_PORT						= 9000;
-	/**
-	 * new String creates a separate instance that is not interned, so compare these values with
-	 * equals rather than ==.
-	 */
-	public static final String		VDR_HOST						= (new String("demo.example"));
-	public static final String		VDR_LOGIN						= (new String("demo"));
-	public static final String		VDR_PASSWORD					= (new String("YOUR_PASSWORD"));
+	public static final String		VDR_HOST						= "demo.example";
+	public static final String		VDR_LOGIN						= "demo";
+	public static final String		VDR_PASSWORD					= "YOUR_PASSWORD";
 
 	/**
 	 * ISO-8859-1 maps each byte value 0..255 to exactly one char, so bytes survive a round trip
 	 * through a String unchanged.
 	 */
-	public static final String		CHARSET_NAME					= (new String("ISO-8859-1"));
+	public static final String		CHARSET_NAME					= "ISO-8859-1";
 
 	public static final boolean		KEEP_ASPECT_RATIO				= false;
 

@@ -23,10 +23,10 @@ public class CameraListAdapter
 	private static LayoutInflater inflater = null;
 	private String[]              data;
 
-	public CameraListAdapter(CameraList activity, String[] d)
+	public CameraListAdapter(CameraList activity, String[] names)
 	{
 
-		data = d;
+		data = names;
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 

@@ -23,9 +23,9 @@ public class CameraListAdapterWithCheckBox
 	private String[]              data;
 	private boolean[]             checkBoxTable;
 
-	public CameraListAdapterWithCheckBox(CameraAccess activity, String[] d, boolean[] checkBoxTablee)
+	public CameraListAdapterWithCheckBox(CameraAccess activity, String[] names, boolean[] checkBoxTablee)
 	{
-		data = d;
+		data = names;
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		checkBoxTable = checkBoxTablee;
 	}

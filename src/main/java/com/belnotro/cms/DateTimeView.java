@@ -32,8 +32,8 @@ public class DateTimeView extends Activity {
 			Log.w("com.belnotro.cms datetime init", e.toString());
 		}
     	
-    	DatePicker dp = (DatePicker) findViewById(R.id.datePicker1);
-    	dp.init(mYear, mMonth, mDay,
+    	DatePicker datePicker = (DatePicker) findViewById(R.id.datePicker1);
+    	datePicker.init(mYear, mMonth, mDay,
             new DatePicker.OnDateChangedListener() {
                 @Override
 				public void onDateChanged(DatePicker view,
@@ -44,11 +44,11 @@ public class DateTimeView extends Activity {
                 }
             });
 
-    	TimePicker mp = (TimePicker) findViewById(R.id.timePicker1);
-    	mp.setIs24HourView(true);
-    	mp.setCurrentHour(mHour);
-    	mp.setCurrentMinute(mMinute);
-    	mp.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
+    	TimePicker timePicker = (TimePicker) findViewById(R.id.timePicker1);
+    	timePicker.setIs24HourView(true);
+    	timePicker.setCurrentHour(mHour);
+    	timePicker.setCurrentMinute(mMinute);
+    	timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
 			public void onTimeChanged(TimePicker view,
                     int hourOfDay, int minute) {
@@ -57,8 +57,8 @@ public class DateTimeView extends Activity {
             }
         });
     	
-    	Button dtb =(Button) findViewById(R.id.dateButtonOk);
-    	dtb.setOnClickListener(new View.OnClickListener() {
+    	Button okButton =(Button) findViewById(R.id.dateButtonOk);
+    	okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {

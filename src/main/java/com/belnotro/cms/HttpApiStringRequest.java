@@ -25,9 +25,9 @@ public class HttpApiStringRequest extends StringRequest {
     public Map<String, String> getHeaders() throws AuthFailureError
     {
         String credentials = m_address.login+":"+m_address.password;
-        String s=Base64.encodeToString(credentials.getBytes(), 0);
+        String encoded=Base64.encodeToString(credentials.getBytes(), 0);
         // drop the trailing newline added by the encoder
-        String auth = "Basic " + s.substring(0, s.length()-1);
+        String auth = "Basic " + encoded.substring(0, encoded.length()-1);
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Authorization", auth);
         return headers;

@@ -193,8 +193,8 @@ public abstract class Message {
 	protected short streamToShort(byte[] stream, int position) {
 		// Masking with 0xFF stops sign extension of the byte. Without it, a byte 0x80 would turn
 		// the result's upper bits into ones.
-		short result = (short) ((short) stream[position] & 0x00FF);
-		result |= (short) (((short) stream[position + 1] & 0x00FF) << 8);
+		short result = (short) (stream[position] & 0x00FF);
+		result |= (short) ((stream[position + 1] & 0x00FF) << 8);
 		return result;
 	}
 
@@ -229,10 +229,10 @@ public abstract class Message {
 	protected long streamToLong4(byte[] stream, int position) {
 		// Masking with a long constant keeps the value unsigned, in the range 0 to 4294967295. For
 		// example, FF FF FF FF reads as 4294967295, not -1.
-		long result = (long) (stream[position] & 0x0FFl);
-		result |= (long) ((stream[position + 1] & 0x00FFl) << 8);
-		result |= (long) ((stream[position + 2] & 0x00FFl) << 16);
-		result |= (long) ((stream[position + 3] & 0x00FFl) << 24);
+		long result = stream[position] & 0x0FFl;
+		result |= (stream[position + 1] & 0x00FFl) << 8;
+		result |= (stream[position + 2] & 0x00FFl) << 16;
+		result |= (stream[position + 3] & 0x00FFl) << 24;
 		return result;
 	}
 	
@@ -248,14 +248,14 @@ public abstract class Message {
 	protected long streamToLong(byte[] stream, int position) {
 		// Each byte is widened to long before shifting, because an int shift by 32 or more would
 		// wrap.
-		long result = (long) (stream[position] & 0x0FFl);
-		result |= (long) ((stream[position + 1] & 0x00FFl) << 8);
-		result |= (long) ((stream[position + 2] & 0x00FFl) << 16);
-		result |= (long) ((stream[position + 3] & 0x00FFl) << 24);
-		result |= (long) ((stream[position + 4] & 0x00FFl) << 32);
-		result |= (long) ((stream[position + 5] & 0x00FFl) << 40);
-		result |= (long) ((stream[position + 6] & 0x00FFl) << 48);
-		result |= (long) ((stream[position + 7] & 0x00FFl) << 56);
+		long result = stream[position] & 0x0FFl;
+		result |= (stream[position + 1] & 0x00FFl) << 8;
+		result |= (stream[position + 2] & 0x00FFl) << 16;
+		result |= (stream[position + 3] & 0x00FFl) << 24;
+		result |= (stream[position + 4] & 0x00FFl) << 32;
+		result |= (stream[position + 5] & 0x00FFl) << 40;
+		result |= (stream[position + 6] & 0x00FFl) << 48;
+		result |= (stream[position + 7] & 0x00FFl) << 56;
 		return result;
 	}
 
@@ -263,13 +263,13 @@ public abstract class Message {
 	/**
 	 * MD5 - wyliczanie skrotu hasha
 	 * 
-	 * @param a
+	 * @param text
 	 *            -String do przeliczenia
 	 * @return - surowe bajty przetwarzane na Stringa
 	 */
-	public static String md5(String a) {
+	public static String md5(String text) {
 		// The string is hashed as its UTF-8 bytes.
-		return md5(a.getBytes(StandardCharsets.UTF_8));
+		return md5(text.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/**

@@ -48,6 +48,6 @@ public class MessageAuthMd5 extends Message {
 
     @Override
     public String toString() {
-        return new String("MessageAuthMd5: szRandMd5="+szRandMd5);
+        return "MessageAuthMd5: szRandMd5="+szRandMd5;
     }
 }

@@ -34,6 +34,6 @@ public class MessageBookmarkQuery extends Message{
     
     @Override
     public String toString() {
-        return new String("MessageBookmarkQuery");
+        return "MessageBookmarkQuery";
     }
 }

@@ -43,6 +43,6 @@ public class MessageBookmarkTitle extends Message {
 
     @Override
     public String toString() {
-        return new String("MessageBookmarkTitle");
+        return "MessageBookmarkTitle";
     }
 }

@@ -46,6 +46,6 @@ public class MessageConfigCam extends Message {
     
     @Override
     public String toString() {
-        return new String("MessageConfigCam: bCam="+bCam+", bDome="+bDome+", szName="+szName);
+        return "MessageConfigCam: bCam="+bCam+", bDome="+bDome+", szName="+szName;
     }
 }

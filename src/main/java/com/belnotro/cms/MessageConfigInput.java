@@ -44,6 +44,6 @@ public class MessageConfigInput extends Message {
     
     @Override
     public String toString() {
-        return new String("MessageConfigInput: ");
+        return "MessageConfigInput: ";
     }
 }

@@ -40,7 +40,7 @@ public class MessageFrame extends Message {
         iSize = buf.length - MessageFrame.STREAM_LENGTH;
         int nPosIn = 21;
         // codec 2 frames carry 8 extra header bytes
-        if(CMS.pCMS.getCurrentConCodec() == 2){
+        if(CMS.pCMS.getCurrentConCodec() == MessageVideoCodec.MJPEG){
             iSize -= 8;
             nPosIn = 29;
         }      
@@ -67,7 +67,7 @@ public class MessageFrame extends Message {
 
     @Override
     public String toString() {
-        return new String("MessageFrame: llTime=" + llTime + ", iNum=" + iNum
-                + ", dwCmd=" + dwCmd + ", bCam=" + bCam + ", bType=" + bType + ", iSize=" + iSize + ", img.length=" + img.length);
+        return "MessageFrame: llTime=" + llTime + ", iNum=" + iNum
+                + ", dwCmd=" + dwCmd + ", bCam=" + bCam + ", bType=" + bType + ", iSize=" + iSize + ", img.length=" + img.length;
     }
 }

@@ -53,7 +53,7 @@ public class MessageFrame2 extends Message {
         
         int nPosIn = 64;
         // codec 2 frames carry 8 extra header bytes
-        if(CMS.pCMS.getCurrentConCodec() == 2){
+        if(CMS.pCMS.getCurrentConCodec() == MessageVideoCodec.MJPEG){
             nPosIn = 72;
         }
                 
@@ -82,6 +82,6 @@ public class MessageFrame2 extends Message {
 
     @Override
     public String toString() {
-        return new String("MessageFrame2: llTime=");
+        return "MessageFrame2: llTime=";
     }
 }

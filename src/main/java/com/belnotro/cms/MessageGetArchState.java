@@ -33,6 +33,6 @@ public class MessageGetArchState extends Message {
 
     @Override
     public String toString() {
-        return new String("MessageGetArchState: bType="+iCode);
+        return "MessageGetArchState: bType="+iCode;
     }
 }

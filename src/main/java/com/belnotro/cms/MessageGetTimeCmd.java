@@ -35,6 +35,6 @@ public class MessageGetTimeCmd extends Message {
 
     @Override
     public String toString() {
-        return new String("MessageGetTimeCmd: ");
+        return "MessageGetTimeCmd: ";
     }
 }

@@ -54,6 +54,6 @@ public class MessageGetTimeReplay extends Message {
     
     @Override
     public String toString() {
-        return new String("MessageGetTimeReplay: ");
+        return "MessageGetTimeReplay: ";
     }
 }

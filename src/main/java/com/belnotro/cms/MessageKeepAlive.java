@@ -32,6 +32,6 @@ public class MessageKeepAlive extends Message {
     
     @Override
     public String toString() {
-        return new String("MessageKeepAlive: bReserved="+bReserved);
+        return "MessageKeepAlive: bReserved="+bReserved;
     }
 }

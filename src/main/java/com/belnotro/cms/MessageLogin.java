@@ -57,6 +57,6 @@ public class MessageLogin extends Message {
 
     @Override
     public String toString() {
-        return new String("MessageLogin: szLogin=" + szLogin + ", szPassword=" + szPassword + ", bFlags=" + bFlags);
+        return "MessageLogin: szLogin=" + szLogin + ", szPassword=" + szPassword + ", bFlags=" + bFlags;
     }
 }

@@ -58,6 +58,6 @@ public class MessageLoginControlMd5 extends Message {
 
     @Override
     public String toString() {
-        return new String("MessageLoginControlMd5: szLogin=" + szLogin + ", szAuthMd5=" + szAuthMd5);
+        return "MessageLoginControlMd5: szLogin=" + szLogin + ", szAuthMd5=" + szAuthMd5;
     }
 }

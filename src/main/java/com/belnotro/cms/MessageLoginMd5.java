@@ -97,8 +97,8 @@ public class MessageLoginMd5 extends Message {
 
     @Override
     public String toString() {
-        return (new String("MessageLoginMd5: szLogin=" + szLogin +
-            ", szAuthMd5=" + szAuthMd5));
+        return "MessageLoginMd5: szLogin=" + szLogin +
+            ", szAuthMd5=" + szAuthMd5;
     }
 
 }

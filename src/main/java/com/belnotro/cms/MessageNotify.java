@@ -94,9 +94,9 @@ public class MessageNotify extends Message {
 
     @Override
     public String toString() {
-        return (new String("MessageNotify: " +
+        return "MessageNotify: " +
             "dwCode="         + dwCode +
-            ", dwParam=" + dwParam));
+            ", dwParam=" + dwParam;
     }
 
 }

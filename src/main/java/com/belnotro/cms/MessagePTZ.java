@@ -109,7 +109,7 @@ public class MessagePTZ extends Message {
     @Override
     public String toString() {
         // Only the class name is printed; field values are not included.
-        return (new String("MessagePTZ"));
+        return "MessagePTZ";
     }
 
 }

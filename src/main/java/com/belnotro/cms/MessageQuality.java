@@ -50,9 +50,9 @@ public class MessageQuality extends Message {
 
     @Override
     public String toString() {
-        return (new String("MessageQuality: " +
+        return "MessageQuality: " +
             "iKeyQuality="   + iKeyQuality +
-            ", iDeltaQuality=" + iDeltaQuality));
+            ", iDeltaQuality=" + iDeltaQuality;
     }
 
 }

@@ -50,7 +50,7 @@ public class MessageRecStateCmd extends Message {
 
     @Override
     public String toString() {
-        return (new String("MessageRecStateCmd: "));
+        return "MessageRecStateCmd: ";
     }
 
 }

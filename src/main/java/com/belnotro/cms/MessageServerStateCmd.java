@@ -52,7 +52,7 @@ public class MessageServerStateCmd extends Message {
 
     @Override
     public String toString() {
-        return (new String("MessageServerStateCmd"));
+        return "MessageServerStateCmd";
     }
 
 }

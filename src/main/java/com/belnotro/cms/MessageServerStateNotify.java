@@ -62,7 +62,7 @@ public class MessageServerStateNotify extends Message {
 
     @Override
     public String toString() {
-        return (new String("MessageServerStateNotify"));
+        return "MessageServerStateNotify";
     }
 
 }

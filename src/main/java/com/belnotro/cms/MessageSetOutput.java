@@ -49,9 +49,9 @@ public class MessageSetOutput extends Message {
 
     @Override
     public String toString() {
-        return (new String("MessageSetOutput: " +
+        return "MessageSetOutput: " +
             "bOutput="  + bOutput +
-            ", bState=" + bState));
+            ", bState=" + bState;
     }
 
 }

@@ -65,7 +65,7 @@ public class MessageVideoCodec extends Message {
 
     @Override
     public String toString() {
-        return (new String("MessageVideoCodec"));
+        return "MessageVideoCodec";
     }
 
 }

@@ -57,7 +57,7 @@ public class MessageVideoEnabled extends Message {
 
     @Override
     public String toString() {
-        return (new String("MessageVideoEnabled:"));
+        return "MessageVideoEnabled:";
     }
 
 }

@@ -60,8 +60,8 @@ public class MessageVideoFps extends Message {
 
     @Override
     public String toString() {
-        return (new String("MessageVideoFps: " + "bFps=" + (int) bFps +
-                ", " + "dwReserved=" + dwReserved));
+        return "MessageVideoFps: " + "bFps=" + bFps +
+                ", " + "dwReserved=" + dwReserved;
     }
 
 }

@@ -50,8 +50,8 @@ public class MessageVideoRes extends Message {
 
     @Override
     public String toString() {
-        return (new String("MessageVideoRes: " + "bSize=" + (int) bSize +
-            ", " + "dwReserved=" + dwReserved));
+        return "MessageVideoRes: " + "bSize=" + bSize +
+            ", " + "dwReserved=" + dwReserved;
     }
 
 }

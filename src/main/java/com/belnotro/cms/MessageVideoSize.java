@@ -71,7 +71,7 @@ public class MessageVideoSize extends Message {
 
     @Override
     public String toString() {
-        return (new String("MessageVideoSize"));
+        return "MessageVideoSize";
     }
 
 }

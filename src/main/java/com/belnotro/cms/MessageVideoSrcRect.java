@@ -69,8 +69,8 @@ public class MessageVideoSrcRect extends Message {
 
     @Override
     public String toString() {
-        return (new String("MessageVideoSrcRect: " +
-            "camera="  + nCam));
+        return "MessageVideoSrcRect: " +
+            "camera="  + nCam;
     }
 
 }

@@ -3,13 +3,9 @@ package com.belnotro.cms;
 public final class Settings
 {
 	static public final int VDR_PORT         = 9000;
-	/**
-	 * new String gives instances distinct from equal literals, so compare these with equals, not
-	 * ==.
-	 */
-	static public final String VDR_HOST      = new String("vdr-demo.example");
-	static public final String VDR_LOGIN     = new String("demo");
-	static public final String VDR_PASSWORD  = new String("demo");
+	static public final String VDR_HOST      = "vdr-demo.example";
+	static public final String VDR_LOGIN     = "demo";
+	static public final String VDR_PASSWORD  = "demo";
 
 	static public final int  DEFAULT_RESOLUTION = 1;                     // Default resolution (1-Full, 2-Half)
 	static public final int     QUALITY         = 1;                     // Default quality
@@ -39,7 +35,7 @@ public final class Settings
 	static public final int  MAX_SWITCH_BUTTONS     = 12;                  // Maximum count of Swich button
 	static public final int  MAX_ALARM_BUTTONS      = 16;		      // Maximum count of Alarm button
 
-	static public final String  CHARSET_NAME        = new String("ISO-8859-1");
+	static public final String  CHARSET_NAME        = "ISO-8859-1";
 
 	static public final boolean AUTO_HIDE_BUTTON    = true;
 
