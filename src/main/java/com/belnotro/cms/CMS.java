@@ -32,14 +32,14 @@ import java.util.TimeZone;
 
 public class CMS extends Activity 
 {	
-    private static double tprevframe = 0;
+    private static double prevFramePts = 0;
 
     private boolean m_autohidemenu;
     private boolean m_backlight;
     private boolean m_prefs;
     private boolean m_showCms4MobileAlert;
     
-    public static PowerManager.WakeLock wl;
+    public static PowerManager.WakeLock wakeLock;
 	
 	private VideoView mCMSVideo; 
 	
@@ -187,13 +187,13 @@ public class CMS extends Activity
 						}
 						aspectSubMenu.setGroupCheckable(4, true, true);
 										
-						SubMenu preset = menu.addSubMenu(5,123456789,0, "Preset");
+						SubMenu presetSubMenu = menu.addSubMenu(5,123456789,0, "Preset");
 						mainMenu = menu;
 						// Adds presets 1 to 49. The item id is the preset number sent, after a -1,
 						// by onContextItemSelected.
 						for(int idx = 1; idx < 50; ++idx)
 						{
-							preset.add(5, idx, 0, "Preset " + idx);
+							presetSubMenu.add(5, idx, 0, "Preset " + idx);
 						}
 					}
 					catch(Throwable e)
@@ -276,12 +276,12 @@ public class CMS extends Activity
 				int selectedInputNum = item.getItemId();
 				int selectedCameraIdx = this.getCurCamIndex();
 				this.setCameraWithInput(selectedCameraIdx, selectedInputNum);
-				this.saveCurrentAddress(new String(" "), new String(this.getCameraWithInputString()), new String(this.getAspectRatioString()));
+				this.saveCurrentAddress(" ", this.getCameraWithInputString(), this.getAspectRatioString());
 				break;
 			case 4:
 				int selectedAspectRatio = item.getItemId();
 				this.setAspectForCurrentCamera(selectedAspectRatio);
-				this.saveCurrentAddress(new String(" "), new String(this.getCameraWithInputString()), new String(this.getAspectRatioString()));
+				this.saveCurrentAddress(" ", this.getCameraWithInputString(), this.getAspectRatioString());
 				break;
 			case 5:
 				int presetId = item.getItemId();
@@ -364,10 +364,10 @@ public class CMS extends Activity
         showAddressList();
         
         
-        PowerManager loader = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // FULL_WAKE_LOCK keeps the screen on while held. It is only acquired when the backlight
         // setting is on.
-        wl = loader.newWakeLock(PowerManager.FULL_WAKE_LOCK, "cms:my_tag");
+        wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "cms:my_tag");
     }
 
 	
@@ -637,7 +637,7 @@ public class CMS extends Activity
 	 		editor.putString("QUALITY", String.valueOf(val));
 	 		editor.commit();
     	}
-	  	defQuality = (int)val;
+	  	defQuality = val;
 	    if(this.connectedServer!=null)
 	    {
 			for(int idx = 0; idx < this.connectedServer.size(); ++idx)
@@ -914,8 +914,8 @@ public class CMS extends Activity
 		// total selects nothing but still leaves every camera stopped.
 		for(int i =0; i < connectedServer.size(); ++i)
 		{
-			int res = connectedServer.get(i).getCameraCount();
-			if(index <= res)
+			int camCount = connectedServer.get(i).getCameraCount();
+			if(index <= camCount)
 			{
 				connectedServer.get(i).selectCamera(index-1);
 				currentCamera = index-1;
@@ -926,7 +926,7 @@ public class CMS extends Activity
 				}
 				break;
 			}
-			index -= res;
+			index -= camCount;
 		}
     }
     
@@ -946,17 +946,17 @@ public class CMS extends Activity
     {
     	// As CMSService.switchOutput: toggles the output the 1-based number names; 200 plus the
     	// number names one of the second server's outputs (201 is its first).
-    	int i = outpIdx - 1;
+    	int serverOutputIdx = outpIdx - 1;
     	int server = 0;
-    	if (i >= 200)
+    	if (serverOutputIdx >= 200)
     	{
     		server = 1;
-    		i -= 200;
+    		serverOutputIdx -= 200;
     	}
-    	if (connectedServer != null && server < connectedServer.size() && i >= 0 && i < ServerConnection.MAX_INPUTS)
+    	if (connectedServer != null && server < connectedServer.size() && serverOutputIdx >= 0 && serverOutputIdx < ServerConnection.MAX_INPUTS)
     	{
     		ServerConnection sc = connectedServer.get(server);
-    		sc.setOutputState(i, !sc.getOutputState(i), true, server + 1);
+    		sc.setOutputState(serverOutputIdx, !sc.getOutputState(serverOutputIdx), true, server + 1);
     	}
     }
     
@@ -977,15 +977,15 @@ public class CMS extends Activity
 	 * Array position equals server position. Null entries, and positions beyond the open
 	 * connections, are skipped.
 	 */
-	public void setMultiViewCamCount(BitSet arraOfLoclistOfScreen[])
+	public void selectMultiViewCameras(BitSet serverCameras[])
 	{
 		if(this.connectedServer == null) return;
 		
-		for(int idx = 0; idx < arraOfLoclistOfScreen.length; idx++)
+		for(int idx = 0; idx < serverCameras.length; idx++)
 		{
-			if(arraOfLoclistOfScreen[idx] != null && idx<connectedServer.size())
+			if(serverCameras[idx] != null && idx<connectedServer.size())
 			{
-				connectedServer.get(idx).selectMultiCamera(arraOfLoclistOfScreen[idx]);
+				connectedServer.get(idx).selectMultiCamera(serverCameras[idx]);
 			}
 		}
 	}
@@ -1331,13 +1331,13 @@ public class CMS extends Activity
 		}
 		
 		// 32 input slots per server
-		String[] ret = new String[32 * connectedServer.size()];
+		String[] ret = new String[ServerConnection.MAX_INPUTS * connectedServer.size()];
 		
 		int stringNameIdx = 0;
 		for(int serverIdx = 0; serverIdx < connectedServer.size(); ++serverIdx)
 		{
 			String[] serverNames = connectedServer.get(serverIdx).getAllInputsName();
-			for(int s = 0; s < 32; s++, stringNameIdx++)
+			for(int s = 0; s < ServerConnection.MAX_INPUTS; s++, stringNameIdx++)
 			{
 				ret[stringNameIdx] = serverNames[s]; // write inputs from all servers
 			}
@@ -1593,8 +1593,8 @@ public class CMS extends Activity
 	{
 		try
 		{
-			if(wl!=null && !wl.isHeld())
-				wl.acquire();
+			if(wakeLock!=null && !wakeLock.isHeld())
+				wakeLock.acquire();
 		}
 		catch(Throwable e)
 		{
@@ -1609,10 +1609,10 @@ public class CMS extends Activity
 		{
 			// Releases only when held, so calling this repeatedly, or before any acquire, is
 			// harmless.
-			if(wl!=null)
-			if( wl.isHeld())
+			if(wakeLock!=null)
+			if( wakeLock.isHeld())
 			{
-				wl.release();
+				wakeLock.release();
 				Log.w("com.belnotro.cms Exception light locked released","com.belnotro.cms Exception light locked released");
 			}
 		}
@@ -1690,14 +1690,14 @@ public class CMS extends Activity
 
 		for(int idx = 0; idx <adrList.size(); ++idx)
 		{
-			final ServerAddress3 tmpae =adrList.get(idx);
-			if(tmpae.active == 1)
+			final ServerAddress3 serverAddress =adrList.get(idx);
+			if(serverAddress.active == 1)
 			{
 	        	final ServerConnection sc = new ServerConnection(idx+1);
-				sc.setName(tmpae.name);
-				Log.w("com.belnotro.cms connect servers setServerAddress: ",tmpae.name);
+				sc.setName(serverAddress.name);
+				Log.w("com.belnotro.cms connect servers setServerAddress: ",serverAddress.name);
 	        	sc.setRect(mCMSView.getCurWidth(), mCMSView.getCurHeight());
-	        	sc.setServerAddress(tmpae);
+	        	sc.setServerAddress(serverAddress);
 				sc.start();
 	
 			    connectedServer.add(sc);
@@ -1761,12 +1761,12 @@ public class CMS extends Activity
 
 		for(int idx = 0; idx <adrList.size(); ++idx)
 		{
-			final ServerAddress3 tmpae =adrList.get(idx);
-			if(tmpae.active == 1)
+			final ServerAddress3 serverAddress =adrList.get(idx);
+			if(serverAddress.active == 1)
 			{
 	        	final ServerConnection sc = new ServerConnection(idx+1);
 	        	sc.setRect(mCMSView.getCurWidth(), mCMSView.getCurHeight());
-	        	sc.setServerAddress(tmpae);
+	        	sc.setServerAddress(serverAddress);
 				sc.start();
 	
 			    connectedServer.add(sc);
@@ -1811,7 +1811,7 @@ public class CMS extends Activity
 		// in javatyme 1000mili = 1s = 10^9 nanosecond
     	try
     	{
-			tprevframe = pts;
+			prevFramePts = pts;
 			switch(typeFrame)
 			{
 			case 0x11:
@@ -1820,15 +1820,15 @@ public class CMS extends Activity
 			case 0x51:
 				// The thread field is read once into a local, so the null check and the call see
 				// the same object.
-				CMSView.CMSThread mCMSthread = pCMS.mCMSThread; // optimalization
-				if(mCMSthread!=null)
-					mCMSthread.decodeKeyFrame(buffer, numReaded, framePos, cameraVideoType);
+				CMSView.CMSThread cmsThread = pCMS.mCMSThread; // optimalization
+				if(cmsThread!=null)
+					cmsThread.decodeKeyFrame(buffer, numReaded, framePos, cameraVideoType);
 						break;
 			case 0x12:
 			case 0x52:
-				CMSView.CMSThread mCMSthreadNoKey=pCMS.mCMSThread;
-				if(mCMSthreadNoKey!=null)
-					mCMSthreadNoKey.decodeDeltaFrame(buffer, numReaded, framePos, cameraVideoType);
+				CMSView.CMSThread cmsThreadNoKey=pCMS.mCMSThread;
+				if(cmsThreadNoKey!=null)
+					cmsThreadNoKey.decodeDeltaFrame(buffer, numReaded, framePos, cameraVideoType);
 					break;
 			default:
 				System.out.println("====================================== Nieznany typ klatki:" + typeFrame +" rozmiar "+sizeFrame +"z czasem:"+pts);
@@ -2009,14 +2009,14 @@ public class CMS extends Activity
 		 */
 		private void setCameraAspectStr(String aspectR)
 		{
-			byte tmp [] = aspectR.getBytes();
-			int length = tmp.length;
+			byte encoded [] = aspectR.getBytes();
+			int length = encoded.length;
 			
 			if(length > 160) length = 160;
 			
 			for(int idx = 0; idx < length; idx++)
 			{
-				cameraAspectRatio[idx] = ((int)tmp[idx]) - 35;
+				cameraAspectRatio[idx] = encoded[idx] - 35;
 				if(cameraAspectRatio[idx] < 0 || cameraAspectRatio[idx] > 32)
 				{
 					cameraAspectRatio[idx] = 1;
@@ -2045,14 +2045,14 @@ public class CMS extends Activity
 		 */
 		private void setCameraWithInputStr(String inputStr)
 		{
-			byte tmp [] = inputStr.getBytes();
-			int length = tmp.length;
+			byte encoded [] = inputStr.getBytes();
+			int length = encoded.length;
 			
 			if(length > 160) length = 160;
 			
 			for(int idx = 0; idx < length; idx++)
 			{
-				cameraWithInput[idx] = ((int)tmp[idx]) - 35;
+				cameraWithInput[idx] = encoded[idx] - 35;
 				if(cameraWithInput[idx] < -1 || cameraWithInput[idx] > 32)
 				{
 					cameraWithInput[idx] = 1;
@@ -2077,16 +2077,16 @@ public class CMS extends Activity
 		
 	    public void saveCurrentAddress(String layout, String inputStr, String cameraStr)
 	    {           	
-	       	Context c1 = null;
+	       	Context packageContext = null;
 
 			try 
 			{
-				c1 = createPackageContext("com.belnotro.cms", 0);
+				packageContext = createPackageContext("com.belnotro.cms", 0);
 			} catch (PackageManager.NameNotFoundException e) 
 			{
 				//should never happen
 			}
-			AddressBookDBAdapter dbHelper = new AddressBookDBAdapter(c1);
+			AddressBookDBAdapter dbHelper = new AddressBookDBAdapter(packageContext);
 			
 			// The layout, input and aspect fields are only overwritten for arguments that are not
 			// null.
@@ -2117,16 +2117,16 @@ public class CMS extends Activity
 	    
 	    public void saveAddressAfterLogin(ServerAddress3 adr)
 	    {
-	       	Context c1 = null;
+	       	Context packageContext = null;
 
 			try 
 			{
-				c1 = createPackageContext("com.belnotro.cms", 0);
+				packageContext = createPackageContext("com.belnotro.cms", 0);
 			} catch (PackageManager.NameNotFoundException e) 
 			{
 				//should never happen
 			}
-			AddressBookDBAdapter dbHelper = new AddressBookDBAdapter(c1);
+			AddressBookDBAdapter dbHelper = new AddressBookDBAdapter(packageContext);
 			
 			// recType is set to 2 before the update, so the stored record carries it.
 			adr.recType = 2;
@@ -2187,7 +2187,7 @@ public class CMS extends Activity
 	     * Returns 0 for no network, 1 while connecting and 2 when connected. On SDK 20 it always
 	     * returns 0, so the caller reports the network as unavailable there.
 	     */
-	    private int isWifiroMobileConnected() 
+	    private int getWifiOrMobileState() 
 	    {   	 
 	    	if(this.SDK ==20) // connectivity check skipped on SDK 20
 	    	{
@@ -2223,10 +2223,10 @@ public class CMS extends Activity
 	    }
 	    
 	    /* returns network status text, empty when connected */
-	    public String isWifiOrMobileConnected()
+	    public String getNetworkStatusText()
 	    {
 	    	// An empty string means connected. Otherwise the text to show is returned.
-	    	switch(this.isWifiroMobileConnected())
+	    	switch(this.getWifiOrMobileState())
 	    	{
 	    	case 0:
 	    		return (String) pCMS.getText(R.string.NetworkUnavailable);

@@ -236,14 +236,14 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 			m_metrics = getResources().getDisplayMetrics();
 			String strLanguage = getResources().getConfiguration().locale.getLanguage();
 
-			float f2 = m_metrics.scaledDensity;
+			float scaledDensity = m_metrics.scaledDensity;
 			// polish and german texts use a smaller font
 			if (strLanguage.compareTo("en") == 0
 					|| (strLanguage.compareTo("pl") != 0
 					&& strLanguage.compareTo("de") != 0))
-				mfontSize = (double) f2 * 12;
+				mfontSize = (double) scaledDensity * 12;
 			else
-				mfontSize = (double) f2 * 11;
+				mfontSize = (double) scaledDensity * 11;
 
 			return mfontSize;
 		}
@@ -314,7 +314,7 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 		public void decodeKeyFrame(byte[] frame, int cam_no, int server_id,
 				String server_ip) {
 			try {
-				decodeFrame = "JPG";
+				decodedFrameType = "JPG";
 
 				mAllFrameCounter++;
 
@@ -533,7 +533,7 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 
 		//---------------------------------------------------------
 		public void decodeDeltaFrame(byte[] frame, int cam_no, int server_id, String server_ip) {
-			decodeFrame = "DJPG";
+			decodedFrameType = "DJPG";
 
 			Bitmap bmp = null;
 			double relationWidthToHeght;
@@ -548,7 +548,7 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 			mCountFrame++;
 
 			// the first two bytes hold the length of the block map
-			int jpeg_size = (((int) frame[0] & 0xFF) | (((int) frame[1] & 0xFF) << 8)) >> 3;
+			int map_size = (((int) frame[0] & 0xFF) | (((int) frame[1] & 0xFF) << 8)) >> 3;
 
 			// Screen positions are 1-based, so every array use below subtracts one. An unassigned
 			// camera (0) gives index -1, which throws and is logged by the catch.
@@ -558,11 +558,11 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 			try {
 
 				// Frame layout: bytes 0 and 1 hold a little-endian count that the shift divides by
-				// 8 to give jpeg_size. The block map starts at byte 2, and the JPEG with the
-				// changed blocks starts at byte 3 + jpeg_size. Example: bytes 0x40 0x01 give 320
+				// 8 to give map_size. The block map starts at byte 2, and the JPEG with the
+				// changed blocks starts at byte 3 + map_size. Example: bytes 0x40 0x01 give 320
 				// >> 3 = 40, so the JPEG is decoded from offset 43 with length frame.length - 43.
-				bmp = BitmapFactory.decodeByteArray(frame, 3 + jpeg_size,
-						frame.length - 3 - jpeg_size);
+				bmp = BitmapFactory.decodeByteArray(frame, 3 + map_size,
+						frame.length - 3 - map_size);
 				if (bmp == null)
 					return;
 				
@@ -578,10 +578,10 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 				// reference's bottom.
 				int h2_divide_8 = (mDeltaFrameBitmap[screenIndex - 1]
 						.getHeight() + 7) / 8;
-				int jpeg_index = 0;
-				int frame_index = 0;
+				int map_index = 0;
+				int delta_index = 0;
 				int[] pixels = new int[64];
-				// jpeg_index advances for every block of the reference and frame_index only for
+				// map_index advances for every block of the reference and delta_index only for
 				// replaced blocks, which keeps the map and the packed JPEG in step.
 				for (int y = 0; y < h2_divide_8; ++y) {
 					for (int x = 0; x < w2_divide_8; ++x) {
@@ -589,16 +589,16 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 						// order with the least significant bit first, so block 10 is bit 2 of
 						// frame[3]. A set bit means the next unused block of the delta JPEG
 						// replaces that block.
-						if ((frame[(jpeg_index >> 3) + 2] & (1 << (jpeg_index & 7))) != 0) {
+						if ((frame[(map_index >> 3) + 2] & (1 << (map_index & 7))) != 0) {
 							// Replacement blocks are packed one after another in the delta JPEG,
 							// w_divide_8 to a row. With a 64 px wide delta, block 10 is read from
 							// (16, 8).
-							bmp.getPixels(pixels, 0, 8, (frame_index % w_divide_8) * 8, (frame_index / w_divide_8) * 8, 8, 8);
+							bmp.getPixels(pixels, 0, 8, (delta_index % w_divide_8) * 8, (delta_index / w_divide_8) * 8, 8, 8);
 							mDeltaFrameBitmap[screenIndex - 1].setPixels(pixels, 0, 8, x * 8, y * 8, 8,
 									Math.min(8, mDeltaFrameBitmap[screenIndex - 1].getHeight() - y * 8));
-							++frame_index;
+							++delta_index;
 						}
-						++jpeg_index;
+						++map_index;
 					}
 				}
 				relationWidthToHeght = (double) mDeltaFrameBitmap[screenIndex
@@ -748,7 +748,7 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 		 */
 		public double getButtonHeight(double fontSize){
 			m_metrics = getResources().getDisplayMetrics();
-			float f2 = m_metrics.scaledDensity;
+			float scaledDensity = m_metrics.scaledDensity;
 			double buttonHeight;
 			if (mCanvasWidth >= 2550) {
 				buttonHeight = 35;
@@ -899,18 +899,18 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 												buttonPaint.setColor(0x99DD3366);
 											m_TrackingCounter++;
 										}
-										int margin2;
+										int borderWidth;
 										// Low-density screens (120 dpi) get a 1 px inner border
 										// instead of 3 px.
 										if (m_metrics.densityDpi != 120) {
-											margin2 = 3;
+											borderWidth = 3;
 										} else {
-											margin2 = 1;
+											borderWidth = 1;
 										}
-										c.drawRect(lp+margin2,
-												top+margin2,
-												lp + buttonWidth-margin2,
-												top + BUTTON_HEIGHT-margin2,
+										c.drawRect(lp+borderWidth,
+												top+borderWidth,
+												lp + buttonWidth-borderWidth,
+												top + BUTTON_HEIGHT-borderWidth,
 												buttonPaint);
 										
 									}
@@ -1155,15 +1155,15 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 						m_ButtonSurface[BTN_UP].bottom = arrow_h + 90;
 						m_ButtonSurface[BTN_UP].right = lx + 40;
 	
-						int y = mCanvasWidth / 2;
+						int down_x = mCanvasWidth / 2;
 						rectPaint1.setColor(0xFF222222);						
-						drawArrow(3, y + 2, arrow_bottom + 2, rectPaint1, c);
+						drawArrow(3, down_x + 2, arrow_bottom + 2, rectPaint1, c);
 						rectPaint1.setColor(0xFFBBBBBB);
-						drawArrow(3, y, arrow_bottom, rectPaint1, c);
+						drawArrow(3, down_x, arrow_bottom, rectPaint1, c);
 						m_ButtonSurface[BTN_DOWN].top = arrow_bottom - 80;
-						m_ButtonSurface[BTN_DOWN].left = y - 40;
+						m_ButtonSurface[BTN_DOWN].left = down_x - 40;
 						m_ButtonSurface[BTN_DOWN].bottom = arrow_bottom + 10;
-						m_ButtonSurface[BTN_DOWN].right = y + 40;
+						m_ButtonSurface[BTN_DOWN].right = down_x + 40;
 
 						// zoom in / zoom out
 						int plus_y;
@@ -1250,20 +1250,20 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 						}
 
 						// If the name lookup fails, the banner stays with an empty camera name.
-						String str2 = "";
+						String motionCameraName = "";
 
 						try {
-							str2 = CMS.pCMS.getCameraNameById(
+							motionCameraName = CMS.pCMS.getCameraNameById(
 									currentCameraWithMove_camnr,
 									currentCameraWithMove_sid);
 						} catch (Throwable t) {
 							Log.w("com.belnotro.cms camera name", t.toString());
 							t.printStackTrace();
-							str2 = "";
+							motionCameraName = "";
 						}
 
 						String strText = (String) CMS.pCMS.getText(R.string.moveOnCam) + ": "
-								+ str2;
+								+ motionCameraName;
 
 						rectPaint1.setTextSize((int)fontSize);
 						rectPaint1.setColor(color2);
@@ -1409,15 +1409,15 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 						if ( !layer.equals("") ) {
 							// button rectangle
 							rectPaint1.setColor(color3);
-							int margin2;
+							int borderWidth;
 							if (m.densityDpi != 120)
 							{
-								margin2 = 3;
+								borderWidth = 3;
 							}else{
-								margin2 = 1;
+								borderWidth = 1;
 							}
-							c.drawRect(lpX-margin2, buttonTop-margin2,
-									lpX + buttonWidth+margin2, buttonTop + BUTTON_HEIGHT+margin2, rectPaint1);
+							c.drawRect(lpX-borderWidth, buttonTop-borderWidth,
+									lpX + buttonWidth+borderWidth, buttonTop + BUTTON_HEIGHT+borderWidth, rectPaint1);
 							if ( b != push_button )
 							{
 								if ( m.heightPixels <= 240 )
@@ -1644,7 +1644,7 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 					Time now = new Time(eventTime);
 					// The name comes from java.sql.Time's HH:mm:ss with colons replaced, so
 					// 14:05:09 becomes cms_14_05_09.jpg in CMS_mobile on external storage.
-					String photo_name = new String("_") + now.toString();
+					String photo_name = "_" + now.toString();
 					photo_name = photo_name.replaceAll(":", "_");
 
 					try {
@@ -1764,15 +1764,15 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 					c.drawBitmap(mBackgroundIcon, 10, 0, null);
 					tlo.setTextSize((int) fontSize);
 					tlo.setColor(color2);
-					SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss",
+					SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss",
 							Locale.getDefault());
-					String currentDateTimeString = sdf.format(new Date());
-					SimpleDateFormat sdf2 = new SimpleDateFormat("dd.MM.yyyy",
+					String currentTimeString = timeFormat.format(new Date());
+					SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy",
 							Locale.getDefault());
-					String currentDateString = sdf2.format(new Date());
+					String currentDateString = dateFormat.format(new Date());
 					c.drawText(currentDateString, mCanvasWidth / 2,
 							(int) (fontSize + 2), tlo);
-					c.drawText(currentDateTimeString, mCanvasWidth * 3 / 4,
+					c.drawText(currentTimeString, mCanvasWidth * 3 / 4,
 							(int) (fontSize + 2), tlo);				
 				}
 
@@ -2100,7 +2100,7 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 
 				// get wifi name
 				if (CMS.SDK != 20) {
-					String HotspotName = CMS.pCMS.isWifiOrMobileConnected();
+					String HotspotName = CMS.pCMS.getNetworkStatusText();
 
 					tlo.setTextSize((int) fontSize);
 					if ( CMS.pCMS.currentColors == 4||CMS.pCMS.currentColors==0 ){
@@ -2168,13 +2168,13 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 					String strText = "";
 
 					switch (m_action) {
-					case 1:
+					case CHANGE_PRESET:
 						strText = "P";
 						break;
-					case 2:
+					case CHANGE_OUTPUT:
 						strText = "O";
 						break;
-					case 3:
+					case CHANGE_CAMERA:
 						strText = "C";
 						break;
 					}
@@ -2228,8 +2228,8 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 				}
 
 				// draw zoom area
-				ZoomWindowInfo zi = CMS.pCMS.GetZoomWindowInfo();
-				if (zi != null && zi.active) {
+				ZoomWindowInfo zoomInfo = CMS.pCMS.GetZoomWindowInfo();
+				if (zoomInfo != null && zoomInfo.active) {
 
 					tlo.setColor(0xFFFF0000);
 					// The overview box is 80×60 px at the right edge. Zoom coordinates are in
@@ -2248,10 +2248,10 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 					c.drawLine(zoom_left, zoom_bottom, zoom_left, zoom_top, tlo);
 
 					// visible part of the picture inside the zoom area
-					int x1 = zoom_left + (int) (zi.x_zoom * 80L) / 10000;
-					int y1 = zoom_top + (int) (zi.y_zoom * 60L) / 10000;
-					int x2 = (int) (zi.dx_zoom * 80L) / 10000 + x1;
-					int y2 = y1 + (int) (zi.dy_zoom * 60L) / 10000;
+					int x1 = zoom_left + (int) (zoomInfo.x_zoom * 80L) / 10000;
+					int y1 = zoom_top + (int) (zoomInfo.y_zoom * 60L) / 10000;
+					int x2 = (int) (zoomInfo.dx_zoom * 80L) / 10000 + x1;
+					int y2 = y1 + (int) (zoomInfo.dy_zoom * 60L) / 10000;
 					c.drawLine(x1, y1, x2, y1, tlo);
 					c.drawLine(x2, y1, x2, y2, tlo);
 					c.drawLine(x2, y2, x1, y2, tlo);
@@ -2363,13 +2363,13 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 					if (CMS.pCMS != null) {
 						// calculate transfer speed and store current transfer
 						// counter
-						long temp = CMS.pCMS.getTransferedBytes();
-						long temp2 = temp - mPrevTransferedBytes;
+						long transferedBytes = CMS.pCMS.getTransferedBytes();
+						long bytesInWindow = transferedBytes - mPrevTransferedBytes;
 						// Truncated to one decimal: 307200 bytes in 2 s gives 307200 × 10 / 2048 =
 						// 1500, shown as 150.0 kB/s.
-						mTransferSpeed = (long) (temp2 * 10 / (mCountSec * 1024.0)) / 10.0;
+						mTransferSpeed = (long) (bytesInWindow * 10 / (mCountSec * 1024.0)) / 10.0;
 
-						mPrevTransferedBytes = temp;
+						mPrevTransferedBytes = transferedBytes;
 					}
 					mCountSec = 0.0;
 					mCountFrame = 0.0;
@@ -2502,14 +2502,14 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	// ---------------------------------------------------------
-	public void onAddCamera(int[] handle, String name) {
+	public void onAddCamera(int[] camCount, String name) {
 		try {
-			// handle[i] is the number of cameras on server i. Positions are numbered from 1 across
-			// the servers in order, so {3, 2} gives 1–3 to server 0 and 4–5 to server 1. Entries
-			// beyond the counts keep their old value.
+			// camCount[i] is the number of cameras on server i. Positions are numbered from 1
+			// across the servers in order, so {3, 2} gives 1–3 to server 0 and 4–5 to server 1.
+			// Entries beyond the counts keep their old value.
 			int screen_index = 1;
-			for (int i = 0; i < handle.length; i++)
-				for (int e = 0; e < handle[i]; e++) {
+			for (int i = 0; i < camCount.length; i++)
+				for (int e = 0; e < camCount[i]; e++) {
 					screenIndexForCamera[i][e] = screen_index;
 					screen_index++;
 				}
@@ -2527,7 +2527,7 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 			nPreset = 0;
 			// P, O and C start a 2.5 s entry window. Digits typed during it form nPreset, and
 			// KeyTimer acts once, then cancels itself.
-			m_action = 1;
+			m_action = CHANGE_PRESET;
 
 			if (mTimerForKey != null) mTimerForKey.cancel();	// a new entry replaces the last
 			mTimerForKey = new Timer("mTimerForKey P");
@@ -2537,7 +2537,7 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 
 		case KeyEvent.KEYCODE_O: {
 			nPreset = 0;
-			m_action = 2;
+			m_action = CHANGE_OUTPUT;
 
 			if (mTimerForKey != null) mTimerForKey.cancel();
 			mTimerForKey = new Timer("mTimerForKey O");
@@ -2547,7 +2547,7 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 
 		case KeyEvent.KEYCODE_C: {
 			nPreset = 0;
-			m_action = 3;
+			m_action = CHANGE_CAMERA;
 
 			if (mTimerForKey != null) mTimerForKey.cancel();
 			mTimerForKey = new Timer("mTimerForKey C");
@@ -2624,11 +2624,11 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 		 */
 		@Override
 		public void run() {
-			if (m_action == 1)
+			if (m_action == CHANGE_PRESET)
 				CMS.pCMS.sendPTZCmd(11, nPreset - 1);	// 0-based on the wire, as the preset menu sends
-			if (m_action == 2)
+			if (m_action == CHANGE_OUTPUT)
 				CMS.pCMS.switchOutput(nPreset);
-			if (m_action == 3)
+			if (m_action == CHANGE_CAMERA)
 			{
 				for( int i=0; i<CMS.pCMS.getConnectedServersCount(); i++ )
 				{					
@@ -2816,16 +2816,16 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 						int menu_btn;
 						switch (what_button) {
 						case 0:
-							menu_btn = 4;
+							menu_btn = CMS.CONNECT_ID;
 							break;
 						case 1:
-							menu_btn = 1;
+							menu_btn = CMS.CAMERA_ID;
 							break;
 						case 2:
-							menu_btn = 9;
+							menu_btn = CMS.INOUT_ID;
 							break;
 						case 3:
-							menu_btn = 5;
+							menu_btn = CMS.SETTING_ID;
 							break;
 						case 4:
 							if (bMultiFrameView)
@@ -2836,14 +2836,14 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 						case 5:
 							if (bMultiFrameView)
 								return false;
-							menu_btn = 6;
+							menu_btn = CMS.RECORDED_ID;
 							break;
 						case 6:
-							menu_btn = 7;
+							menu_btn = CMS.ABOUT_ID;
 							break;
 						case 7:
 							if (CMS.pCMS.getPrefsState()){
-								menu_btn = 16;
+								menu_btn = CMS.PREFERENCES_ID;
 								break;
 							}
 							// Toggles tracking. Turning it off empties the queue.
@@ -2873,14 +2873,14 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 						what_button = eventX / btnWidth;	
 						m_pushButton = what_button;
 						
-						int menu_btn = 4;
+						int menu_btn = CMS.CONNECT_ID;
 						if (CMS.SDK == 20)
 						{
 							switch (what_button) {
 							case 0:
 								break;
 							case 1:
-								menu_btn = 7;
+								menu_btn = CMS.ABOUT_ID;
 								break;
 							default:
 								menu_btn = 0;
@@ -2894,13 +2894,13 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 							case 0:
 								break;
 							case 1:
-								menu_btn = 1;
+								menu_btn = CMS.CAMERA_ID;
 								break;
 							case 2:
-								menu_btn = 9;
+								menu_btn = CMS.INOUT_ID;
 								break;
 							case 3:
-								menu_btn = 5;
+								menu_btn = CMS.SETTING_ID;
 								break;
 							case 4:
 								if (bMultiFrameView)
@@ -2909,14 +2909,14 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 								menu_btn = 0;
 								break;
 							case 5:
-								menu_btn = 6;
+								menu_btn = CMS.RECORDED_ID;
 								break;
 							case 6:
-								menu_btn = 7;
+								menu_btn = CMS.ABOUT_ID;
 								break;
 							case 7:
 								if (CMS.pCMS.getPrefsState()){
-									menu_btn = 16;
+									menu_btn = CMS.PREFERENCES_ID;
 									break;
 								}
 								isTrackingEnabled = !isTrackingEnabled;							
@@ -2952,19 +2952,19 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 
 					switch (what_button) {
 					case 0:
-						menu_btn = 11;
+						menu_btn = CMS.PLAY_ID;
 						break;
 					case 1:
-						menu_btn = 12;
+						menu_btn = CMS.STOP_ID;
 						break;
 					case 2:
-						menu_btn = 13;
+						menu_btn = CMS.SET_ID;
 						break;
 					case 3:
-						menu_btn = 15;
+						menu_btn = CMS.BOOKMARK_ID;
 						break;
 					case 4:
-						menu_btn = 14;
+						menu_btn = CMS.EXIT_ARCH_ID;
 						break;
 					}
 
@@ -3079,32 +3079,32 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 					int dy = Math.abs(firstY - lastY);
 
 					// number of multiview pages for the current layout
-					int c;
-					// c is the highest page index a swipe up can reach. Page c ends at slot (c +
-					// 1) × layout, which is at most 160, the size of mMultiBitmap. For example, 40
-					// pages of 4 fill 160 slots and 17 pages of 9 fill 153.
+					int maxPage;
+					// maxPage is the highest page index a swipe up can reach. Page maxPage ends at
+					// slot (maxPage + 1) × layout, which is at most 160, the size of mMultiBitmap.
+					// For example, 40 pages of 4 fill 160 slots and 17 pages of 9 fill 153.
 					switch (MULTI_VIEW_CAM) {
 					case 4:
-						c = 39;
+						maxPage = 39;
 						break;
 					case 6:
-						c = 25;
+						maxPage = 25;
 						break;
 					case 9:
-						c = 16;
+						maxPage = 16;
 						break;
 					case 12:
-						c = 12;
+						maxPage = 12;
 						break;
 					case 16:
-						c = 9;
+						maxPage = 9;
 						break;
 					default:
-						c = 1;
+						maxPage = 1;
 					}
-					// In multi view, a swipe up moves to the next page, up to page c.
+					// In multi view, a swipe up moves to the next page, up to page maxPage.
 					if (dx < sx && dy > sy && lastY < firstY
-							&& bMultiFrameView && mMultiVZestaw < c) {
+							&& bMultiFrameView && mMultiVZestaw < maxPage) {
 						bMultiFrameView = true;
 						mMultiVZestaw++;
 						turnOnMultiView(MULTI_VIEW_CAM);
@@ -3139,26 +3139,26 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 					if (dx > sx * 1.3 && dy > sy && !bMultiFrameView
 							&& !CMS.pCMS.isCurrentCameraPTZ()
 							&& !CMS.pCMS.IsZoomActive()) {
-						int int_temp = 0;
+						int adjusted = 0;
 						// The rectangle is forced to the surface ratio from its longer side. On
 						// 1280×720, a 400 px wide drag becomes 225 px high, and it is pushed up if
 						// it would run past the bottom.
 						if (dx > dy) {
 							// change width
-							int_temp = dx * mHeight / mWidth;
+							adjusted = dx * mHeight / mWidth;
 
-							if (int_temp + oldy > mHeight)
-								oldy = mHeight - int_temp;
+							if (adjusted + oldy > mHeight)
+								oldy = mHeight - adjusted;
 
-							dy = int_temp;
+							dy = adjusted;
 						} else {
 							// change height
-							int_temp = dy * mWidth / mHeight;
+							adjusted = dy * mWidth / mHeight;
 
-							if (int_temp + oldx > mWidth)
-								oldx = mWidth - int_temp;
+							if (adjusted + oldx > mWidth)
+								oldx = mWidth - adjusted;
 
-							dx = int_temp;
+							dx = adjusted;
 						}
 
 						switch (CMS.pCMS.getAspectForCurrentCamera()) {
@@ -3166,38 +3166,38 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 							// Aspect 3 leaves side margins, so the margin is removed and the
 							// result is stretched to full width. With margin 160 on 1280 px, x 460
 							// becomes (460 - 160) × 1280 / 960 = 400.
-							int_temp = oldx - m_frame_margin_x;
-							if (int_temp < 0)
-								int_temp = 0;
+							adjusted = oldx - m_frame_margin_x;
+							if (adjusted < 0)
+								adjusted = 0;
 
-							double temp_float = int_temp;
-							temp_float *= (double) mWidth
+							double scaled = adjusted;
+							scaled *= (double) mWidth
 									/ (mWidth - m_frame_margin_x * 2);
 
-							if (temp_float > mWidth)
-								temp_float = mWidth;
-							oldx = (int) temp_float;
+							if (scaled > mWidth)
+								scaled = mWidth;
+							oldx = (int) scaled;
 
-							temp_float = dx;
-							temp_float *= (double) mWidth
+							scaled = dx;
+							scaled *= (double) mWidth
 									/ (mWidth - m_frame_margin_x * 2);
 
-							if (temp_float > mWidth)
-								temp_float = mWidth;
-							dx = (int) temp_float;
+							if (scaled > mWidth)
+								scaled = mWidth;
+							dx = (int) scaled;
 
 							if (dx > dy) {
 								// change width
-								temp_float = dx * mHeight / mWidth;
+								scaled = dx * mHeight / mWidth;
 
-								dy = (int) temp_float;
+								dy = (int) scaled;
 								if (dy + oldy > mHeight)
 									oldy = mHeight - dy;
 							} else {
 								// change height
-								temp_float = dy * mWidth / mHeight;
+								scaled = dy * mWidth / mHeight;
 
-								dx = (int) temp_float;
+								dx = (int) scaled;
 								if (dx + oldx > mWidth)
 									oldx = mWidth - dx;
 							}
@@ -3207,38 +3207,38 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 						case 2:
 							// Aspect 2 leaves top and bottom margins, so the same correction is
 							// made vertically with m_frame_margin_y.
-							int_temp = oldy - m_frame_margin_y;
-							if (int_temp < 0)
-								int_temp = 0;
+							adjusted = oldy - m_frame_margin_y;
+							if (adjusted < 0)
+								adjusted = 0;
 
-							temp_float = int_temp;
-							temp_float *= (double) mHeight
+							scaled = adjusted;
+							scaled *= (double) mHeight
 									/ (mHeight - m_frame_margin_y * 2);
 
-							if (temp_float > mHeight)
-								temp_float = mHeight;
-							oldy = (int) temp_float;
+							if (scaled > mHeight)
+								scaled = mHeight;
+							oldy = (int) scaled;
 
-							temp_float = dy;
-							temp_float *= (double) mHeight
+							scaled = dy;
+							scaled *= (double) mHeight
 									/ (mHeight - m_frame_margin_y * 2);
 
-							if (temp_float > mHeight)
-								temp_float = mHeight;
-							dy = (int) temp_float;
+							if (scaled > mHeight)
+								scaled = mHeight;
+							dy = (int) scaled;
 
 							if (dx > dy) {
 								// change width
-								temp_float = dx * mHeight / mWidth;
+								scaled = dx * mHeight / mWidth;
 
-								dy = (int) temp_float;
+								dy = (int) scaled;
 								if (dy + oldy > mHeight)
 									oldy = mHeight - dy;
 							} else {
 								// change height
-								temp_float = dy * mWidth / mHeight;
+								scaled = dy * mWidth / mHeight;
 
-								dx = (int) temp_float;
+								dx = (int) scaled;
 								if (dx + oldx > mWidth)
 									oldx = mWidth - dx;
 							}
@@ -3276,9 +3276,9 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 					// While zoom is active, a double tap outside the right seventh of the surface
 					// resets the zoom, and any other release pans.
 					if ( dx < sx && dy < sy && lastX < mWidth*6/7){
-						long l2 = event.getEventTime();
-						long l3 = l2-lastEventTime;
-						if ( l3 < 500 )
+						long eventTime = event.getEventTime();
+						long sinceLastEvent = eventTime-lastEventTime;
+						if ( sinceLastEvent < 500 )
 							CMS.pCMS.resetZoom();
 						
 					}
@@ -3290,8 +3290,8 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 
 						// The pan is a fraction of the surface size, signed as start minus end.
 						// Dragging 320 px left on a 1280 px surface gives +0.25.
-						dx_move /= (double) mWidth;
-						dy_move /= (double) mHeight;
+						dx_move /= mWidth;
+						dy_move /= mHeight;
 
 						CMS.pCMS.relativeMoveZoomWindow(dx_move, dy_move);
 					}
@@ -3311,10 +3311,10 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 	 * Cycles the layouts 16→12→9→6→4→16 on a left swipe and the reverse on a right swipe, always
 	 * starting on page 0.
 	 */
-	public void switchMultiView(int i) {
+	public void switchMultiView(int direction) {
 		mMultiVZestaw = 0;
 		bMultiFrameView = false;
-		if (i > 0) {
+		if (direction > 0) {
 			switch (MULTI_VIEW_CAM) {
 			case 16:
 				turnOnMultiView(12);
@@ -3421,7 +3421,7 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 			// clean previous config
 			thread.loadBackgroundImage();
 
-			CMS.pCMS.setMultiViewCamCount(multiViewCamCount);			
+			CMS.pCMS.selectMultiViewCameras(multiViewCamCount);			
 
 		} catch (Throwable t) {
 			Log.w("com.belnotro.cms Exception e1 asa32",
@@ -3500,29 +3500,29 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 				&& CMSView.thread.mCanvasWidth < CMSView.thread.mCanvasHeight) {
 			int mCanvasHeight = CMSView.thread.mCanvasHeight;
 			int mCanvasWidth = CMSView.thread.mCanvasWidth;
-			int canvasHeight = mCanvasHeight / 4
+			int stripBottom = mCanvasHeight / 4
 					+ mCanvasWidth * mCanvasWidth / mCanvasHeight;
-			int canvasHeight2 = mCanvasWidth * mCanvasWidth / mCanvasHeight;
-			if (oldy > mCanvasHeight / 4 && oldy < canvasHeight) {
+			int stripHeight = mCanvasWidth * mCanvasWidth / mCanvasHeight;
+			if (oldy > mCanvasHeight / 4 && oldy < stripBottom) {
 				switch (MULTI_VIEW_CAM) {
 				case 9:
 					camera_number = (oldx / (mCanvasWidth / 3)
 							+ (oldy - mCanvasHeight / 4)
-							/ (canvasHeight2 / 3) * 3);
+							/ (stripHeight / 3) * 3);
 					break;
 				case 4:
 					camera_number = (oldx / (mCanvasWidth / 2)
 							+ (oldy - mCanvasHeight / 4)
-							/ (canvasHeight2 / 2) * 2);
+							/ (stripHeight / 2) * 2);
 					break;
 				case 6:
 					// cell of a 3x3 grid; the big picture covers four cells
-					int first = (oldx / (mCanvasWidth / 3))
+					int cell = (oldx / (mCanvasWidth / 3))
 							+ (oldy - mCanvasHeight / 4)
-							/ (canvasHeight2 / 3) * 3;
+							/ (stripHeight / 3) * 3;
 					// The six layout is hit-tested as a 3×3 grid: cells 0, 1, 3 and 4 belong to
 					// the big tile and the rest map to tiles 1–5.
-					switch (first) {
+					switch (cell) {
 					case 0:
 					case 1:
 					case 3:
@@ -3545,19 +3545,19 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 						camera_number = 5;
 						break;
 					default:
-						camera_number = first;
+						camera_number = cell;
 						break;
 					}
 					break;
 				case 12:
 					camera_number = (oldx / (mCanvasWidth / 4)
 							+ (oldy - mCanvasHeight / 4)
-							/ (canvasHeight2 / 3) * 4);
+							/ (stripHeight / 3) * 4);
 					break;
 				case 16:
 					camera_number = (oldx / (mCanvasWidth / 4)
 							+ (oldy - mCanvasHeight / 4)
-							/ (canvasHeight2 / 4) * 4);
+							/ (stripHeight / 4) * 4);
 					break;
 				}
 			} else {
@@ -3576,9 +3576,9 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 				break;
 			case 6:
 				// cell of a 3x3 grid; the big picture covers four cells
-				int first = (oldx / (mWidth / 3)) + oldy / (mHeight / 3)
+				int cell = (oldx / (mWidth / 3)) + oldy / (mHeight / 3)
 						* 3;
-				switch (first) {
+				switch (cell) {
 				case 0:
 				case 1:
 				case 3:
@@ -3601,7 +3601,7 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 					camera_number = 5;
 					break;
 				default:
-					camera_number = first;
+					camera_number = cell;
 					break;
 				}
 				break;
@@ -3621,11 +3621,11 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 		return camera_number;
 	}
 
-	public int getAspectForCamera(int handle, int m_serverId) {
+	public int getAspectForCamera(int server_id, int cam_no) {
 
 		// The first argument selects the server row (1-based) and the second selects the camera
 		// column.
-		int index = screenIndexForCamera[handle - 1][m_serverId];
+		int index = screenIndexForCamera[server_id - 1][cam_no];
 		return CMS.pCMS.getAspectForCamera(index);
 	}
 
@@ -3880,10 +3880,10 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 		/**
 		 * A weak reference, so a pending message does not keep the view alive.
 		 */
-		private final WeakReference<CMSView> mActivity;
+		private final WeakReference<CMSView> mView;
 
 		public MyHandler(CMSView view) {
-			mActivity = new WeakReference<CMSView>(view);
+			mView = new WeakReference<CMSView>(view);
 		}
 
 		@Override
@@ -3926,7 +3926,7 @@ public class CMSView extends SurfaceView implements SurfaceHolder.Callback {
 	private long mPrevTransferedBytes = 0L;
 
 	// decoder statistics
-	private String decodeFrame = "";
+	private String decodedFrameType = "";
 
 	public boolean showBookmarkButton = false;
 	

@@ -519,7 +519,7 @@ public class LiveViewTest
 		press(quality, quality.getWidth() - 0.5f);	// the bar's last pixel: progress 99
 		waitFor("quality 79 on both DVRs", () -> a.lastQuality() == 79 && b.lastQuality() == 79);
 		settings.findViewById(R.id.CheckBoxLight).performClick();
-		assertTrue(CMS.wl.isHeld());
+		assertTrue(CMS.wakeLock.isHeld());
 		settings.findViewById(R.id.ToggleButtonSwipeAnimation).performClick();
 		assertFalse(cms.getSwipeToDismissState());
 		settings.onBackPressed();
@@ -535,7 +535,7 @@ public class LiveViewTest
 		waitFor("reconnected", () -> a.commandClients() == 1 && b.commandClients() == 1 && a.liveFramesSent() > frames);
 		tap(420, 725);	// Settings again: backlight off lets the screen go dark
 		open(SettingList.class).findViewById(R.id.CheckBoxLight).performClick();
-		assertFalse(CMS.wl.isHeld());
+		assertFalse(CMS.wakeLock.isHeld());
 	}
 
 	/** A touch x along a bar, 5 down, through the bar's window as a screen sends it: the bar
