@@ -315,17 +315,17 @@ public class CMSService extends Service
 	 * The incoming number is 1-based, and values from 201 upwards address server 2. For example, 1
 	 * selects server 1 camera 0, and 201 selects server 2 camera 0.
 	 */
-	public void selectCamServerNr(int i){
-		i = i-1;//all indexes -1
+	public void selectCamServerNr(int camNr){
+		camNr = camNr-1;//all indexes -1
 		int serv=1;
-		if(i>=200) {
+		if(camNr>=200) {
 			serv=2;
-			i = i-200;
+			camNr = camNr-200;
 		}
 
 		for(int j=0;j<count_camera;j++) {
 
-			if(camera_list[j].nrCam==i && camera_list[j].serverNr == serv) {
+			if(camera_list[j].nrCam==camNr && camera_list[j].serverNr == serv) {
 				selectCamera(j);
 				break;
 			}
@@ -600,44 +600,44 @@ public class CMSService extends Service
 	 * Codes 10/11 switch an output on/off, 12/13 an input on/off (server-2 inputs live 32 slots
 	 * higher), 16 carries a recording mask, and 20/21 clear/set one camera's recording flag.
 	 */
-	public void setInputOutputState(int code, int outputNr,int serverNr) {
+	public void setInputOutputState(int code, int param,int serverNr) {
 
 		switch(code) {
-		case 10:
-			setOutputState(outputNr, true,false,serverNr);
+		case MessageNotify.SERVER_NOTIFY_OUTPUT_ON:
+			setOutputState(param, true,false,serverNr);
 			break;
-		case 11:
-			setOutputState(outputNr,false,false,serverNr);
+		case MessageNotify.SERVER_NOTIFY_OUTPUT_OFF:
+			setOutputState(param,false,false,serverNr);
 			break;
-		case 12:
+		case MessageNotify.SERVER_NOTIFY_INPUT_ALARM_ON:
 			if(serverNr == 2)
-				outputNr += 32;
-			setInputState(outputNr, true);
+				param += 32;
+			setInputState(param, true);
 			break;
-		case 13:
+		case MessageNotify.SERVER_NOTIFY_INPUT_ALARM_OFF:
 			if(serverNr == 2)
-				outputNr += 32;
-			setInputState(outputNr, false);
+				param += 32;
+			setInputState(param, false);
 			break;
-		case 16:
-			setCamRecStatus(outputNr,serverNr);
-			break;
-
-
-		case 20:
-			setRecStatusOnCam(outputNr, false,serverNr);
+		case MessageNotify.SERVER_NOTIFY_REC_STATE:
+			setCamRecStatus(param,serverNr);
 			break;
 
-		case 21:
-			setRecStatusOnCam(outputNr, true,serverNr);
+
+		case MessageNotify.SERVER_NOTIFY_MANUAL_REC_OFF:
+			setRecStatusOnCam(param, false,serverNr);
+			break;
+
+		case MessageNotify.SERVER_NOTIFY_MANUAL_REC_ON:
+			setRecStatusOnCam(param, true,serverNr);
 			break;
 		}
 	}
 
-	private void setRecStatusOnCam(int camNr, boolean b,int serverNr) {
+	private void setRecStatusOnCam(int camNr, boolean recording,int serverNr) {
 		for(int k=0;k<count_camera;k++) {
 			if(camera_list[k].nrCam == camNr && camera_list[k].serverNr == serverNr) {
-				camera_list[k].bRec = b;
+				camera_list[k].bRec = recording;
 				break;
 			}
 		}
@@ -994,13 +994,13 @@ public class CMSService extends Service
 	public long getTransferedBytes() {
 		long tb = 0;
 		if(vc!=null) 
-			tb += vc.globalb;
+			tb += vc.receivedBytes;
 		if(vc2!=null) 
-			tb += vc2.globalb;
+			tb += vc2.receivedBytes;
 		if(cc!=null) 
-			tb += cc.globalb;
+			tb += cc.receivedBytes;
 		if(cc2!=null) 
-			tb += cc2.globalb;
+			tb += cc2.receivedBytes;
 		return tb;
 	}
 
@@ -1025,8 +1025,8 @@ public class CMSService extends Service
 		m_connection_still_active=true;		
 	}
 	
-	public void setArchDir(int i) {
-		archDirection = i;
+	public void setArchDir(int direction) {
+		archDirection = direction;
 	}
 	
 	public void setCameraWithInput(int camera, int input) {
@@ -1040,10 +1040,10 @@ public class CMSService extends Service
 	 */
 	private void setInputStr(String inputStr) {
 		byte[] tab=inputStr.getBytes();
-		int m=tab.length;
-		if(m>32)
-			m=32;
-		for(int i=0;i<m;i++) {
+		int count=tab.length;
+		if(count>32)
+			count=32;
+		for(int i=0;i<count;i++) {
 			cameraWithInput[i] = tab[i] - '#';
 			if(cameraWithInput[i]< -1 || cameraWithInput[i] > 32)
 				cameraWithInput[i]=-1;

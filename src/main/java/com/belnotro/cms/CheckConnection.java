@@ -33,7 +33,7 @@ public class CheckConnection extends Thread
 	private volatile boolean exit	= false;
 	private int			defaultCamNr	= -1;
 
-	public long globalb;
+	public long receivedBytes;
 
 	private ContextThemeWrapper getApplicationContext()
     {
@@ -139,7 +139,7 @@ public class CheckConnection extends Thread
 						else
 						{
 							// Counts payload bytes only; the 8-byte headers are not included.
-							globalb += length;
+							receivedBytes += length;
 
 							if (!executeAction(hdr.getCode(), length, dane))
 								exit = true;
@@ -266,7 +266,7 @@ public class CheckConnection extends Thread
 
 			// cam is the 1-based rank of bCam among the accessible cameras: with m_camAcc 0b1011
 			// and bCam 3, bits 0, 1 and 3 are counted, giving 3.
-			case 14:
+			case MessageFrame.CODE:
 			{
 				MessageFrame mes = new MessageFrame();
 				mes.loadStream(len, buff);
@@ -285,7 +285,7 @@ public class CheckConnection extends Thread
 				break;
 			}
 
-			case 4:
+			case MessageAuth.CODE:
 			{
 				MessageAuth mes = new MessageAuth();
 				mes.loadStream(len, buff);
@@ -326,7 +326,7 @@ public class CheckConnection extends Thread
 				}
 				break;
 			}
-			case 6:
+			case MessageConfigCam.CODE:
 			{
 				MessageConfigCam mes = new MessageConfigCam();
 				mes.loadStream(len, buff);
@@ -341,14 +341,14 @@ public class CheckConnection extends Thread
 			}
 
 			// These codes are accepted and ignored.
-			case 7:
-			case 8:
-			case 9:
+			case MessageConfigIO.CODE:
+			case MessageConfigInput.CODE:
+			case MessageConfigOutput.CODE:
 			{
 				break;
 			}
 
-			case 10:
+			case MessageKeepAlive.CODE:
 			{
 				new MessageKeepAlive().loadStream(len, buff);
 				break;

@@ -18,7 +18,7 @@ public class CmdConnection extends Thread
     private ServerConnection pSvrConnection;
     private ServerAddress3 serverAddress=null;
     private boolean exit=false;
-    public long globalb=0;
+    public long receivedBytes=0;
     private int m_serverNr;
 
     private CmdConnection(int serverNr)
@@ -42,7 +42,7 @@ public class CmdConnection extends Thread
 
     public void run()
     {
-        Header h=new Header();
+        Header header=new Header();
         try
         {
             MessageLoginControl loginMd5;
@@ -63,17 +63,17 @@ public class CmdConnection extends Thread
                     continue;
                 }
                 for (int offset=0; offset < 8 && !exit;) {
-                    int readQuantity = in.read(h.stream, offset, 8 - offset);
+                    int readQuantity = in.read(header.stream, offset, 8 - offset);
                     if (readQuantity < 0)
                         throw new IOException("Connection closed");
                     offset += readQuantity;
                 }
-                h.loadStream();
-                if (h.getLength() < 0)
-                    throw new IOException("Invalid message length: " + h.getLength());
-                byte [] buffer = readBody(h.getLength());
-                globalb+=h.getLength();
-		        if (!executeAction(h.getCode(), h.getLength(), buffer))
+                header.loadStream();
+                if (header.getLength() < 0)
+                    throw new IOException("Invalid message length: " + header.getLength());
+                byte [] buffer = readBody(header.getLength());
+                receivedBytes+=header.getLength();
+		        if (!executeAction(header.getCode(), header.getLength(), buffer))
                     exit=true;
 			}
 		} catch (IOException ex1) {
@@ -156,32 +156,32 @@ public class CmdConnection extends Thread
 		}
     }
     
-    private boolean executeAction(int code, int length, byte []b)
+    private boolean executeAction(int code, int length, byte []body)
     {
         switch (code)
         {
-            case 10:
+            case MessageNotify.CODE:
                 MessageNotify mn=new MessageNotify();
-                mn.loadStream(length, b);
+                mn.loadStream(length, body);
                 pSvrConnection.setInputOutputState(mn.dwCode, mn.dwParam, m_serverNr);
                 break;
-            case 27:
+            case MessageArchStateReplay.CODE:
                 MessageArchStateReplay mas=new MessageArchStateReplay();
-                mas.loadStream(length, b);
+                mas.loadStream(length, body);
                 break;
-            case 33:
+            case MessageGetTimeReplay.CODE:
                 MessageGetTimeReplay mgtr=new MessageGetTimeReplay();
-                mgtr.loadStream(length, b);
+                mgtr.loadStream(length, body);
                 break;
-            case 43:
+            case MessageServerStateNotify.CODE:
                 MessageServerStateNotify notify = new MessageServerStateNotify();
-                notify.loadStream(length, b);
+                notify.loadStream(length, body);
                 pSvrConnection.setServerState(notify.dwMotion);
                 pSvrConnection.setRecState(notify.dwRecVideo);
                 break;
-            case 21:
+            case MessageAuthCmd.CODE:
                 MessageAuthCmd mac = new MessageAuthCmd();
-                mac.loadStream(length, b);
+                mac.loadStream(length, body);
                 if (mac.dwStatus!=0)
                 {
                     return false;
@@ -189,20 +189,20 @@ public class CmdConnection extends Thread
                     initConnection();
                 }
                 break;
-            case 45:
-                MessageAuthCmdMd5 mm=new MessageAuthCmdMd5();
-                mm.loadStream(length, b);
+            case MessageAuthCmdMd5.CODE:
+                MessageAuthCmdMd5 authMd5=new MessageAuthCmdMd5();
+                authMd5.loadStream(length, body);
                 MessageLoginControlMd5 mlcm=new MessageLoginControlMd5();
                 mlcm.szLogin=serverAddress.login;
-                mlcm.dwProtocol=mm.dwProtocol;
-                mlcm.dwSubProtocol=mm.dwSubProtocol;
+                mlcm.dwProtocol=authMd5.dwProtocol;
+                mlcm.dwSubProtocol=authMd5.dwSubProtocol;
                 mlcm.dwFlags=0;
                 String pass=MessageLoginControlMd5.md5(serverAddress.password);
-                String rand=mm.szRandMd5;
-                String kk=pass+rand;
-                byte[] k= kk.getBytes(StandardCharsets.UTF_16LE);
-                k = Arrays.copyOfRange(k, 0, 128);
-                String wyn = MessageLoginControlMd5.md5(k);
+                String rand=authMd5.szRandMd5;
+                String hashInput=pass+rand;
+                byte[] hashInputBytes= hashInput.getBytes(StandardCharsets.UTF_16LE);
+                hashInputBytes = Arrays.copyOfRange(hashInputBytes, 0, 128);
+                String wyn = MessageLoginControlMd5.md5(hashInputBytes);
                 mlcm.szAuthMd5=wyn;
                 send(mlcm);
                 break;
@@ -215,7 +215,7 @@ public class CmdConnection extends Thread
         return true;
     }
 
-    public void sendPTZCmd(int nrCam, int direction, int value1, double value2)
+    public void sendPTZCmd(int nrCam, int direction, int preset, double speed)
     {
         MessagePTZ m=new MessagePTZ();
         m.nrCam=(short)nrCam;
@@ -223,40 +223,40 @@ public class CmdConnection extends Thread
         switch (direction)
         {
             case 0: //right
-                m.value1=value2;
+                m.value1=speed;
                 m.value2=0;
                 m.value3=0;
                 m.value4=0;
                 m.value5=0;
                 m.value6=1;
-                m.wType=2;
+                m.wType=MessagePTZ.DOME_CMD_STEP;
                 break;
             case 1: //left
-                m.value1=-1*value2;
+                m.value1=-1*speed;
                 m.value2=0;
                 m.value3=0;
                 m.value4=0;
                 m.value5=0;
                 m.value6=1;
-                m.wType=2;
+                m.wType=MessagePTZ.DOME_CMD_STEP;
                 break;
             case 2: //up
                 m.value1=0;
-                m.value2=value2;
+                m.value2=speed;
                 m.value3=0;
                 m.value4=0;
                 m.value5=0;
                 m.value6=1;
-                m.wType=2;
+                m.wType=MessagePTZ.DOME_CMD_STEP;
                 break;
             case 3: //down
                 m.value1=0;
-                m.value2=-1*value2;
+                m.value2=-1*speed;
                 m.value3=0;
                 m.value4=0;
                 m.value5=0;
                 m.value6=1;
-                m.wType=2;
+                m.wType=MessagePTZ.DOME_CMD_STEP;
                 break;
             case 4: //zoom +
                 m.value1=1;
@@ -265,7 +265,7 @@ public class CmdConnection extends Thread
                 m.value4=0;
                 m.value5=0;
                 m.value6=1;
-                m.wType=0x2d;
+                m.wType=MessagePTZ.DOME_CMD_ZOOM_STEP;
                 break;
             case 5: //zoom -
                 m.value1=-1;
@@ -274,16 +274,16 @@ public class CmdConnection extends Thread
                 m.value4=0;
                 m.value5=0;
                 m.value6=1;
-                m.wType=0x2d;
+                m.wType=MessagePTZ.DOME_CMD_ZOOM_STEP;
                 break;
             case 11: //go to PTZ preset
-                m.value1=value1;
+                m.value1=preset;
                 m.value2=0;
                 m.value3=0;
                 m.value4=0;
                 m.value5=0;
                 m.value6=0;
-                m.wType=0x0b;
+                m.wType=MessagePTZ.DOME_CMD_RECALL_POS;
                 break;
             default:
                 break;
@@ -307,37 +307,37 @@ public class CmdConnection extends Thread
         msrsc.bEnable=1;
         send(msrsc);
     }
-    public static void cmdSleep(int s)
+    public static void cmdSleep(int millis)
     {
     	try {
-			sleep(s);
+			sleep(millis);
 		} catch (InterruptedException ex) {
 			Log.w("com.belnotro.cms Exception "+ "InterruptedException e1awsfd___2", ex.toString());
 			System.out.println("==================== blad na opozniaczu");
 			
 		}
     }
-    public static long WinFileTimeToJavaTime(long v)
+    public static long WinFileTimeToJavaTime(long fileTime)
     {
-        return v!=0?(v/10000- 11644473600000L):v;
+        return fileTime!=0?(fileTime/10000- 11644473600000L):fileTime;
     }
 
-    public static long JavaTimeToWinFileTime(long v)
+    public static long JavaTimeToWinFileTime(long javaTime)
     {
-        return v!=0?(v+11644473600000L)*10000:v;
+        return javaTime!=0?(javaTime+11644473600000L)*10000:javaTime;
     }
 
     private static int getCamMask(int nr)
     {
-        int m=0;
-        int v=1;
+        int mask=0;
+        int bit=1;
         for (int i=0; i <32; i++)
         {
             if (i==nr)
-                m|=v;
-            v<<=1;
+                mask|=bit;
+            bit<<=1;
         }
-        return m;
+        return mask;
     }
 
 	public void start(ServerConnection serverConnection) {

@@ -11,13 +11,13 @@ public class MessageConfigOutput extends Message{
         return CODE;
     }
     
-    public byte dwOutputNr;
-    public String dwOutputName;
+    public byte bOutput;
+    public String szName;
             
     @Override
     protected void streamToMsg(byte[] buf) 
     {
-        dwOutputNr = buf[0];        
+        bOutput = buf[0];        
         try 
         {
             int iLen = 0;            
@@ -25,7 +25,7 @@ public class MessageConfigOutput extends Message{
                 if (buf[1+iLen] == 0) break;                
                 ++iLen;
             }            
-            dwOutputName = new String(buf, 1, iLen, CMS_Settings.CHARSET_NAME);
+            szName = new String(buf, 1, iLen, CMS_Settings.CHARSET_NAME);
         } catch(UnsupportedEncodingException e){} 
     }
     
@@ -44,6 +44,6 @@ public class MessageConfigOutput extends Message{
     
     @Override
     public String toString() {
-        return new String("MessageConfigOutput: dwOutputNr="+dwOutputNr+", dwOutputName="+dwOutputName);
+        return "MessageConfigOutput: bOutput="+bOutput+", szName="+szName;
     }
 }

@@ -132,20 +132,20 @@ public class ServerConnection extends Thread {
       
   }
   
-  public int addCamera(CameraInfo ci1){
-    if(ci1.nrCam < 0 || ci1.nrCam >= MAX_CAMERA){
+  public int addCamera(CameraInfo camera){
+    if(camera.nrCam < 0 || camera.nrCam >= MAX_CAMERA){
       return -1;
     }
     if(count_camera > 0){
       // Map entries default to 0, so a camera number never added still points at slot 0; the nrCam
       // comparison tells a real re-add from that default. A re-add replaces the entry in place,
       // keeps count_camera and skips onAddCamera.
-      int tmpIdx = camera_listIndexForServerNr[ci1.nrCam];
-      CameraInfo ci = camera_list[tmpIdx];
+      int listIndex = camera_listIndexForServerNr[camera.nrCam];
+      CameraInfo ci = camera_list[listIndex];
       if(ci != null){
-        if(ci.nrCam == ci1.nrCam){
-          camera_list[tmpIdx] = ci1;
-          return tmpIdx;
+        if(ci.nrCam == camera.nrCam){
+          camera_list[listIndex] = camera;
+          return listIndex;
         }
       }
       
@@ -155,11 +155,11 @@ public class ServerConnection extends Thread {
       return -1;
     }
    
-    camera_list[count_camera] = ci1;
+    camera_list[count_camera] = camera;
     camera_listIndexForServerNr[camera_list[count_camera].nrCam] = count_camera;
     
     count_camera++;
-    System.out.println("==================== dodanie kamery " + ci1.name);
+    System.out.println("==================== dodanie kamery " + camera.name);
 
   CMS.pCMS.onAddCamera(m_serverAdr.address);
 
@@ -167,9 +167,9 @@ public class ServerConnection extends Thread {
   }
   
   public boolean getOutputState(int iOutput){
-    OutputData tmp = outputData[iOutput];
-    if(tmp != null){
-      return tmp.state;
+    OutputData output = outputData[iOutput];
+    if(output != null){
+      return output.state;
     }
     return false;
   }
@@ -191,19 +191,19 @@ public class ServerConnection extends Thread {
     // Nothing is sent when no matching output was found.
     if(send && index != -1 && outputData[index] != null){
       
-      MessageSetOutput ou = new MessageSetOutput();
+      MessageSetOutput message = new MessageSetOutput();
       // The output number is sent as a single byte, state as 1 or 0; a write failure is only
       // logged.
-      ou.bOutput = (byte)outputData[index].nr;
+      message.bOutput = (byte)outputData[index].nr;
       if(state){
-        ou.bState = 1;
+        message.bState = 1;
       }
       else{
-        ou.bState = 0;
+        message.bState = 0;
       }
       
       try {
-        if(cc != null && cc.out != null) cc.out.write(ou.toStream());
+        if(cc != null && cc.out != null) cc.out.write(message.toStream());
     } catch (IOException e) {
         System.out.println("==================== blad switch ougtput state");
         e.printStackTrace();
@@ -232,9 +232,9 @@ public class ServerConnection extends Thread {
   }
   
   public boolean getInputState(int iInd){
-    InputData tmp = inputTab[iInd];
-    if(tmp != null){
-      return tmp.bState;
+    InputData input = inputTab[iInd];
+    if(input != null){
+      return input.bState;
     }
     return false;
   }
@@ -366,19 +366,19 @@ public class ServerConnection extends Thread {
   }
 
   /**
-   * Bit n of ous or is switches output or input n on; clear bits change nothing, so this only ever
-   * sets states.
+   * Bit n of outputState or inputState switches output or input n on; clear bits change nothing, so
+   * this only ever sets states.
    */
-  public void setIOState(int ous, int is, int serverNr){
+  public void setIOState(int outputState, int inputState, int serverNr){
     int iI = 0;
     for(int iO = 0 ; iO < MAX_INPUTS ; iO++){
-      if( 0 != ( ous & (1<<iO)) ){
+      if( 0 != ( outputState & (1<<iO)) ){
         setOutputState(iO, true, false, serverNr);
       }
     }
     
     for(iI = 0 ; iI < MAX_INPUTS ; iI ++){
-      if( 0 != ( is & (1<<iI)) ){
+      if( 0 != ( inputState & (1<<iI)) ){
         setInputState(iI, true);
       }
     }
@@ -406,17 +406,17 @@ public class ServerConnection extends Thread {
       }
   }
 
-    private void setRecStatusOnCam(int nrCam, Boolean b, int serverNr) {
+    private void setRecStatusOnCam(int nrCam, Boolean recording, int serverNr) {
         if (nrCam < 0 || nrCam >= MAX_CAMERA) {
             return;
         }
-        int tmpIdx = camera_listIndexForServerNr[nrCam];
-        CameraInfo ci = camera_list[tmpIdx];
+        int listIndex = camera_listIndexForServerNr[nrCam];
+        CameraInfo ci = camera_list[listIndex];
         if (ci == null) {
             return;
         }
-        ci.bRec = b;
-        camera_list[tmpIdx] = ci;
+        ci.bRec = recording;
+        camera_list[listIndex] = ci;
 
     }
 
@@ -424,15 +424,15 @@ public class ServerConnection extends Thread {
     private void setInputStr(String str){
     if (str==null)
         return;
-    byte[] strB = str.getBytes();
-    int length = strB.length;
+    byte[] inputBytes = str.getBytes();
+    int length = inputBytes.length;
     if (length>MAX_INPUTS)
         length = MAX_INPUTS;
     for (int i= 0; i< length; i++){
       // Each character minus 35 is the camera bound to that input; results outside -1..32 become
       // -1. Example: '#' (35) gives 0, '$' gives 1, '"' (34) gives -1. Only the first MAX_INPUTS
       // characters are read.
-      cameraWithInput[i] = (strB[i]-35);
+      cameraWithInput[i] = (inputBytes[i]-35);
         if (cameraWithInput[i]< -1 || cameraWithInput[i]> 32 ) { //if some element of array is not camera, it is -1
             cameraWithInput[i]=-1;
         }
@@ -442,25 +442,25 @@ public class ServerConnection extends Thread {
     
   }
   
-  public void setRecState(int ws){
+  public void setRecState(int recState){
     for(int i=0 ; i < MAX_INPUTS; i++){
-      if( 0 != ( ws & (1<<i)) ){
-        int tmpIndex = camera_listIndexForServerNr[i];
-        CameraInfo ci = camera_list[tmpIndex];
+      if( 0 != ( recState & (1<<i)) ){
+        int listIndex = camera_listIndexForServerNr[i];
+        CameraInfo ci = camera_list[listIndex];
         if(ci != null && ci.nrCam == i){  // an unmapped number also points at slot 0
           ci.bRec = true;
-          camera_list[tmpIndex] = ci;
+          camera_list[listIndex] = ci;
         }
       }
       else{
-        int tmpIndex = camera_listIndexForServerNr[i];
-        CameraInfo ci = camera_list[tmpIndex];
+        int listIndex = camera_listIndexForServerNr[i];
+        CameraInfo ci = camera_list[listIndex];
         if(ci != null){
           // The nrCam check stops an unmapped number, whose map entry defaults to 0, from clearing
           // the recording flag of the camera in slot 0.
           if(ci.nrCam == i){
             ci.bRec = false;
-            camera_list[tmpIndex] = ci;
+            camera_list[listIndex] = ci;
           }
         }
       }
@@ -483,20 +483,20 @@ public class ServerConnection extends Thread {
   public void setServerState(int state){
     for(int i=0 ; i < MAX_INPUTS; i++){  // a 32-bit mask, as in setRecState
       if((state & (1<<i)) != 0){
-        int tmpIndex = camera_listIndexForServerNr[i];
-        CameraInfo ci = camera_list[tmpIndex];
+        int listIndex = camera_listIndexForServerNr[i];
+        CameraInfo ci = camera_list[listIndex];
         if(ci != null && ci.nrCam == i){
           ci.isMove = true;
-          camera_list[tmpIndex] = ci;
+          camera_list[listIndex] = ci;
           CMS.pCMS.getCMSView().setMoveOnCamera(serverNr, ci.nrCam);
         }
       }
       else{
-        int tmpIndex = camera_listIndexForServerNr[i];
-        CameraInfo ci = camera_list[tmpIndex];
+        int listIndex = camera_listIndexForServerNr[i];
+        CameraInfo ci = camera_list[listIndex];
         if(ci != null && ci.nrCam == i){
           ci.isMove = false;
-          camera_list[tmpIndex] = ci;
+          camera_list[listIndex] = ci;
         }
       }
     }
@@ -515,10 +515,10 @@ public class ServerConnection extends Thread {
       Log.w("com.belnotro.cms Frame camera out of range", "frame camera number " + frame.bCam);
       return;
     }
-    int newindex = camera_listIndexForServerNr[frame.bCam];
+    int listIndex = camera_listIndexForServerNr[frame.bCam];
     if(onList){
     
-		CMS.pCMS.addFrame(frame.img, offset, newindex, frame.llTime, frame.bType, frame.iSize, m_serverAdr.address);
+		CMS.pCMS.addFrame(frame.img, offset, listIndex, frame.llTime, frame.bType, frame.iSize, m_serverAdr.address);
 
     }
     else{
@@ -534,12 +534,12 @@ public class ServerConnection extends Thread {
 	  		Log.w("com.belnotro.cms Frame camera out of range", "frame stream number " + frame.nStream);
 	  		return;
 	  	}
-	  	int newindex = camera_listIndexForServerNr[frame.nStream];
+	  	int listIndex = camera_listIndexForServerNr[frame.nStream];
 	  	if(onList){
 	  
 			// The stream number is used as the camera number, the type is passed as a fixed 33 and
 			// the size as the whole image length.
-			CMS.pCMS.addFrame(frame.img, offset, newindex, frame.llPos, (short)33, frame.img.length, m_serverAdr.address);
+			CMS.pCMS.addFrame(frame.img, offset, listIndex, frame.llPos, (short)33, frame.img.length, m_serverAdr.address);
 			
 	  	}
 	  	else{
@@ -607,22 +607,22 @@ public class ServerConnection extends Thread {
     	}
     }
 
-    public void selectMultiCamera(BitSet b) {
+    public void selectMultiCamera(BitSet cameraIndices) {
         // select multiple cameras
-        BitSet b1 = new BitSet();
+        BitSet cameraNumbers = new BitSet();
 	
         if(vc != null) {
-			// Bits in b are list indices; b1 holds the matching camera numbers.
-			for (int x = 0; x < b.length(); x++) {
-				if (b.get(x)) {
+			// Bits in cameraIndices are list indices; cameraNumbers holds the matching camera numbers.
+			for (int x = 0; x < cameraIndices.length(); x++) {
+				if (cameraIndices.get(x)) {
 					CameraInfo ci = camera_list[x];
 					if (ci != null) {
-						b1.set(ci.nrCam);
+						cameraNumbers.set(ci.nrCam);
 					}
 				}
 			}
 
-			vc.selectMultiCamera(b1);
+			vc.selectMultiCamera(cameraNumbers);
 	    }
 
     }
@@ -637,10 +637,10 @@ public class ServerConnection extends Thread {
   /**
    * Looks up by camera number, not by list index; null when absent.
    */
-  public CameraInfo getCameraId(int index){
+  public CameraInfo getCameraId(int camNr){
     int foundIndex = -1;
     for(int i = 0 ; i < count_camera; i ++){
-      if(camera_list[i].nrCam == index){
+      if(camera_list[i].nrCam == camNr){
         foundIndex = i;
         break;
       }
@@ -655,25 +655,25 @@ public class ServerConnection extends Thread {
    * Sum of both connections' counters; a missing connection adds 0.
    */
   public long getTransferedBytes(){
-      long b = 0;
+      long total = 0;
       
       if(vc != null){
-          b += vc.globalb;
+          total += vc.receivedBytes;
       }
       
       if(cc != null){
-          b += cc.globalb;
+          total += cc.receivedBytes;
       }
-      return b;
+      return total;
   }
   
   public void setClearTransferedBytes(){
       if(vc != null){
-          vc.globalb = 0;
+          vc.receivedBytes = 0;
       }
       
       if(cc != null){
-          cc.globalb = 0;
+          cc.receivedBytes = 0;
       }
   }
     
@@ -826,11 +826,11 @@ public boolean relativeMoveZoomWindow(int index, double x, double y){
         try {
             CameraInfo ci = camera_list[indexFirst];
             if (ci != null) {
-                int ici1 = ci.nrCam;
+                int iCam = ci.nrCam;
                 if (vc != null) {
                     CMS.pCMS.stopAllCamera();
                     vc.activateArchive(llTime);
-                    vc.ArchSetSeekPos(ici1, llTime);
+                    vc.ArchSetSeekPos(iCam, llTime);
                 }
 
                 if (type != -1) vc.readArch();

@@ -57,7 +57,7 @@ public class VideoConnection extends Thread{
 
 	private int m_serverNr;
 
-    public long globalb = 0;
+    public long receivedBytes = 0;
 
 	public int bookmarkIndex=0;
 	public static int bookmarkTableSize=250; // markery, dat godzin
@@ -207,7 +207,7 @@ public void run() {
 				exit = true;
 				break;
 			}
-			globalb += header.getLength();
+			receivedBytes += header.getLength();
 
 			if (!executeAction(header.getCode(), header.getLength(), body)) {
 				exit = true;
@@ -238,7 +238,7 @@ private byte[] readBody(int length) throws IOException {
 	int len = 0;
 	while (len < length && !exit) {
 		if (len == body.length) {
-			body = Arrays.copyOf(body, (int) Math.min((long) length, 2L * body.length));
+			body = Arrays.copyOf(body, (int) Math.min(length, 2L * body.length));
 		}
 		int n = in.read(body, len, body.length - len);
 		if (n == -1) {
@@ -249,11 +249,11 @@ private byte[] readBody(int length) throws IOException {
 	return len == length ? body : null;
 }
 
-private boolean executeAction(int ACTION, int len, byte[] body) {
-	switch (ACTION) {
+private boolean executeAction(int code, int len, byte[] body) {
+	switch (code) {
 	case 2001:
 		break;
-	case 32: {
+	case MessageAuthMd5.CODE: {
 		MessageAuthMd5 authMsgmd5 = new MessageAuthMd5();
 		authMsgmd5.loadStream(len, body);
 		MessageLoginMd5 loginmd5 = new MessageLoginMd5();
@@ -261,14 +261,14 @@ private boolean executeAction(int ACTION, int len, byte[] body) {
 		loginmd5.dwProtocol = authMsgmd5.dwProtocol;
 		loginmd5.dwSubProtocol = authMsgmd5.dwSubProtocol;
 		loginmd5.dwFlags = 0x4D;
-		String str = MessageLoginMd5.md5(serverAddress.password)+authMsgmd5.szRandMd5;
-		byte[] aa = str.getBytes(StandardCharsets.UTF_16LE);
-		String szAaMd5 = MessageLoginMd5.md5(Arrays.copyOfRange(aa, 0, 128));
-		loginmd5.szAuthMd5= szAaMd5;
+		String hashInput = MessageLoginMd5.md5(serverAddress.password)+authMsgmd5.szRandMd5;
+		byte[] hashInputBytes = hashInput.getBytes(StandardCharsets.UTF_16LE);
+		String authMd5 = MessageLoginMd5.md5(Arrays.copyOfRange(hashInputBytes, 0, 128));
+		loginmd5.szAuthMd5= authMd5;
 		send(loginmd5);
 		break;
 	}
-	case 14:
+	case MessageFrame.CODE:
 		try {
 			MessageFrame msgFrame = new MessageFrame();
 			msgFrame.loadStream(len, body);
@@ -280,7 +280,7 @@ private boolean executeAction(int ACTION, int len, byte[] body) {
 		}
 		break;
 
-	case 1014:
+	case MessageFrame2.CODE:
 		MessageFrame2 msgFrame2 = new MessageFrame2();
 		if (len > 80) {
 			msgFrame2.loadStream(len, body);
@@ -291,20 +291,20 @@ private boolean executeAction(int ACTION, int len, byte[] body) {
 		}
 		break;
 
-	case 17:
+	case MessageArchMapChunk.CODE:
 		MessageArchMapChunk archMsgMap = new MessageArchMapChunk();
 		archMsgMap.loadStream(len, body);
 		for(int i=0;i<archMsgMap.iBookmarkSize;i++)
 			setBookmark(archMsgMap.bookmarkTable[i]);
 		break;
-		case 20:
+		case MessageBookmarkTitle.CODE:
 			MessageBookmarkTitle bookmarkTitleMsg = new MessageBookmarkTitle();
 			bookmarkTitleMsg.loadStream(len,body);
 			String nameBookmark = new String(bookmarkTitleMsg.buf);
 			setNameForBookmark(bookmarkTitleMsg.llTime, nameBookmark);
 			break;
-		case 4:
-			boolean exit = false;
+		case MessageAuth.CODE:
+			boolean failed = false;
 			String error = null;
 			MessageAuth authMsg = new MessageAuth();
 			authMsg.loadStream(len, body);
@@ -323,7 +323,7 @@ private boolean executeAction(int ACTION, int len, byte[] body) {
 					error = "Login failed";
 					break;
 				}
-				exit = true;
+				failed = true;
 				System.out.println(error);
 				CMS.pCMS.showToastMessage(serverAddress.name+": "+error);
 
@@ -338,14 +338,14 @@ private boolean executeAction(int ACTION, int len, byte[] body) {
                 }
 				catch (IOException err) {
 					System.out.println("============================ Nie uda\ufffdo si\ufffd init connection ");
-					exit = true;
+					failed = true;
 				}
 			}
-			if (exit)
+			if (failed)
 				return false;
 			break;
 
-	case 62: {
+	case MessageAuthData.CODE: {
 		isServiceClient = true;
 		MessageAuthData authData = new MessageAuthData();
 		authData.loadStream(len, body);
@@ -356,13 +356,13 @@ private boolean executeAction(int ACTION, int len, byte[] body) {
 		}
 		break;
 	}
-	case 8: {
+	case MessageConfigInput.CODE: {
 		MessageConfigInput msgInput = new MessageConfigInput();
 		msgInput.loadStream(len, body);
 		this.pSvrConnection.addInput(msgInput.bInput, msgInput.szName, m_serverNr);
 		break;
 	}
-	case 6: {
+	case MessageConfigCam.CODE: {
 		MessageConfigCam msgCam = new MessageConfigCam();
 		msgCam.loadStream(len, body);
 
@@ -376,26 +376,26 @@ private boolean executeAction(int ACTION, int len, byte[] body) {
 				}
 		break;
 	}
-	case 7: {
+	case MessageConfigIO.CODE: {
 		MessageConfigIO msgIO = new MessageConfigIO();
 		msgIO.loadStream(len, body);
 		this.pSvrConnection.setIOState(msgIO.dwOutputState, msgIO.dwInputState, m_serverNr);
 		break;
 	}
-	case 9: {
+	case MessageConfigOutput.CODE: {
 		MessageConfigOutput msgOut = new MessageConfigOutput();
 		msgOut.loadStream(len, body);
-		this.pSvrConnection.addOutputSwitches(msgOut.dwOutputName, false, msgOut.dwOutputNr, m_serverNr);
+		this.pSvrConnection.addOutputSwitches(msgOut.szName, false, msgOut.bOutput, m_serverNr);
 		break;
 	}
-	case 10: {
+	case MessageKeepAlive.CODE: {
 		MessageKeepAlive msgKA = new MessageKeepAlive();
 		msgKA.loadStream(len, body);
 		break;
 	}
 
 	default:
-		System.out.println("VideoConnection: Nierozpoznana komenda: " + ACTION); // Klasa Message nie ma zbudowanej obslugi
+		System.out.println("VideoConnection: Nierozpoznana komenda: " + code); // Klasa Message nie ma zbudowanej obslugi
 		break;
 	}
 	return true;
@@ -422,7 +422,7 @@ public void changeCamera(int nCam) {
 	}
 	//-----
 	if (!CMS.pCMS.isArchivActiv()) {
-		((MessageCapture) m).bEnable = true;
+		m.bEnable = true;
 		send(m);   // Wysy³amy wiadomoœæ do serwera (start strumieniowania)
 	}
 	x_zoom = 0;y_zoom=0;dx_zoom=NORMALIZED_VIDEO_SIZE;dy_zoom=NORMALIZED_VIDEO_SIZE;
@@ -439,8 +439,8 @@ public void stopCapture(){
 }
 
 private void initConnection(MessageAuth authMsg) throws IOException {
-    long lastversion = authMsg.dwCamAccess;
-    long currentcameraAcc = serverAddress.cameraAcc;
+    long serverCameraAcc = authMsg.dwCamAccess;
+    long storedCameraAcc = serverAddress.cameraAcc;
     serverAddress.cameraAccEx = new BitSet();
     for(int i = 0; i < 32; i++) {
         if((authMsg.dwCamAccess & (1 << i)) != 0) {
@@ -449,12 +449,12 @@ private void initConnection(MessageAuth authMsg) throws IOException {
     }
     long newCameras = 0;
     for(int i = 0; i < 32; i++) {
-        if ((lastversion & (1 << i)) != 0 &&
-            (currentcameraAcc & (1 << i)) == 0)
+        if ((serverCameraAcc & (1 << i)) != 0 &&
+            (storedCameraAcc & (1 << i)) == 0)
                 newCameras += (1 << i);
     }
     serverAddress.cameraSelected |= newCameras;
-    serverAddress.cameraAcc = lastversion;
+    serverAddress.cameraAcc = serverCameraAcc;
     if(newCameras != 0) {
         CMS.pCMS.saveAddressAfterLogin(serverAddress);
     }
@@ -548,21 +548,21 @@ public void changeVideoSize(int nCam) throws IOException {
 
 			if (vWidth > 1920) {
 
-                vHeight = (int) (vHeight*1920/vWidth);
+                vHeight = vHeight*1920/vWidth;
 				vWidth = 1920;
 
 
 			}
 			if ((vWidth < vHeight) && (vHeight > 1920)) {
-                vWidth = (int) (vWidth*1920/vHeight);
+                vWidth = vWidth*1920/vHeight;
                 vHeight = 1920;
 			}
 			int q=20;
 			int k_q=QUALITY-q;
-			int sv1=((vWidth * k_q)/60);
-			int sv2=((vHeight * k_q )/60);
-			msgVideoSize.nCx = sv1;
-			msgVideoSize.nCy = sv2;
+			int scaledWidth=((vWidth * k_q)/60);
+			int scaledHeight=((vHeight * k_q )/60);
+			msgVideoSize.nCx = scaledWidth;
+			msgVideoSize.nCy = scaledHeight;
 			out.write(msgVideoSize.toStream());
 			MessageVideoSrcRect msgVideoRect = new MessageVideoSrcRect();
 			msgVideoRect.dwFlags = 0;
@@ -721,17 +721,17 @@ public void changeVideoRect(int nCam, int x, int y, int w, int h) throws IOExcep
 
 	public boolean moveZoomWindow( int nCam, int xshift,int yshift)
 	{
-		boolean dothesycsh=false;
+		boolean updated=false;
 		// nowa pozycja liczona od pozycji sprzed przesuniecia
 		int newX = x_zoom+xshift;
-		if (newX<0) {x_zoom=0; dothesycsh=true;}
-		if ((newX+dx_zoom)>NORMALIZED_VIDEO_SIZE){x_zoom=NORMALIZED_VIDEO_SIZE-dx_zoom;dothesycsh=true;}
-		if (newX>=0 &&(newX+dx_zoom)<=NORMALIZED_VIDEO_SIZE){x_zoom=newX;dothesycsh=true;}
+		if (newX<0) {x_zoom=0; updated=true;}
+		if ((newX+dx_zoom)>NORMALIZED_VIDEO_SIZE){x_zoom=NORMALIZED_VIDEO_SIZE-dx_zoom;updated=true;}
+		if (newX>=0 &&(newX+dx_zoom)<=NORMALIZED_VIDEO_SIZE){x_zoom=newX;updated=true;}
 		int newY = y_zoom+yshift;
-		if (newY<0) {y_zoom=0; dothesycsh=true;}
-		if ((newY+dy_zoom)>NORMALIZED_VIDEO_SIZE){y_zoom=NORMALIZED_VIDEO_SIZE-dy_zoom;dothesycsh=true;}
-		if (newY>=0 &&(newY+dy_zoom)<=NORMALIZED_VIDEO_SIZE){y_zoom=newY;dothesycsh=true;}
-		if(dothesycsh) {
+		if (newY<0) {y_zoom=0; updated=true;}
+		if ((newY+dy_zoom)>NORMALIZED_VIDEO_SIZE){y_zoom=NORMALIZED_VIDEO_SIZE-dy_zoom;updated=true;}
+		if (newY>=0 &&(newY+dy_zoom)<=NORMALIZED_VIDEO_SIZE){y_zoom=newY;updated=true;}
+		if(updated) {
 			MessageVideoSrcRect msgVideoRect = new MessageVideoSrcRect();
 			msgVideoRect.dwFlags = 0;
 			msgVideoRect.nCam = nCam;
@@ -748,7 +748,7 @@ public void changeVideoRect(int nCam, int x, int y, int w, int h) throws IOExcep
 				err.printStackTrace();
 			}
 		}
-return  dothesycsh;
+return  updated;
 	}
 
 public ZoomWindowInfo GetZoomWindowInfo()
@@ -777,27 +777,27 @@ public boolean IsZoomActive()
 
     public void ArchSetSeekPos(int nCam ,long time) {
         currentArchiveCamera = nCam; // the camera the timer's reverse requests ask for
-        long toWinFileTime = CmdConnection.JavaTimeToWinFileTime(time);
+        long winFileTime = CmdConnection.JavaTimeToWinFileTime(time);
         if(this.m_subprotocol < 0x33){
             MessageArchSeek2 msg = new MessageArchSeek2();
-            msg.llTime = toWinFileTime;
+            msg.llTime = winFileTime;
             msg.dwMask = (int) (1L << nCam);
             msg.dwFlags = 0x10;
             msg.dwCmd = ++this.m_dwCurrCmd;
             send(msg);
         }else{
             MessageArchSeekEx msg = new MessageArchSeekEx();
-            msg.llTime = toWinFileTime;
+            msg.llTime = winFileTime;
             msg.dwMask[nCam / 32] = (int) (1L << nCam % 32);
             msg.dwFlags = 0x10;
             msg.dwCmd = ++this.m_dwCurrCmd;
             send(msg);
         }
 
-    }public void ArchGetNext(int nCam ,int predefined ,long time) {
+    }public void ArchGetNext(int nCam ,int count ,long time) {
         if (out == null) return;
         MessageArchRead2 msg = new MessageArchRead2();
-        msg.nCount = predefined;
+        msg.nCount = count;
         msg.dwCmd = ++this.m_dwCurrCmd;
         msg.dwFlags = 0;
         send(msg);
@@ -850,16 +850,16 @@ public void setCodec(long mask)
 	throws IOException {
 	MessageVideoCodec msgCodec = new MessageVideoCodec();
 	for (int i=0;i<32;i++){
-		int curCam= 1 << i;
-		if ((curCam & mask) == 0) continue;
+		int camBit= 1 << i;
+		if ((camBit & mask) == 0) continue;
 		msgCodec.nCam = i;
 		msgCodec.nCodec =CMS.pCMS.getCurrentConCodec();
 		if (out!=null)out.write(msgCodec.toStream());
 	}
 }
 
-private static long getCamMask(int i) {
-	return 1<<i;
+private static long getCamMask(int nCam) {
+	return 1<<nCam;
 }
 
 	public void setWidth(int widthScreen) {
@@ -912,10 +912,10 @@ private static long getCamMask(int i) {
         }
     }
 
-    public void setVideoEnabled(int camNr, boolean b) {
+    public void setVideoEnabled(int camNr, boolean enabled) {
         MessageVideoEnabled msg = new MessageVideoEnabled();
         msg.nCam = camNr;
-        msg.bEnabled = b ? 1 : 0;
+        msg.bEnabled = enabled ? 1 : 0;
         this.send(msg);
     }
 
@@ -927,7 +927,7 @@ private static long getCamMask(int i) {
             send(a);
             archDirection=1;
             MessageArchEnable m = new MessageArchEnable();
-            m.bState = (byte) 1;
+            m.bState = 1;
             {send(m); }
 
             long endTime = CmdConnection.JavaTimeToWinFileTime(time);
@@ -945,7 +945,7 @@ private static long getCamMask(int i) {
 
      public void stopArchive() {
         MessageArchEnable m = new MessageArchEnable();
-        m.bState = (byte) 0;
+        m.bState = 0;
         if (out != null) {send(m); }
         MessageCapture mv = new MessageCapture();
         mv.bEnable = true;

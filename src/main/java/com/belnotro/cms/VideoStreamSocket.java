@@ -9,7 +9,7 @@ import java.net.Socket;
 
 /**
  * Thread that reads framed messages, an 8-byte header and then a payload, from the video socket.
- * Payloads are discarded and only their sizes are summed in globalb.
+ * Payloads are discarded and only their sizes are summed in receivedBytes.
  */
 public class VideoStreamSocket extends Thread {
      public OutputStream out = null;
@@ -22,7 +22,7 @@ public class VideoStreamSocket extends Thread {
 	 private ServerConnection pSvrConnection;
 
 	 
-	 public  long globalb = 0;
+	 public  long receivedBytes = 0;
 	 
 	 private int m_serverNr;
 	 
@@ -72,22 +72,22 @@ public void run() {
 					remaining -= n;
 				}
 				// Counts payload bytes only; the 8 header bytes are not included.
-				globalb+=length;
+				receivedBytes+=length;
 				
 			} else {
 				sleep(10);
 			}
 		}
 		
-	} catch (IOException e1awsfd) {
-		Log.w("com.belnotro.cms IOException e1awsfd",e1awsfd.toString());
-		e1awsfd.printStackTrace();
+	} catch (IOException e) {
+		Log.w("com.belnotro.cms IOException e1awsfd",e.toString());
+		e.printStackTrace();
 		System.out.println("==================== awaryjne zamkniecie soketa cmd");
 		close();
 		
 		return;
-	} catch (InterruptedException e1awsfd) {
-		Log.w("com.belnotro.cms Exception InterruptedException e1awsfd",e1awsfd.toString());
+	} catch (InterruptedException e) {
+		Log.w("com.belnotro.cms Exception InterruptedException e1awsfd",e.toString());
 		System.out.println("==================== blad na opozniaczu");
 	}
 	close();
@@ -155,19 +155,19 @@ public Socket GetVideoSocket() {
 		}
 
 		// sleeps the calling thread
-		public static void cmdSleep(int l) {
+		public static void cmdSleep(int millis) {
 			try {
-				sleep(l);
-			} catch (InterruptedException e1awsfd) {
-				Log.w("com.belnotro.cms Exception InterruptedException e1awsfd___2",e1awsfd.toString());
+				sleep(millis);
+			} catch (InterruptedException e) {
+				Log.w("com.belnotro.cms Exception InterruptedException e1awsfd___2",e.toString());
 				System.out.println("==================== blad na opozniaczu");
 			}
 		}
 
-	public void start(ServerConnection p)
+	public void start(ServerConnection serverConnection)
 	{
 		// Set before the thread starts, so run() can see it.
-		pSvrConnection = p;
+		pSvrConnection = serverConnection;
 		super.start();
 	}
 }
