@@ -104,7 +104,7 @@ public class AddresBookList extends ListActivity
    //-------------------------------------------------------------------------
    private void loadAddressList()
    {
-      String[] mAdrList = (String[])null;
+      String[] adrList = null;
       int  countRep = 0;
       int  maxAdr = 0;
       int i;
@@ -127,10 +127,10 @@ public class AddresBookList extends ListActivity
    
          if(maxAdr > 0)
          {
-             mAdrList = new String[maxAdr];
+             adrList = new String[maxAdr];
              for (i = 0; i < maxAdr; i++)
              {
-                mAdrList[i] = mStrings[i];
+                adrList[i] = mStrings[i];
              }
          }
          else
@@ -147,7 +147,7 @@ public class AddresBookList extends ListActivity
       //  Use default adapter.
       //
       setListAdapter(new ArrayAdapter<String>(this,
-                            android.R.layout.simple_list_item_1, mAdrList));
+                            android.R.layout.simple_list_item_1, adrList));
    }
    //-------------------------------------------------------------------------
    private void addDemoServer()

@@ -132,7 +132,7 @@ public class AddressBookDBAdapter {
 		}
 	}
 	
-	public void update_id(long rowid, int indeks) {
+	public void updateIndex(long rowid, int indeks) {
 
 			ContentValues cv = new ContentValues();
 			cv.put("indeks", indeks);
@@ -351,7 +351,7 @@ public class AddressBookDBAdapter {
 	public List<ServerAddress3> getServerAddress(int idConnection) {
 		List<ServerAddress3> ret = new ArrayList<ServerAddress3>();
 		Cursor cursor = null;
-		Cursor cursor2 = null;
+		Cursor serverCursor = null;
 		
 		max_id_connection = -1;
 		try {
@@ -372,25 +372,25 @@ public class AddressBookDBAdapter {
 				item.idConnect = cursor.getInt(14);
 				item.recType = cursor.getInt(13);
 				
-					cursor2 = db.query(true, DATABASE_TABLE, COLS,"recType = 2 and name = ?", new String[]{String.valueOf(item.address)}, null, null, null, null);
-					if (cursor2.getCount() > 0) {
-						cursor2.moveToFirst();
-						item.id = cursor2.getLong(0);
-						item.name = cursor2.getString(1);
-						item.address = decrypt(cursor2.getString(2));
-						item.port = decryptInt(cursor2.getString(3));
-						item.login = decrypt(cursor2.getString(4));
-						item.password = decrypt(cursor2.getString(5));
-						item.inputWithSound = cursor2.getLong(7);
-						item.cameraWithInput= cursor2.getLong(8);
-						item.layout= cursor2.getString(9);
-						item.inputStr = cursor2.getString(10);
-						item.cameraAspectStr = cursor2.getString(11);
-						item.cameraAcc= cursor2.getLong(12);
+					serverCursor = db.query(true, DATABASE_TABLE, COLS,"recType = 2 and name = ?", new String[]{String.valueOf(item.address)}, null, null, null, null);
+					if (serverCursor.getCount() > 0) {
+						serverCursor.moveToFirst();
+						item.id = serverCursor.getLong(0);
+						item.name = serverCursor.getString(1);
+						item.address = decrypt(serverCursor.getString(2));
+						item.port = decryptInt(serverCursor.getString(3));
+						item.login = decrypt(serverCursor.getString(4));
+						item.password = decrypt(serverCursor.getString(5));
+						item.inputWithSound = serverCursor.getLong(7);
+						item.cameraWithInput= serverCursor.getLong(8);
+						item.layout= serverCursor.getString(9);
+						item.inputStr = serverCursor.getString(10);
+						item.cameraAspectStr = serverCursor.getString(11);
+						item.cameraAcc= serverCursor.getLong(12);
 					}
 					
-					if (cursor2 != null && !cursor2.isClosed()) {
-						cursor2.close();
+					if (serverCursor != null && !serverCursor.isClosed()) {
+						serverCursor.close();
 					}
 					
 					if (!item.name.equals(""))
@@ -411,8 +411,8 @@ public class AddressBookDBAdapter {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
 			}
-			if (cursor2 != null && !cursor2.isClosed()) {
-				cursor2.close();
+			if (serverCursor != null && !serverCursor.isClosed()) {
+				serverCursor.close();
 			}
 		}
 
@@ -422,7 +422,7 @@ public class AddressBookDBAdapter {
 	}
 	
 	public String[] getAllServerNamesForCon(int currConnection){
-		String str[] = new String[150];
+		String names[] = new String[150];
 		Cursor cursor = null;
 		String item;
 		max_id_connection = -1;
@@ -433,27 +433,26 @@ public class AddressBookDBAdapter {
 					"indeks", null);
 			int numRows = cursor.getCount();
 
-			int index1 = 1;
+			int nextIndex = 1;
 			cursor.moveToFirst();
 			for (int i = 0; i < numRows; ++i) {
 
-				item = new String();
 				long rowid = cursor.getLong(0);
 				item = decrypt(cursor.getString(2));
 				int idCon = cursor.getInt(14);
 				int index = cursor.getInt(6);
 				if(index == -1){
-					index1++;
-					update_id(rowid,index1-1);
+					nextIndex++;
+					updateIndex(rowid,nextIndex-1);
 				}else
-					index1 = index+1;
-				max_index = index1;
+					nextIndex = index+1;
+				max_index = nextIndex;
 
 				if (idCon > max_id_connection)
 					max_id_connection = idCon;
 
 				if (!item.equals(""))
-					str[i] = item;
+					names[i] = item;
 				cursor.moveToNext();
 			}
 		} catch (SQLException e) {
@@ -467,7 +466,7 @@ public class AddressBookDBAdapter {
 				cursor.close();
 			}
 		}
-		return str;
+		return names;
 	}
 	
 	public int getMaxIndex(){
@@ -475,7 +474,7 @@ public class AddressBookDBAdapter {
 	}
 	
 	public String[] getAllServersName(){
-		String str[] = new String[150];
+		String names[] = new String[CMS_Settings.MAX_SERVER_ADDRESSES];
 		Cursor cursor = null;
 		String item;
 		max_id_connection = -1;
@@ -485,27 +484,26 @@ public class AddressBookDBAdapter {
 					"name", null);
 			int numRows = cursor.getCount();
 
-			int index1 = 1;
+			int nextIndex = 1;
 			cursor.moveToFirst();
 			for (int i = 0; i < numRows; ++i) {
 
-				item = new String();
 				long rowid = cursor.getLong(0);
 				item = cursor.getString(1);
 				int idCon = cursor.getInt(14);
 				int index = cursor.getInt(6);
 				if(index == -1){
-					index1++;
-					update_id(rowid,index1-1);
+					nextIndex++;
+					updateIndex(rowid,nextIndex-1);
 				}
 				else
-					index1 = index+1;
+					nextIndex = index+1;
 
 				if (idCon > max_id_connection)
 					max_id_connection = idCon;
 
 				if (!item.equals(""))
-					str[i] = item;
+					names[i] = item;
 				cursor.moveToNext();
 			}
 		} catch (SQLException e) {
@@ -519,11 +517,11 @@ public class AddressBookDBAdapter {
 				cursor.close();
 			}
 		}
-		return str;
+		return names;
 	}
 	
 	public String[] getConnectionName(){
-		String str[] = new String[150];
+		String names[] = new String[150];
 		Cursor cursor = null;
 		String item;
 		max_id_connection = -1;
@@ -536,7 +534,6 @@ public class AddressBookDBAdapter {
 			cursor.moveToFirst();
 			for (int i = 0; i < numRows; ++i) {
 
-				item = new String();
 				item = cursor.getString(1);
 				int idCon = cursor.getInt(14);
 
@@ -544,7 +541,7 @@ public class AddressBookDBAdapter {
 					max_id_connection = idCon;
 
 				if (!item.equals(""))
-					str[i] = item;
+					names[i] = item;
 				cursor.moveToNext();
 			}
 		} catch (SQLException e) {
@@ -558,7 +555,7 @@ public class AddressBookDBAdapter {
 				cursor.close();
 			}
 		}
-		return str;
+		return names;
 	}
 	
 	public int getMaxConnectionId(){
@@ -599,13 +596,13 @@ public long getAccess(String name, int currConnection){
 	public void updateAccess(String address, int currConnection,long access){
 		
 			ContentValues cv = new ContentValues();
-			long id = 0;
+			long rowsUpdated = 0;
 			
 			cv.put("cameraAccess",access);
-			id = this.db.update(DATABASE_TABLE, cv, "recType = 3 and name = ?"+" and idConnect = "+currConnection, new String[]{address+currConnection});
+			rowsUpdated = this.db.update(DATABASE_TABLE, cv, "recType = 3 and name = ?"+" and idConnect = "+currConnection, new String[]{address+currConnection});
 			
 			// no access row yet for this server and connection
-			if(id == 0){
+			if(rowsUpdated == 0){
 				cv.put("recType",3);
 				cv.put("name",address+currConnection);
 				cv.put("address",address);
@@ -644,7 +641,7 @@ public long getAccess(String name, int currConnection){
 		    	// Cipher is not thread safe
 		    	Cipher cipher = Cipher.getInstance("DES");
 		    	cipher.init(Cipher.ENCRYPT_MODE, key);
-		    	String base64_password = Base64.encodeToString(cipher.doFinal(cleartext), 0);
+		    	String base64_password = Base64.encodeToString(cipher.doFinal(cleartext), Base64.DEFAULT);
 
 	            encryptedPassword = base64_password;
 
@@ -665,7 +662,7 @@ public long getAccess(String name, int currConnection){
 		 if(CMS.SDK == 20)
 			 return val;
 
-	     String encryptedPassword = "";
+	     String decryptedPassword = "";
 
 	        try {
 
@@ -673,14 +670,14 @@ public long getAccess(String name, int currConnection){
 	        	SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
 	        	SecretKey key = keyFactory.generateSecret(keySpec);
 	        	
-	        	byte[] encrypedPwdBytes = Base64.decode(val, 0);
+	        	byte[] encrypedPwdBytes = Base64.decode(val, Base64.DEFAULT);
 	        	Cipher cipher = Cipher.getInstance("DES");// cipher is not thread safe
 	        	cipher.init(Cipher.DECRYPT_MODE, key);
 	        	byte[] plainTextPwdBytes = (cipher.doFinal(encrypedPwdBytes));
 
-	            encryptedPassword = new String(plainTextPwdBytes);
+	            decryptedPassword = new String(plainTextPwdBytes);
 
-	            return encryptedPassword;
+	            return decryptedPassword;
 
 	        } catch (InvalidKeyException e) {
 				e.printStackTrace();

@@ -52,8 +52,8 @@ public class NewAddress extends Activity {
 	private EditText editNewLogin;
 	private EditText editNewPass;
 	private EditText editNewPort;
-	private TextView textView1;
-	private TextView textView2;
+	private TextView titleText;
+	private TextView networkStatusText;
 	private ProgressDialog waitingDialog;
 	private long m_cameraAccess;
 	private boolean checkAdr = false;
@@ -137,11 +137,11 @@ public class NewAddress extends Activity {
 		final TextWatcher filter = new TextWatcher(){
             public void afterTextChanged(Editable editable) {
                 try {
-                    String tempval =  editable.toString();
-                    tempval = tempval.replace(" ", "%20");
-                    if (editNewAddress.getText().toString().compareTo(tempval)!=0) {
+                    String escapedText =  editable.toString();
+                    escapedText = escapedText.replace(" ", "%20");
+                    if (editNewAddress.getText().toString().compareTo(escapedText)!=0) {
                         int pos = editNewAddress.getSelectionEnd();
-                        editNewAddress.setText(tempval);
+                        editNewAddress.setText(escapedText);
                         editNewAddress.setSelection(pos+2);
                     }
                 } catch (Exception e) {
@@ -164,16 +164,16 @@ public class NewAddress extends Activity {
 				try {
 					if(event.getAction() == KeyEvent.ACTION_DOWN){
 						if (keyCode == KeyEvent.KEYCODE_DEL){		
-							String str;
+							String text;
 							int pos;
 							pos = editNewAddress.getSelectionEnd();
-							str = editNewAddress.getText().toString();
-							String strT = str.substring(pos-3 , pos ) ;
+							text = editNewAddress.getText().toString();
+							String beforeCursor = text.substring(pos-3 , pos ) ;
 
-							if (pos > 2 && strT.compareTo("%20")==0){
+							if (pos > 2 && beforeCursor.compareTo("%20")==0){
 								pos = pos-3;
-								String strNew =  str.substring(0 , pos) + str.substring(pos+3);
-								editNewAddress.setText(strNew);
+								String newText =  text.substring(0 , pos) + text.substring(pos+3);
+								editNewAddress.setText(newText);
 								editNewAddress.setSelection(pos);
 								return true;
 							}							
@@ -190,14 +190,14 @@ public class NewAddress extends Activity {
 		editNewPass = (EditText) findViewById(R.id.password);
 		editNewPort = (EditText) findViewById(R.id.server_port);
 		
-		textView1= (TextView) findViewById(R.id.textView1);
-		textView2= (TextView) findViewById(R.id.TextView02);
+		titleText= (TextView) findViewById(R.id.textView1);
+		networkStatusText= (TextView) findViewById(R.id.TextView02);
         progressBar1 =((ProgressBar)findViewById(R.id.progressBar1));
 		if (id_connect == -1) {
-			textView1.setText(R.string.editserver);
+			titleText.setText(R.string.editserver);
 		}
 		else {
-			textView1.setText(R.string.addsewrer);
+			titleText.setText(R.string.addsewrer);
 		}
 		
 		db = new AddressBookDBAdapter(otherAppsContext);
@@ -233,13 +233,13 @@ public class NewAddress extends Activity {
 		
         try {
 		if (!network_connecting)
-		textView2.setText(otherAppsContext.getResources().getText(R.string.Check_internet_con).toString());
+		networkStatusText.setText(otherAppsContext.getResources().getText(R.string.Check_internet_con).toString());
 		else
 		if (network_state)
-		textView2.setText(otherAppsContext.getResources().getText(R.string.Check_internet_connected).toString());			
+		networkStatusText.setText(otherAppsContext.getResources().getText(R.string.Check_internet_connected).toString());			
 		else	
 		if (network_connecting)
-		textView2.setText(otherAppsContext.getResources().getText(R.string.Check_internet_connecting).toString());
+		networkStatusText.setText(otherAppsContext.getResources().getText(R.string.Check_internet_connecting).toString());
         } catch (Exception e) {
             e.printStackTrace();        
         }
@@ -309,8 +309,8 @@ public class NewAddress extends Activity {
 		
 		// The edited server keeps its own name; any other server's name is refused before
 		// anything is deleted.
-		ServerAddress3 cu = db.get(addr.name);
-		if (cu != null && !addr.name.equals(address4edit)) {
+		ServerAddress3 existing = db.get(addr.name);
+		if (existing != null && !addr.name.equals(address4edit)) {
 			new AlertDialog.Builder(NewAddress.this).setMessage("Error: Connection name must be unique.").show();
 			return false;
 		}
@@ -379,10 +379,10 @@ public class NewAddress extends Activity {
 		stopWaitingDialog();
 		
 		
-		final Handler mHandler = new Handler(Looper.getMainLooper());
+		final Handler handler = new Handler(Looper.getMainLooper());
 		
 		if (checkAdr ==true) {
-			mHandler.post(new Runnable() {
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					Toast.makeText(NewAddress.this, R.string.address_correct, Toast.LENGTH_LONG).show();
@@ -392,7 +392,7 @@ public class NewAddress extends Activity {
 		}
 		else {
 			
-			mHandler.post(new Runnable() {
+			handler.post(new Runnable() {
 			@Override
 			public void run() {
 				
@@ -484,11 +484,11 @@ public class NewAddress extends Activity {
             		newEncrypt("my address ","1111");
  
         		
-        	 		final String ttt = newDecrypt("",  "1111");
+        	 		final String decrypted = newDecrypt("",  "1111");
                 	
         	 		runOnUiThread(new Runnable() {
                         public void run() {
-                        	fillControls(ttt);
+                        	fillControls(decrypted);
                         }
                       });	
                 }
@@ -499,28 +499,28 @@ public class NewAddress extends Activity {
         	}.start();
     }
     
-    public void fillControls(String ttt)
+    public void fillControls(String data)
     {
     	try {
-			String arr[] = ttt.split("&");
+			String fields[] = data.split("&");
 			
-			int i = arr.length;
+			int fieldCount = fields.length;
 			int j = 0;
-			 while (i>j) {
-				 if(arr[j].startsWith("a=")){
-					 m_newAddress.editNewAddress.setText(arr[j].substring(2));					 
+			 while (fieldCount>j) {
+				 if(fields[j].startsWith("a=")){
+					 m_newAddress.editNewAddress.setText(fields[j].substring(2));					 
 				 }
-				 else if(arr[j].startsWith("l=")){
-				 editNewLogin.setText(arr[j].substring(2));	
+				 else if(fields[j].startsWith("l=")){
+				 editNewLogin.setText(fields[j].substring(2));	
 				 }
-				 else if(arr[j].startsWith("p=")){
-				 editNewPass.setText(arr[j].substring(2));				 
+				 else if(fields[j].startsWith("p=")){
+				 editNewPass.setText(fields[j].substring(2));				 
 				 }
-				 else if(arr[j].startsWith("o=")){
-				 editNewPort.setText(arr[j].substring(2));							 
+				 else if(fields[j].startsWith("o=")){
+				 editNewPort.setText(fields[j].substring(2));							 
 				 }
-				 else if(arr[j].startsWith("n=")){
-					 editNewName.setText(arr[j].substring(2));
+				 else if(fields[j].startsWith("n=")){
+					 editNewName.setText(fields[j].substring(2));
 				 }
 
 				 j++;
@@ -546,11 +546,11 @@ public class NewAddress extends Activity {
    	 		
         Map res = encrypt(code, null, key);
 
-   	 		final byte[] bECIPHERTEXT = (byte[]) res.get(CIPHERTEXT);
-   	 		final byte[] bIV = (byte[]) res.get(IV);
+   	 		final byte[] cipherText = (byte[]) res.get(CIPHERTEXT);
+   	 		final byte[] iv = (byte[]) res.get(IV);
    		return 
-   	 			  new String(Base64.encode(bIV,  Base64.DEFAULT)) + IV + 
-   	 			  new String(Base64.encode(bECIPHERTEXT,  Base64.DEFAULT)); 
+   	 			  new String(Base64.encode(iv,  Base64.DEFAULT)) + IV + 
+   	 			  new String(Base64.encode(cipherText,  Base64.DEFAULT)); 
     }
     
     public static String newDecrypt (String encrypted, String password) throws Exception{
@@ -559,10 +559,10 @@ public class NewAddress extends Activity {
         try {
             String st_iv = "";
             String st_cipher = "";
-            int i = encrypted.indexOf(IV);
-            if(i >= 0) {
-                st_iv = encrypted.substring(0, i);
-                st_cipher = encrypted.substring(i + 5);
+            int ivPos = encrypted.indexOf(IV);
+            if(ivPos >= 0) {
+                st_iv = encrypted.substring(0, ivPos);
+                st_cipher = encrypted.substring(ivPos + 5);
             }
 
                 if (st_iv != "" && st_cipher  != ""){
@@ -598,8 +598,8 @@ public class NewAddress extends Activity {
     public static SecretKeySpec generateKey(final char[] password, final byte[] salt) throws Exception {
         final SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
         final KeySpec spec = new PBEKeySpec(password, salt, 1024, 16 * 8);
-        final SecretKey tmp = factory.generateSecret(spec);
-        final byte[] encoded = tmp.getEncoded();
+        final SecretKey secretKey = factory.generateSecret(spec);
+        final byte[] encoded = secretKey.getEncoded();
         final SecretKeySpec key = new SecretKeySpec(encoded, "AES");
         return key;
     }
@@ -610,8 +610,8 @@ public class NewAddress extends Activity {
 	
     public static Map encrypt(final String stringToEncrypt, final byte[] iv, final SecretKeySpec key) throws Exception {
         final Cipher c = Cipher.getInstance("AES/CBC/PKCS7Padding");
-    	final IvParameterSpec ivspec = iv == null ? null : new IvParameterSpec(iv);
-        c.init(Cipher.ENCRYPT_MODE, key, ivspec );
+    	final IvParameterSpec requestedIvSpec = iv == null ? null : new IvParameterSpec(iv);
+        c.init(Cipher.ENCRYPT_MODE, key, requestedIvSpec );
         final AlgorithmParameters params = c.getParameters();
         final IvParameterSpec ivSpec = params.getParameterSpec(IvParameterSpec.class);
         final byte[] finalIv = ivSpec.getIV();
@@ -626,8 +626,7 @@ public class NewAddress extends Activity {
         final Cipher c = Cipher.getInstance("AES/CBC/PKCS7Padding");
         c.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
         byte[] decrypted = c.doFinal(encrypted);
-String ttt = new String(decrypted, "UTF-8");
-        return ttt;
+        return new String(decrypted, "UTF-8");
     }
     
  
@@ -641,9 +640,9 @@ String ttt = new String(decrypted, "UTF-8");
             return;
 
         if (resultCode == RESULT_OK) {
-            String code  = data.getStringExtra("SCAN_RESULT");
+            String scanResult  = data.getStringExtra("SCAN_RESULT");
             try {
-            		newDecryptThread(code,  passwd);		
+            		newDecryptThread(scanResult,  passwd);		
 				
 			} 
             catch (Exception e) {
@@ -664,13 +663,13 @@ String ttt = new String(decrypted, "UTF-8");
         LayoutInflater factory = LayoutInflater.from(this);                                      
         final View textEntryView = factory.inflate(R.layout.text_entry, null);
  
-        final EditText input1 = (EditText) textEntryView.findViewById(R.id.editText1); 
+        final EditText passwordInput = (EditText) textEntryView.findViewById(R.id.editText1); 
  
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setIcon(R.drawable.icon).setTitle(R.string.QRCode).setView(textEntryView)
         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                    passwd = input1.getText().toString();
+                    passwd = passwordInput.getText().toString();
                     launchQRScanner(v);
                     }
                 })
@@ -693,13 +692,13 @@ String ttt = new String(decrypted, "UTF-8");
          LayoutInflater factory = LayoutInflater.from(this);                                      
          final View textEntryView = factory.inflate(R.layout.text_entry, null);
   
-         final EditText input1 = (EditText) textEntryView.findViewById(R.id.editText1); 
+         final EditText passwordInput = (EditText) textEntryView.findViewById(R.id.editText1); 
   
          AlertDialog.Builder dialog = new AlertDialog.Builder(this);
          dialog.setIcon(R.drawable.icon).setTitle(R.string.QRCode).setView(textEntryView)
          .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                      public void onClick(DialogInterface dialog, int whichButton) {
-                     passwd = input1.getText().toString();
+                     passwd = passwordInput.getText().toString();
                      launchQRView();
                      }
                  })
@@ -722,10 +721,10 @@ String ttt = new String(decrypted, "UTF-8");
 			e.printStackTrace();
 			return;	// no code to show: QRActivity would show the last one made
 		}
- 	 Intent intentWake = new Intent();
-       intentWake.setClass(this, QRActivity.class);
+ 	 Intent intent = new Intent();
+       intent.setClass(this, QRActivity.class);
 
-               this.startActivity(intentWake);	     
+               this.startActivity(intent);	     
  }
 
 }

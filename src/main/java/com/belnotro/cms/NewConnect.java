@@ -217,7 +217,7 @@ public class NewConnect extends ListActivity {
     private class AddressBookAdapter extends BaseAdapter {
     	private int countAdr;
         private LayoutInflater mInflater;
-        private Bitmap mIcon1;
+        private Bitmap mCheckIcon;
         
         
         public AddressBookAdapter(Context context, int cntAdr) {
@@ -226,7 +226,7 @@ public class NewConnect extends ListActivity {
         	mInflater = LayoutInflater.from(context);
 
             // Icons bound to the rows.
-            mIcon1 = BitmapFactory.decodeResource(context.getResources(), R.drawable.btn_check_on);            
+            mCheckIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.btn_check_on);            
         }
         
         /**
@@ -297,7 +297,7 @@ public class NewConnect extends ListActivity {
             if ( position != selected ) {
                 holder.icon.setImageBitmap( null );
             } else {
-                holder.icon.setImageBitmap( mIcon1 );                
+                holder.icon.setImageBitmap( mCheckIcon );                
             }
 
             return convertView;
@@ -368,11 +368,11 @@ public class NewConnect extends ListActivity {
         
         // Swaps the two stored index values. Both are read before either update, so the order of
         // the updates does not matter.
-        int si = curServer.index;
-        int sni = nextAdr.index;
+        int curIndex = curServer.index;
+        int nextIndex = nextAdr.index;
 
-        db.update_id(curServer.id, sni);
-        db.update_id(nextAdr.id, si);
+        db.updateIndex(curServer.id, nextIndex);
+        db.updateIndex(nextAdr.id, curIndex);
 
         // Moves the selection with the row so repeated presses keep moving the same server.
         selected++;
@@ -393,11 +393,11 @@ public class NewConnect extends ListActivity {
         ServerAddress3 prevAdr = db.get(uniqPrevSrvName);
         ServerAddress3 curServer = db.get(uniqSrvName);
         
-        int si = curServer.index;
-        int spi = prevAdr.index;
+        int curIndex = curServer.index;
+        int prevIndex = prevAdr.index;
 
-        db.update_id(curServer.id, spi);
-        db.update_id(prevAdr.id, si);
+        db.updateIndex(curServer.id, prevIndex);
+        db.updateIndex(prevAdr.id, curIndex);
 
         selected--;
         loadAddressList();
@@ -407,7 +407,7 @@ public class NewConnect extends ListActivity {
 
     public void startWaitingDialog()
     {
-		waitingDialog = ProgressDialog.show(this, null, (CharSequence)getText(R.string.connecting), true, false);
+		waitingDialog = ProgressDialog.show(this, null, getText(R.string.connecting), true, false);
     }
 
     /**
@@ -474,7 +474,7 @@ public class NewConnect extends ListActivity {
 
         m_curEditServer = mStrings[index];
 
-        ServerAddress3 sa3 = db.get(m_curEditServer);
+        ServerAddress3 serverAdr = db.get(m_curEditServer);
 
         m_cameraAccess = db.getAccess( m_curEditServer, m_curConnectId );
         // Reset so that values from the previous server are not reused. setCameraName sets them
@@ -482,7 +482,7 @@ public class NewConnect extends ListActivity {
         serverCameraAccess = -1;
         maxCamCount=0;
         // If connect returns null, the dialog still opens with the default names and a count of 0.
-        CheckConnection connection = CheckConnection.connect( sa3 );
+        CheckConnection connection = CheckConnection.connect( serverAdr );
         if ( connection != null ) {
         	connection.start( this );
         }

@@ -191,8 +191,8 @@ private void on_ces_server_clicked() {
 				 m_server_adapter = new ServerAdapter(PresetsList.this, mStrPresetsLocalList.size());}
 				
 			else{
-				int sizz = mStrPresets.length;
-				m_server_adapter = new ServerAdapter(PresetsList.this, sizz);
+				int presetCount = mStrPresets.length;
+				m_server_adapter = new ServerAdapter(PresetsList.this, presetCount);
 			}
 				
 
@@ -340,9 +340,9 @@ private void on_ces_server_clicked() {
 	    {
 	    	// On the first run there is no file, so this throws and the caller falls back to the
 	    	// defaults. The streams close whatever the read does.
-	    	try (FileInputStream fos = aContext.openFileInput(fileName);
-	    	     ObjectInputStream os = new ObjectInputStream(fos)) {
-			presList =  (ArrayList<cams>) os.readObject();
+	    	try (FileInputStream fis = aContext.openFileInput(fileName);
+	    	     ObjectInputStream ois = new ObjectInputStream(fis)) {
+			presList =  (ArrayList<cams>) ois.readObject();
 			// With no matching entry, null is returned. If several entries match, the last one
 			// wins.
 			mStrPresets =null;
@@ -368,8 +368,8 @@ private void on_ces_server_clicked() {
 	private void onChange() {
 		try{
             if(selected != -1 && mStrPresets.length > 0){
-            	String nn = mStrPresets[selected];
-				if(nn != null && textEdit != null) textEdit.setText(nn);}
+            	String presetName = mStrPresets[selected];
+				if(presetName != null && textEdit != null) textEdit.setText(presetName);}
 		}catch(Exception e){
 			Log.w("com.belnotro.cms Exception eonChange ", e.toString());
 		}
@@ -415,7 +415,7 @@ private void on_ces_server_clicked() {
 	public static void fin() {
 	}
 	
-	public static void AddListremoveAllList(List<ServerAddress3> list) {
+	public static void replaceAllServers(List<ServerAddress3> list) {
 	}
 	
 	public static List<ServerAddress3> createServerListForExport() {

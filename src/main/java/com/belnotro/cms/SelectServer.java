@@ -68,8 +68,8 @@ public class SelectServer extends ListActivity {
 	 * adapter.
 	 */
 	private void loadServerList() {
-		int ss2 = 0;
-		int maxLload=3;
+		int attempts = 0;
+		int maxAttempts=3;
 		int count = 0;
 		do
 		{
@@ -80,8 +80,8 @@ public class SelectServer extends ListActivity {
 			
 			if(count==0 ) addDemoServer();
 				
-			ss2++;
-			if(ss2>maxLload) return;
+			attempts++;
+			if(attempts>maxAttempts) return;
 		}while(count==0);
 		
 		ServerAdapter server_adapter = new ServerAdapter(SelectServer.this, count);

@@ -88,7 +88,7 @@ public class ServerList extends ListActivity {
 	 * outside the loop, so an insert that throws skips the rest. Servers inserted before it stay,
 	 * and the deleted ones are not restored.
 	 */
-	public static void AddListremoveAllList(List<ServerAddress3> lst)
+	public static void replaceAllServers(List<ServerAddress3> lst)
 	{
 		try {
 			if (db != null)
@@ -186,15 +186,15 @@ public class ServerList extends ListActivity {
 
 			buttonConnect.setOnClickListener(PbuttonConnectListener);
 			buttonConnect.setEnabled(false);
-			EditText te = (EditText) findViewById(R.id.editText1);
+			EditText searchField = (EditText) findViewById(R.id.editText1);
 			try {
 				Button buttonCESServer = (Button) findViewById(R.id.button1);
-				View.OnClickListener CSealcedbuttonCESServerListener = new View.OnClickListener() {
+				View.OnClickListener buttonCESServerListener = new View.OnClickListener() {
 					public void onClick(View v) {
 						on_ces_server_clicked();
 					}
 				};
-				buttonCESServer.setOnClickListener(CSealcedbuttonCESServerListener);
+				buttonCESServer.setOnClickListener(buttonCESServerListener);
 			}catch(Throwable e)
 			{
 				Log.w("com.belnotro.cms Exception server list b123", e.toString());
@@ -202,13 +202,13 @@ public class ServerList extends ListActivity {
 			}
 
 			try {
-				Button buttonO = (Button) findViewById(R.id.buttonExport);
-				View.OnClickListener buttonOListener = new View.OnClickListener() {
+				Button buttonOneDrive = (Button) findViewById(R.id.buttonExport);
+				View.OnClickListener buttonOneDriveListener = new View.OnClickListener() {
 					public void onClick(View v) {
 						oneDriveExport();
 					}
 				};
-				buttonO.setOnClickListener(buttonOListener);
+				buttonOneDrive.setOnClickListener(buttonOneDriveListener);
 			}catch(Throwable e)
 			{
 				Log.w("com.belnotro.cms Exception server list Export button clicked", e.toString());
@@ -251,7 +251,7 @@ public class ServerList extends ListActivity {
 
 			// Every edit of the search text reloads the names from the database and refilters
 			// them.
-			te.addTextChangedListener(new TextWatcher() {
+			searchField.addTextChangedListener(new TextWatcher() {
 				
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before,
@@ -415,7 +415,7 @@ public class ServerList extends ListActivity {
 				try {
                     mStrServersLocal = db.getAllServersName();
                     // the first empty slot gives the number of stored servers
-                    for (int i = 0; i < 150; i++) {
+                    for (int i = 0; i < CMS_Settings.MAX_SERVER_ADDRESSES; i++) {
                         if (mStrServersLocal[i] == null) {
                             countAdr = i;
                             break;
@@ -442,9 +442,9 @@ public class ServerList extends ListActivity {
 			} while (countAdr == 0);
 
 			Button buttonConnect = (Button) findViewById(R.id.Button01);
-			selectedState = new int[150];
+			selectedState = new int[CMS_Settings.MAX_SERVER_ADDRESSES];
 			boolean active = false;
-			for (int i = 0; i < 150; i++) {
+			for (int i = 0; i < CMS_Settings.MAX_SERVER_ADDRESSES; i++) {
 				if (i == countAdr) {
 					break;
 				}
@@ -461,10 +461,10 @@ public class ServerList extends ListActivity {
 				buttonConnect.setEnabled(false);
 			}
 
-			EditText eT=(EditText) findViewById(R.id.editText1);
-			String strsearch=eT.getText().toString();
+			EditText searchField=(EditText) findViewById(R.id.editText1);
+			String strsearch=searchField.getText().toString();
 			
-			for (int i = 0; i < 150; i++) {
+			for (int i = 0; i < CMS_Settings.MAX_SERVER_ADDRESSES; i++) {
 				if (i == countAdr) {
 					break;
 				}
@@ -510,17 +510,17 @@ public class ServerList extends ListActivity {
 	 */
 	public static java.util.List<ServerAddress3> createServerListForExport() {
 		try {
-			List<ServerAddress3> l = db.getServerAddress(0);
-			l.clear();
+			List<ServerAddress3> servers = db.getServerAddress(0);
+			servers.clear();
 			int countAdr=0;
 			int trial = 0;
-			String[] mStrServersLocal;
+			String[] serverNames;
 			do
 			{
-				mStrServersLocal = db.getAllServersName();
-				for(int i=0; i<150; i++)
+				serverNames = db.getAllServersName();
+				for(int i=0; i<CMS_Settings.MAX_SERVER_ADDRESSES; i++)
 				{
-					if(mStrServersLocal[i] == null)
+					if(serverNames[i] == null)
 					{
 						countAdr = i;
 						break;
@@ -538,12 +538,12 @@ public class ServerList extends ListActivity {
 
 			}while(countAdr == 0);
 
-			for( int i=0; i<150; i++){
+			for( int i=0; i<CMS_Settings.MAX_SERVER_ADDRESSES; i++){
 				if(  i== countAdr ) break;
-				ServerAddress3 a = db.get(mStrServersLocal[i]);
-				l.add(a);
+				ServerAddress3 a = db.get(serverNames[i]);
+				servers.add(a);
 			}
-			return l;
+			return servers;
 		}catch(Throwable e)
 		{
 			Log.w("com.belnotro.cms Exception erd1", e.toString());
@@ -559,7 +559,7 @@ public class ServerList extends ListActivity {
 			address.name = "EUROPE POLAND";
 			address.login = "demo";
 			address.password = "demo";
-			address.port = 9000;
+			address.port = CMS_Settings.VDR_PORT;
 			address.address = "demo-eu.example";
 			address.idConnect = 0;
 			address.recType = 2;
@@ -573,7 +573,7 @@ public class ServerList extends ListActivity {
 			address.name = "USA FLORIDA";
 			address.login = "demo";
 			address.password = "demo";
-			address.port = 9000;
+			address.port = CMS_Settings.VDR_PORT;
 			address.address = "demo-us.example";
 			address.idConnect = 0;
 			address.recType = 2;
@@ -585,7 +585,7 @@ public class ServerList extends ListActivity {
 			address.name = "EUROPE POLAND 2";
 			address.login = "demo";
 			address.password = "demo";
-			address.port = 9000;
+			address.port = CMS_Settings.VDR_PORT;
 			address.address = "demo-eu2.example";
 			address.idConnect = 0;
 			address.recType = 2;
@@ -659,9 +659,9 @@ public class ServerList extends ListActivity {
                     // Selection and the list's checked row are cleared before the reload, so
                     // neither keeps pointing at a row whose server is gone.
                     selected = -1;
-                    int check = getListView().getCheckedItemPosition();
-                    if (check != -1) {
-                        getListView().setItemChecked(check, false);
+                    int checkedPosition = getListView().getCheckedItemPosition();
+                    if (checkedPosition != -1) {
+                        getListView().setItemChecked(checkedPosition, false);
                     }
                     loadServerList();
                 }
@@ -680,8 +680,8 @@ public class ServerList extends ListActivity {
                     return;
                 }
                 NewAddress.setAddresForEdit(name, -1);
-                Intent openStartingPoint = new Intent().setClass(this, NewAddress.class);
-                startActivity(openStartingPoint);
+                Intent intent = new Intent().setClass(this, NewAddress.class);
+                startActivity(intent);
             }
         }catch (Exception e)
 		{
@@ -691,14 +691,14 @@ public class ServerList extends ListActivity {
 
 	private void onNewConnect(){
 		NewAddress.setAddresForEdit("", 0);
-		Intent openStartingPoint = new Intent().setClass(this, NewAddress.class);
-		startActivity(openStartingPoint);
+		Intent intent = new Intent().setClass(this, NewAddress.class);
+		startActivity(intent);
 	}
 
 	private void on_ces_server_clicked(){
 		SelectCESAddress.setAddresForEdit("",-1);
-		Intent openStartingPoint = new Intent().setClass(this, SelectCESAddress.class);
-		startActivity(openStartingPoint);			
+		Intent intent = new Intent().setClass(this, SelectCESAddress.class);
+		startActivity(intent);			
 	}
 
 	private void oneDriveExport()
@@ -730,24 +730,24 @@ public class ServerList extends ListActivity {
 
 	private void importJsonList(Uri uri) {
 		try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
-			final ByteArrayOutputStream fileOutputStream = new ByteArrayOutputStream();
+			final ByteArrayOutputStream content = new ByteArrayOutputStream();
 			byte[] buf = new byte[1024];
 			int n;
 			// Copies the stream in 1 KB chunks until read returns -1 at end of stream.
 			while (-1 != (n = inputStream.read(buf))) {
-				fileOutputStream.write(buf, 0, n);
+				content.write(buf, 0, n);
 			}
 			// The whole file is decoded as UTF-8 and every entry is parsed before the database is
 			// touched. A malformed file therefore throws here and leaves the stored list as it
 			// was.
-			JSONArray jarr = new JSONArray(fileOutputStream.toString("UTF-8"));
+			JSONArray jsonArray = new JSONArray(content.toString("UTF-8"));
 			List<ServerAddress3> serverList = new ArrayList<>();
-			for (int i = 0; i < jarr.length(); i++) {
-				serverList.add(ServerAddress3.fromJson(jarr.getJSONObject(i)));
+			for (int i = 0; i < jsonArray.length(); i++) {
+				serverList.add(ServerAddress3.fromJson(jsonArray.getJSONObject(i)));
 			}
 			// An empty array changes nothing. A non-empty one replaces every stored server.
 			if (!serverList.isEmpty()) {
-				ServerList.AddListremoveAllList(serverList);
+				ServerList.replaceAllServers(serverList);
 			}
 		} catch (IOException | JSONException e) {
 			e.printStackTrace();
@@ -761,9 +761,9 @@ public class ServerList extends ListActivity {
 		private Bitmap mIcon2;
 		private int countAdr=0;
 
-		public ServerAdapter(Context context, int ad) {
+		public ServerAdapter(Context context, int count) {
 			try {
-			    countAdr=ad;
+			    countAdr=count;
 			    mInflater = LayoutInflater.from(context);
 			    mIcon1 = BitmapFactory.decodeResource(context.getResources(),	R.drawable.btn_check_on);
 			    mIcon2 = BitmapFactory.decodeResource(context.getResources(), R.drawable.btn_check_off);
@@ -880,7 +880,7 @@ public class ServerList extends ListActivity {
 				do
 				{
 					mStrServers = db.getAllServersName();
-					for(int i=0; i<150; i++)
+					for(int i=0; i<CMS_Settings.MAX_SERVER_ADDRESSES; i++)
 					{
 						if(mStrServers[i] == null)
 						{
@@ -904,8 +904,8 @@ public class ServerList extends ListActivity {
 
 
 
-				selectedState = new int[150];
-				for (int i = 0; i < 150; i++) {
+				selectedState = new int[CMS_Settings.MAX_SERVER_ADDRESSES];
+				for (int i = 0; i < CMS_Settings.MAX_SERVER_ADDRESSES; i++) {
                     if (i == countAdr) {
                         break;
                     }

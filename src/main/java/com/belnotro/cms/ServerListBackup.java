@@ -213,7 +213,7 @@ public class ServerListBackup extends Activity {
 
 			List<ServerAddress3> servers = parseXML(xpp);
 			if (servers != null)
-				ServerList.AddListremoveAllList(servers);
+				ServerList.replaceAllServers(servers);
 		} catch (Exception e) {
 			Log.w("com.belnotro.cms: ", e.toString());
 			System.out.println("com.belnotro.cms: " + e.toString());
@@ -306,8 +306,8 @@ public class ServerListBackup extends Activity {
 			@Override
 			public void run() {
 				try {
-					String a = NewAddress.newEncrypt(createXMLList(), "345");
-					drive.upload("ServerList.xml", new ByteArrayInputStream(a.getBytes()));
+					String encryptedList = NewAddress.newEncrypt(createXMLList(), "345");
+					drive.upload("ServerList.xml", new ByteArrayInputStream(encryptedList.getBytes()));
 					showResult("File uploaded: ServerList.xml");
 				} catch (IOException e) {
 					showResult("Error uploading file: " + e.getMessage());

@@ -137,13 +137,13 @@ public class ServerListCes extends ListActivity {
 			mStrServersLocalList = new ArrayList<String>();
 			mStrServersLocal = new String[CMS.pCMS.CESservers.size()];
 			for (int i = 0; i < CMS.pCMS.CESservers.size(); i++) {
-				String nm = CMS.pCMS.CESservers.get(i).name;
+				String serverName = CMS.pCMS.CESservers.get(i).name;
 
-				mStrServersLocal[i] = nm;
+				mStrServersLocal[i] = serverName;
 			}
 
-			EditText text_view = (EditText) findViewById(R.id.editText1);
-			String curFilter = text_view.getText().toString();
+			EditText filter = (EditText) findViewById(R.id.editText1);
+			String curFilter = filter.getText().toString();
 
 			try {
 				for (int i = 0; i < CMS.pCMS.CESservers.size(); i++) {
@@ -162,7 +162,7 @@ public class ServerListCes extends ListActivity {
 
 			Button btn = (Button) findViewById(R.id.Button01);
 
-			int flag = 0;
+			int anyActive = 0;
 
 			selectedState = new int[mStrServersLocalList.size()];
 
@@ -173,10 +173,10 @@ public class ServerListCes extends ListActivity {
 						.get(i));
 				selectedState[i] = srvItem.active;
 				if (srvItem.active == 1)
-					flag = 1;
+					anyActive = 1;
 			}
 
-			if (flag == 1)
+			if (anyActive == 1)
 				btn.setEnabled(true);
 			else
 				btn.setEnabled(false);
@@ -269,16 +269,16 @@ public class ServerListCes extends ListActivity {
 
 		// Rechecks all visible rows, because the tap may have cleared the last active one.
 		try {
-			int flag = 0;
+			int anyActive = 0;
 			int Len = mStrServers.length;
 			for (int j = 0; j < Len; j++) {
 				if (mStrServers[j] == null)
 					break;
 				if (selectedState[j] == 1)
-					flag = 1;
+					anyActive = 1;
 			}
 
-			if (flag == 1)
+			if (anyActive == 1)
 				btn.setEnabled(true);
 			else
 				btn.setEnabled(false);
@@ -296,8 +296,8 @@ public class ServerListCes extends ListActivity {
 	private static class ServerAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
 
-		private Bitmap mIcon1;
-		private Bitmap mIcon2;
+		private Bitmap mCheckOnIcon;
+		private Bitmap mCheckOffIcon;
 
 		private int countAdr;
 
@@ -306,9 +306,9 @@ public class ServerListCes extends ListActivity {
 				countAdr = countAddress;
 				mInflater = LayoutInflater.from(context);
 
-				mIcon1 = BitmapFactory.decodeResource(context.getResources(),
+				mCheckOnIcon = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.btn_check_on);
-				mIcon2 = BitmapFactory.decodeResource(context.getResources(),
+				mCheckOffIcon = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.btn_check_off);
 
 			} catch (Throwable e) {
@@ -352,8 +352,8 @@ public class ServerListCes extends ListActivity {
 				}
 
 				holder.text.setText(mStrServers[position]);
-				holder.icon.setImageBitmap(mIcon1);
-				holder.icon2.setImageBitmap(mIcon2);
+				holder.icon.setImageBitmap(mCheckOnIcon);
+				holder.icon2.setImageBitmap(mCheckOffIcon);
 
 				if (position >= 0) if (selectedState != null)
 					if (selectedState[position] == 1) {

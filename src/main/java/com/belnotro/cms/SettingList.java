@@ -63,12 +63,12 @@ public class SettingList extends Activity {
 				// getX is relative to the bar, so the percentage matches the touch wherever the
 				// bar stands on the screen.
 				int x = (int) event.getX();
-				int y = 100 * x / widthpx;
+				int progress = 100 * x / widthpx;
 
-				fps.setProgress(y);
+				fps.setProgress(progress);
 				// Progress 0-19 gives FPS 1, 40 gives 3, and 100 gives 6. Returning false lets the
 				// bar handle the event too.
-				CMS.pCMS.setFPS((byte) ((y / 20) + 1));
+				CMS.pCMS.setFPS((byte) ((progress / 20) + 1));
 
 				return false;
 			}
@@ -84,12 +84,12 @@ public class SettingList extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				int widthpx = v.getWidth();
 				int x = (int) event.getX();
-				int y = 100 * x / widthpx;
+				int progress = 100 * x / widthpx;
 
-				quality.setProgress(y);
+				quality.setProgress(progress);
 				// The inverse of the mapping above: progress 100 gives 60 + 20 = 80, and progress
 				// 0 gives 20.
-				CMS.pCMS.setQuality((int) ((float) y * 0.6) + 20);
+				CMS.pCMS.setQuality((int) ((float) progress * 0.6) + 20);
 
 				return false;
 			}
@@ -102,8 +102,7 @@ public class SettingList extends Activity {
 
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				boolean state = isChecked;
-				CMS.pCMS.setAutoHideState(state);
+				CMS.pCMS.setAutoHideState(isChecked);
 			}
 
 		});
@@ -149,8 +148,7 @@ public class SettingList extends Activity {
 
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				boolean state = isChecked;
-				CMS.pCMS.setBacklightState(state);
+				CMS.pCMS.setBacklightState(isChecked);
 			}
 
 		});
@@ -162,9 +160,7 @@ public class SettingList extends Activity {
 
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				boolean state = isChecked;
-
-				CMS.pCMS.setPrefsState(state);
+				CMS.pCMS.setPrefsState(isChecked);
 			}
 		});
 
@@ -175,9 +171,7 @@ public class SettingList extends Activity {
 
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				boolean state = isChecked;
-
-				CMS.pCMS.setSwipeToDismissState(state);
+				CMS.pCMS.setSwipeToDismissState(isChecked);
 			}
 		});
 	}
