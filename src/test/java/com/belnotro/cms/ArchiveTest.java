@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInDvr;
 
-/** The archive (jobs.md 23) against two stand-in DVRs: DateTimeView, the archive bar, bookmarks. */
+/** The archive against two stand-in DVRs: DateTimeView, the archive bar, bookmarks. */
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveTest
 {

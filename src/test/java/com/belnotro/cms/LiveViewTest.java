@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 import standin.StandInDvr;
 
 /**
- * The live view (jobs 12-22, 24-26) as a user goes: CMS launched, two stand-in DVRs in the book,
+ * The live view as a user goes: CMS launched, two stand-in DVRs in the book,
  * Connect on ServerList, then the video screen on a 480x800 portrait window. Touch points are
  * where CMSView draws its controls on that screen: the video strip spans y 200-488, the menu
  * rows lie at y 725 (Connect, Camera, In/Out, Settings) and 775 (Snapshot, Play, About, Preset).
@@ -102,6 +102,9 @@ public class LiveViewTest
 		}
 		db.cleanup();
 		launch();
+		// taps on tiles wait until the view has taken the layout for all five cameras and drawn it
+		waitFor("the 1+5 layout drawn", () -> cms.getCMSView().isMultiViewActive() && CMSView.MULTI_VIEW_CAM == 6
+				&& showsCamera(px(240, 344), 0));
 	}
 
 	/** CMS launched as a device does, its window surface given, Connect pressed on ServerList. */
@@ -252,8 +255,6 @@ public class LiveViewTest
 		return new File(Environment.getExternalStorageDirectory(), "CMS_mobile");
 	}
 
-	// ---------------------------------------------------------------- jobs 12, 13, 14
-
 	@Test
 	public void connectShowsBothDvrsCamerasWhichSwipesListTapsAndLayoutsChange() throws Exception
 	{
@@ -314,8 +315,6 @@ public class LiveViewTest
 		});
 	}
 
-	// ---------------------------------------------------------------- jobs 15, 16, 17 (menu), 26
-
 	@Test
 	public void longPressMenuAspectAndInputAreKeptForTheNextRunBackGoesToTheListAndBackThereLeaves() throws Exception
 	{
@@ -344,8 +343,6 @@ public class LiveViewTest
 		assertEquals(35 + 0, cms.getCameraWithInputString().charAt(1));
 		assertEquals("A1 bound to no input", 35 - 1, cms.getCameraWithInputString().charAt(0));
 	}
-
-	// ---------------------------------------------------------------- jobs 19, 20
 
 	@Test
 	public void dvrInputsMotionAndRecordingReachTheScreenAndInOutListSwitchesOutputs() throws Exception
@@ -397,8 +394,6 @@ public class LiveViewTest
 		assertEquals(1, cms.currentCamera);
 	}
 
-	// ---------------------------------------------------------------- job 17
-
 	@Test
 	public void ptzArrowsAndZoomMoveTheCameraAndPresetsListRecallsNamedPresets() throws Exception
 	{
@@ -436,8 +431,6 @@ public class LiveViewTest
 		assertEquals("Gate", ((TextView) again.getAdapter().getView(4, null, again).findViewById(R.id.text)).getText().toString());
 	}
 
-	// ---------------------------------------------------------------- job 18
-
 	@Test
 	public void zoomStripAndDragRectangleZoomTheDvrPictureAndDoubleTapResets() throws Exception
 	{
@@ -463,8 +456,6 @@ public class LiveViewTest
 		doubleTap(200, 300);
 		waitFor("the whole picture again", () -> Arrays.equals(whole, videoRow()));
 	}
-
-	// ---------------------------------------------------------------- jobs 21, 22
 
 	@Test
 	public void snapshotButtonWritesThePictureAndKeysAct() throws Exception
@@ -503,8 +494,6 @@ public class LiveViewTest
 		keys(KeyEvent.KEYCODE_F);
 		assertEquals(1, snapshots().listFiles().length);
 	}
-
-	// ---------------------------------------------------------------- jobs 24, 25, 26
 
 	@Test
 	public void settingsReachTheDvrsAboutOpensAndComingBackReconnects() throws Exception

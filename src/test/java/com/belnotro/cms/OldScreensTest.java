@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInDvr;
 
-/** Screens nothing in the app opens (jobs.md 27, 29): AddresBookList, InputList, OutputList. */
+/** Screens nothing in the app opens: AddresBookList, InputList, OutputList. */
 @RunWith(RobolectricTestRunner.class)
 public class OldScreensTest
 {
