@@ -202,13 +202,13 @@ public class ServerList extends ListActivity {
 			}
 
 			try {
-				Button buttonOneDrive = (Button) findViewById(R.id.buttonExport);
-				View.OnClickListener buttonOneDriveListener = new View.OnClickListener() {
+				Button buttonBackup = (Button) findViewById(R.id.buttonExport);
+				View.OnClickListener buttonBackupListener = new View.OnClickListener() {
 					public void onClick(View v) {
 						oneDriveExport();
 					}
 				};
-				buttonOneDrive.setOnClickListener(buttonOneDriveListener);
+				buttonBackup.setOnClickListener(buttonBackupListener);
 			}catch(Throwable e)
 			{
 				Log.w("com.belnotro.cms Exception server list Export button clicked", e.toString());
